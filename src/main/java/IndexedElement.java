@@ -1,0 +1,26 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * Element made of its tag and an unsigned 16-bit value, written back in the same order.
+ */
+public final class IndexedElement
+  extends Element
+{
+  private int value;
+  
+  IndexedElement(DataInputStream stream, int tag)
+    throws IOException
+  {
+    this.tag = tag;
+    value = stream.readUnsignedShort();
+  }
+  
+  public final void write(DataOutputStream stream)
+    throws IOException
+  {
+    stream.writeByte(this.tag);
+    stream.writeShort(this.value);
+  }
+}

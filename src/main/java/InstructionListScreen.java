@@ -1,0 +1,99 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * List of the current method's exception handlers.
+ */
+final class InstructionListScreen extends ListScreen implements CommandListener {
+
+    private Command selectCommand2;
+    private Command insertCommand;
+    private Command removeCommand;
+    private Command backCommand;
+	int selectedIndex;
+    private AppContext editor;
+
+    public InstructionListScreen(AppContext editor) {
+        super(Main.stringTable.getString(81), 3);
+        this.editor = editor;
+        selectCommand2 = new Command(Main.stringTable.getString(78), 4, 0);
+        insertCommand = new Command(Main.stringTable.getString(79), 1, 0);
+        removeCommand = new Command(Main.stringTable.getString(80), 1, 0);
+        backCommand = new Command(Main.stringTable.getString(29), 2, 0);
+		selectedIndex = -1;
+        setDefaultCommand(selectCommand2);
+        addCommand(insertCommand);
+        addCommand(removeCommand);
+        addCommand(backCommand);
+        setCommandListener(this);
+    }
+
+    public final void commandAction(Command command, Displayable screen) {
+        if (command.equals(selectCommand2)) {
+            selectedIndex = getSelectedIndex();
+
+            if (selectedIndex == -1) {
+                return;
+            }
+
+            // The true flag opens the form on the selected handler; false below opens it for a new
+            // one.
+            editor.display.setCurrent(new ExceptionHandlerEditForm(this, this, true));
+        } else if (command.equals(backCommand)) {
+            editor.showScreen(0);
+        } else if (command.equals(insertCommand)) {
+            editor.display.setCurrent(new ExceptionHandlerEditForm(this, this, false));
+        } else if (command.equals(removeCommand)) {
+            selectedIndex = getSelectedIndex();
+
+            if (selectedIndex == -1) {
+                return;
+            }
+            
+            int markIndex = selectedIndex;
+            // Treats a null handler array as empty, so removing from it does nothing.
+            int markLen = editor.canvas.currentPage.instructions == null ? 0 : editor.canvas.currentPage.instructions.length;
+            
+            // The last handler removed leaves the array null rather than empty.
+            if (markLen == 1) {
+				editor.canvas.currentPage.instructions = null;
+			} else if (markLen > 1) {
+                ExceptionHandler[] marks = new ExceptionHandler[markLen - 1];
+				// Shifts later handlers down one slot, then copies all but the last slot into a
+				// shorter array.
+				System.arraycopy(editor.canvas.currentPage.instructions, markIndex + 1, editor.canvas.currentPage.instructions, markIndex, markLen - markIndex - 1);
+                editor.canvas.currentPage.instructions[markLen - 1] = null;
+				System.arraycopy(editor.canvas.currentPage.instructions, 0, marks, 0, marks.length);
+				editor.canvas.currentPage.instructions = marks;
+            }
+
+			// Handler offsets are index-aligned with the array, so they are rebuilt after any
+			// removal.
+			editor.canvas.currentPage.rebuildInstructionOffsets();
+            editor.redraw();
+        }
+    }
+
+    /**
+     * Appends an exception handler to the current page.
+     */
+    static void addInstruction(InstructionListScreen screen, ExceptionHandler mark) {
+		// Copies into a one-longer array and rebuilds offsets so the new handler maps to lines.
+		int lineLength = screen.editor.canvas.currentPage.instructions == null ? 0 : screen.editor.canvas.currentPage.instructions.length;
+		ExceptionHandler[] instructions = new ExceptionHandler[lineLength + 1];
+		if (lineLength > 0) {
+			System.arraycopy(screen.editor.canvas.currentPage.instructions, 0, instructions, 0, lineLength);
+		}
+		instructions[lineLength] = mark;
+		screen.editor.canvas.currentPage.instructions = instructions;
+		screen.editor.canvas.currentPage.rebuildInstructionOffsets();
+    }
+
+    /**
+     * Returns editor from the form.
+     */
+    static AppContext getEditor(InstructionListScreen screen) {
+        return screen.editor;
+    }
+}

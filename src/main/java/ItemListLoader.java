@@ -1,0 +1,19 @@
+/**
+ * Rebuilds the history list from the document entries, one row per name with the same icon.
+ */
+final class ItemListLoader implements Runnable {
+
+  private Main owner;
+
+  ItemListLoader(Main owner) {
+    this.owner = owner;
+  }
+
+  public final void run() {
+    owner.historyList.clear();
+    String[] name = owner.document.getEntryNames();
+    // Assumes getEntryDetail(i) lines up with the name order.
+    for (int i = 0; i < name.length; i++)
+      owner.historyList.append2(name[i] + " " + owner.document.getEntryDetail(i), owner.icons[4]);
+  }
+}

@@ -1,0 +1,99 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+public final class Settings {
+
+ public String path = "/";
+ public String name = "";
+ public String author = "";
+ public String description = "";
+ public String version = "";
+ public String homepage = "";
+ public String license = "";
+ public String email = "";
+ public String notes = "";
+ public boolean autoSave = false;
+ public boolean wrapLines = false;
+ public boolean useSound = false;
+ public static int maxHistory;
+ public static int launchCount;
+ public static boolean firstRun;
+ public static String lastDirectory;
+
+ static {
+  maxHistory = 50;
+  launchCount = 0;
+  firstRun = false;
+  lastDirectory = "";
+ }
+
+ public Settings() {
+ }
+
+ public final byte[] toBytes() {
+  ByteArrayOutputStream baos = new ByteArrayOutputStream();
+  DataOutputStream dos = new DataOutputStream(baos);
+  byte[] dataByteArray = null;
+  try {
+   dos.writeUTF(path);
+   dos.writeUTF(name);
+   dos.writeUTF(author);
+   dos.writeUTF(description);
+   dos.writeUTF(version);
+   dos.writeUTF(homepage);
+   dos.writeUTF(license);
+   dos.writeUTF(email);
+   dos.writeUTF(notes);
+   dos.writeBoolean(autoSave);
+   // useSound is written before wrapLines, the reverse of declaration order; the reading
+   // constructor must keep this same order or the two flags swap.
+   dos.writeBoolean(useSound);
+   dos.writeBoolean(wrapLines);
+   // These static fields are shared by every Settings instance, so any instance's bytes carry the
+   // current global values.
+   dos.writeInt(maxHistory);
+   dos.writeInt(launchCount);
+   dos.writeBoolean(firstRun);
+   dos.writeUTF(lastDirectory);
+   dataByteArray = baos.toByteArray();
+   dos.close();
+   baos.close();
+  }
+  catch (Exception e) {
+   e.printStackTrace();
+  }
+  // On a write failure this returns null, since dataByteArray is assigned only after every field
+  // has been written.
+  return dataByteArray;
+ }
+
+ public Settings(byte[] data) {
+  // Fields are read in exactly the order toBytes writes them; if data is truncated, fields not yet
+  // read keep their defaults and the exception is only printed.
+  DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
+  try {
+   path = dis.readUTF();
+   name = dis.readUTF();
+   author = dis.readUTF();
+   description = dis.readUTF();
+   version = dis.readUTF();
+   homepage = dis.readUTF();
+   license = dis.readUTF();
+   email = dis.readUTF();
+   notes = dis.readUTF();
+   autoSave = dis.readBoolean();
+   useSound = dis.readBoolean();
+   wrapLines = dis.readBoolean();
+   maxHistory = dis.readInt();
+   launchCount = dis.readInt();
+   firstRun = dis.readBoolean();
+   lastDirectory = dis.readUTF();
+   dis.close();
+  }
+  catch (Exception e) {
+   e.printStackTrace();
+  }
+ }
+}
