@@ -156,7 +156,7 @@ public final class AppContext implements CommandListener {
 				this.choiceList = new ListScreen(Main.stringTable.getString(162), 3);
 
 				for (int i = 0; i < this.editorCanvas.getPageCount(); ++i) {
-					this.choiceList.appendItem(this.editorCanvas.getPageName(i), this.app.icons[5]);
+					this.choiceList.append(this.editorCanvas.getPageName(i), this.app.icons[5]);
 				}
 
 				if (this.editorCanvas.currentIndex >= 0) {
@@ -816,7 +816,7 @@ public final class AppContext implements CommandListener {
 			// the class name turned into slashes. For example, class "a.b.C", method "run" and
 			// descriptor "()V" give "a/b/C/run()V". On any mismatch nothing is written to the
 			// class.
-			expectedPath = this.app.document.getClassName().replace('.', '/') + "/" + this.app.document.getMethodName(methodIndex) + this.app.document.getMethodDescriptor(methodIndex);
+			expectedPath = this.app.document.getThisClassName().replace('.', '/') + "/" + this.app.document.getMethodName(methodIndex) + this.app.document.getMethodDescriptor(methodIndex);
 		} catch (Exception e) {
 			this.mode = 12;
 			TextViewer viewer = new TextViewer(this, Main.stringTable.getString(133), Main.stringTable.getString(154) + "\n" + e.toString() + "\n" + Main.stringTable.getString(155) + "\n" + Main.stringTable.getString(156) + methodIndex + Main.stringTable.getString(157));
@@ -828,7 +828,7 @@ public final class AppContext implements CommandListener {
 			StringBuffer buffer = new StringBuffer();
 			buffer.append(Main.stringTable.getString(179) + "\n" + "  " + this.editorCanvas.getPage(page).getInstructionText() + "\n");
 			buffer.append(Main.stringTable.getString(180) + "\n" + "  " + methodIndex + "\n");
-			buffer.append(Main.stringTable.getString(181) + methodIndex + Main.stringTable.getString(182) + "\n" + "  " + this.app.document.getClassName().replace('.', '/') + "/" + this.app.document.getMethodName(methodIndex) + this.app.document.getMethodDescriptor(methodIndex) + "\n");
+			buffer.append(Main.stringTable.getString(181) + methodIndex + Main.stringTable.getString(182) + "\n" + "  " + this.app.document.getThisClassName().replace('.', '/') + "/" + this.app.document.getMethodName(methodIndex) + this.app.document.getMethodDescriptor(methodIndex) + "\n");
 			buffer.append(Main.stringTable.getString(183) + methodIndex + Main.stringTable.getString(184) + "\n");
 			buffer.append(Main.stringTable.getString(185));
 			TextViewer viewer = new TextViewer(this, Main.stringTable.getString(133), buffer.toString());
@@ -838,21 +838,21 @@ public final class AppContext implements CommandListener {
 			// The page is loaded before its exception table and limits are written. lineNumbers[0]
 			// is max stack and lineNumbers[1] is max locals. A page with no handlers gets an empty
 			// table.
-			this.app.loadPage(page);
+			this.app.loadPages(page);
 			if (this.editorCanvas.getPage(page).instructions == null) {
-				this.app.document.assignExceptionTable(methodIndex, (ExceptionHandler[]) null, 0);
+				this.app.document.setCodeHandlers(methodIndex, (ExceptionHandler[]) null, 0);
 			} else {
-				this.app.document.setExceptionTable(methodIndex, this.editorCanvas.getPage(page).instructions);
+				this.app.document.setCodeHandlers(methodIndex, this.editorCanvas.getPage(page).instructions);
 			}
 
-			this.app.document.setMaxStack(methodIndex, this.editorCanvas.getPage(page).lineNumbers[0]);
-			this.app.document.setMaxLocals(methodIndex, this.editorCanvas.getPage(page).lineNumbers[1]);
+			this.app.document.setCodeMaxStack(methodIndex, this.editorCanvas.getPage(page).lineNumbers[0]);
+			this.app.document.setCodeMaxLocals(methodIndex, this.editorCanvas.getPage(page).lineNumbers[1]);
 			this.app.saveFile(this.editorCanvas.getPage(page).className);
 			int[] code;
 			// The stored code is read back and disassembled, replacing the page text so it shows
 			// what was saved. The two spaces restore the indentation that trim() strips from the
 			// first line.
-			if ((code = this.app.document.getCode(methodIndex)) != null) {
+			if ((code = this.app.document.getCodeIndices(methodIndex)) != null) {
 				ClassNameResolver resolver = new ClassNameResolver(this.app.document);
 				String listing = resolver.disassemble(code).trim();
 				this.editorCanvas.setPageContent(page, "  " + listing, false);
@@ -975,7 +975,7 @@ public final class AppContext implements CommandListener {
 			ListScreen list = new InstructionListScreen(this);
 			if (this.editorCanvas.currentPage.instructions != null) {
 				for (int i = 0; i < this.editorCanvas.currentPage.instructions.length; i++) {
-					list.appendItem(this.editorCanvas.currentPage.instructions[i].catchType > 0 ? this.app.document.getConstantName(this.editorCanvas.currentPage.instructions[i].catchType) : "all", null);
+					list.append(this.editorCanvas.currentPage.instructions[i].catchType > 0 ? this.app.document.getClassName(this.editorCanvas.currentPage.instructions[i].catchType) : "all", null);
 				}
 			}
 			this.display.setCurrent(list);

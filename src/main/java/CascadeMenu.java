@@ -12,10 +12,10 @@ public final class CascadeMenu {
 	private Font font;
 	
 	/** The currently active list of items. */
-	private MenuItem[] currentItems;
+	private MenuNode[] currentItems;
 	
 	/** The original list of items. */
-	private MenuItem[] items;
+	private MenuNode[] items;
 	
 	/** The current selection for each level. */
 	private int[] selections = new int[5];
@@ -72,7 +72,7 @@ public final class CascadeMenu {
 	 * Create a new menu.
 	 * @param    items       The menu items.
 	 */
-	public CascadeMenu(MenuItem[] items, int maxWidth, int maxHeight) {
+	public CascadeMenu(MenuNode[] items, int maxWidth, int maxHeight) {
 		this.items = items;
 		this.maxWidth = maxWidth;
 		this.maxHeight = maxHeight;
@@ -211,7 +211,7 @@ public final class CascadeMenu {
 			final int keyValue = key - 1;
 			
 			if (keyValue < this.currentItems.length) {
-				final MenuItem[] tmp = this.currentItems;
+				final MenuNode[] tmp = this.currentItems;
 				// Selection is stored before descending so later draws highlight the parent row.
 				this.selections[this.depth] = keyValue;
 				

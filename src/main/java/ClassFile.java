@@ -574,7 +574,7 @@ public final class ClassFile {
             Utf8Constant utf8 = (Utf8Constant) constantPool[s.getStringIndex()];
             String printString = utf8.getValue();
             // Newlines are written as "^n" so that the quoted constant stays on a single line.
-            printString = CodeAssembler.replaceAll(printString, "\n", "^n");
+            printString = StringUtil.replaceAll(printString, "\n", "^n");
             return ("\"" + printString + "\"");
         } else if (constantPool[index] instanceof IntegerInfo) {
             return String.valueOf(((IntegerInfo) constantPool[index]).getValue());

@@ -1,6 +1,5 @@
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
@@ -34,10 +33,10 @@ public class CodeAssembler {
 
     // Lines are split on "\n" only, so a trailing carriage return stays on the last token; every
     // operand read below is trimmed for that reason.
-    String lines[] = split(srcCode, "\n");
+    String lines[] = StringUtil.split(srcCode, "\n");
 
     for (int i = 0; i < lines.length; i++) {
-      String symbArray[] = split(lines[i].trim(), " ");
+      String symbArray[] = StringUtil.split(lines[i].trim(), " ");
       String code = symbArray[0].trim();
       int opcode = Bootstrap.opcodeOf(code);
 
@@ -79,7 +78,7 @@ public class CodeAssembler {
               int end = lines[i].lastIndexOf('\"');
               String s = lines[i].substring(start + 1, end);
               // "^n" in the source stands for a newline, since a real newline would end the line.
-              s = replaceAll(s, "^n", "\n");
+              s = StringUtil.replaceAll(s, "^n", "\n");
               // The one-byte ldc form keeps only the low 8 bits of the pool index, so the index
               // must stay below 256.
               os.writeByte(constantPool.addConstant(s));
@@ -135,7 +134,7 @@ public class CodeAssembler {
               int start = lines[i].indexOf('\"');
               int end = lines[i].lastIndexOf('\"');
               String s = lines[i].substring(start + 1, end);
-              s = replaceAll(s, "^n", "\n");
+              s = StringUtil.replaceAll(s, "^n", "\n");
               os.writeShort(constantPool.addConstant(s));
             } else if (symbArray[1].lastIndexOf('.') != -1) {
               Float f = new Float(Float.parseFloat(symbArray[1].trim()));
@@ -150,7 +149,7 @@ public class CodeAssembler {
               int start = lines[i].indexOf('\"');
               int end = lines[i].lastIndexOf('\"');
               String s = lines[i].substring(start + 1, end);
-              s = replaceAll(s, "^n", "\n");
+              s = StringUtil.replaceAll(s, "^n", "\n");
               os.writeShort(constantPool.addConstant(s));
             } else if (symbArray[1].lastIndexOf('.') != -1) {
               Double d = new Double(Double.parseDouble(symbArray[1].trim()));
@@ -246,7 +245,7 @@ public class CodeAssembler {
     os.writeInt(Integer.parseInt(symbArray[1].trim()));   //default
     // One jump offset is written per listed pair, so the list must hold every key from low to high
     // in order, or the table will not match low..high.
-    String sub_arr[] = split(symbArray[2].trim(), ",");
+    String sub_arr[] = StringUtil.split(symbArray[2].trim(), ",");
     int index = sub_arr[0].indexOf(':');
     int low = Integer.parseInt(sub_arr[0].substring(0, index));
     index = sub_arr[sub_arr.length - 1].indexOf(':');
@@ -278,7 +277,7 @@ public class CodeAssembler {
     os.writeInt(Integer.parseInt(symbArray[1]));   //default
     codeLength += 4;
     // Pairs are written in the order given; they are not sorted by key here.
-    String sub_arr[] = split(symbArray[2].trim(), ",");
+    String sub_arr[] = StringUtil.split(symbArray[2].trim(), ",");
 
     os.writeInt(sub_arr.length);   //number of pairs
     codeLength += 4;
@@ -367,7 +366,7 @@ public class CodeAssembler {
         desc.append(c1);
     }
 
-    String[] input = split(desc.toString(), " ");
+    String[] input = StringUtil.split(desc.toString(), " ");
     return input;
   }
 
@@ -397,59 +396,6 @@ public class CodeAssembler {
     return temp;
   }
 
-
-  /**
-   * splits a string into separate tokens
-   * @param str string to split
-   * @param token token to look for
-   * @return list of tokens
-   */
-  private static String[] split(String str, String token) {
-    if (str == null)
-      return null;
-    if (str.equals("") || token == null || token.length() == 0)
-      return new String[]{str};
-
-    Vector v = new Vector();
-
-    int index = 0;
-    int tokenindex = 0;
-
-    tokenindex = str.indexOf(token, 0);
-    while (tokenindex != -1) {
-      v.addElement(str.substring(index, tokenindex));
-      index = tokenindex + token.length();
-      tokenindex = str.indexOf(token, index);
-    }
-    v.addElement(str.substring(index));
-    String[] result = new String[v.size()];
-    v.copyInto(result);
-    return result;
-  }
-
-  /**
-   * replaces all occurrences of a substring in a string
-   * that means replace 'ch' with 'bs'
-   * @param s string
-   * @param ch substring to look for
-   * @param bs replacement
-   * @return the resulting string, or null if any argument is null
-   */
-  public static String replaceAll(String s, String ch, String bs) {
-    if (s == null || ch == null || bs == null)
-      return null;
-
-    StringBuffer b = new StringBuffer();
-    int i = 0;
-    // An empty ch would match at index 0 forever and never advance, so ch must not be empty.
-    while ((i = s.indexOf(ch)) != -1) {
-      b.append(s.substring(0, i));
-      b.append(bs);
-      s = s.substring(i + ch.length());
-    }
-    b.append(s);
-    return b.toString();
-  }
 
   /**
    * creates a masked image

@@ -32,15 +32,15 @@ final class CodeLimitsForm extends Form implements CommandListener {
 			try {
 				// limits[0] is max stack and limits[1] is max locals, matching the order used to
 				// fill the fields.
-				owner.app.openCommand.limits[0] = Integer.parseInt(maxStackField.getString());
-				owner.app.openCommand.limits[1] = Integer.parseInt(maxLocalsField.getString());
-				owner.showPage(0);
+				owner.editorCanvas.currentPage.lineNumbers[0] = Integer.parseInt(maxStackField.getString());
+				owner.editorCanvas.currentPage.lineNumbers[1] = Integer.parseInt(maxLocalsField.getString());
+				owner.showScreen(0);
 			} catch (Exception exception) {
 			}
 			return;
 		}
 		if (command==backCommand) {
-			owner.showPage(0);
+			owner.showScreen(0);
 			return;
 		}
 	}

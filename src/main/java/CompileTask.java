@@ -15,9 +15,9 @@ final class CompileTask implements Runnable {
 	 */
 	public final void run() {
 		try	{
-			editor.compile(targetIndex);
+			editor.openMethod(targetIndex);
 		} catch (Exception e) {
-			editor.state = 12;
+			editor.mode = 12;
 			editor.display.setCurrent(new TextViewer(returnScreen, Main.stringTable.getString(133), e.toString()));
 		}
 	}

@@ -47,7 +47,7 @@ public final class EditorCanvas extends Canvas
 		pages = new Vector();
 
 		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-		loadKeyLabels(Keymap.labels);
+		loadKeyLabels(KeyMap.labels);
 
 		// Must run before the default page is built, since visibleLines is passed to its
 		// constructor.
@@ -55,113 +55,113 @@ public final class EditorCanvas extends Canvas
 
 		defaultPage =
 				new AssemblyEditBuffer("", -1, "", "default", "",
-						Settings.defaultText.length() == 0 ? StringUtil.toText(p_app.workspace.load(
-								AppContext.getEntry(Main.instance),
+						Settings.lastDirectory.length() == 0 ? StringUtil.toText(p_app.app.readEntry(
+								AppContext.getResourceName(Main.resourcePath),
 								13))
-								: Settings.defaultText,
+								: Settings.lastDirectory,
 						null, null, null, visibleLines);
 		// Resets visible rows on every page, then selects currentIndex, which starts at -1, the
 		// default page.
 		initPages();
 
-		Main.overlayImage = CodeAssembler.createImage(getWidth(), getHeight(),
-				(Settings.overlayAlpha << 24) | Settings.overlayColor);
-		selectionImage = CodeAssembler.createImage(getWidth(), font.getHeight(), 0x144B9BD2);
-		dimImage = CodeAssembler.createImage(getWidth(), font.getHeight(), 0x50FFFF00);
+		Main.splashImage = CodeAssembler.createMaskedImage(getWidth(), getHeight(),
+				(Settings.maxHistory << 24) | Settings.launchCount);
+		selectionImage = CodeAssembler.createMaskedImage(getWidth(), font.getHeight(), 0x144B9BD2);
+		dimImage = CodeAssembler.createMaskedImage(getWidth(), font.getHeight(), 0x50FFFF00);
 
 		MenuNode[] sItems = {
-				new MenuNode(Main.strings
+				new MenuNode(Main.stringTable
 						.get(0),
 						11),
-				new MenuNode(Main.strings
+				new MenuNode(Main.stringTable
 						.get(50), 12),
-				new MenuNode(Main.strings.get(
+				new MenuNode(Main.stringTable.get(
 						51), 13) };
 
 		MenuNode[] gpsItems = {
-				new MenuNode(Main.strings
+				new MenuNode(Main.stringTable
 						.get(189), 21),
-				new MenuNode(Main.strings
+				new MenuNode(Main.stringTable
 						.get(190),
 						22),
-				new MenuNode(Main.strings.get(191),
+				new MenuNode(Main.stringTable.get(191),
 						23),
-				new MenuNode(Main.strings
+				new MenuNode(Main.stringTable
 						.get(192),
 						24),
-				new MenuNode(Main.strings
+				new MenuNode(Main.stringTable
 						.get(193),
 						25),
-				new MenuNode(Main.strings
+				new MenuNode(Main.stringTable
 						.get(194),
 						26) };
 
 		MenuNode[] fileItems = {
-				new MenuNode(Main.strings.get(11), 31),
-				new MenuNode(Main.strings.get(12), 32),
-				new MenuNode(Main.strings.get(13), 33),
-				new MenuNode(Main.strings.get(14), 34),
-				new MenuNode(Main.strings.get(15), 35),
-				new MenuNode(Main.strings.get(16), 36),
-				new MenuNode(Main.strings
+				new MenuNode(Main.stringTable.get(11), 31),
+				new MenuNode(Main.stringTable.get(12), 32),
+				new MenuNode(Main.stringTable.get(13), 33),
+				new MenuNode(Main.stringTable.get(14), 34),
+				new MenuNode(Main.stringTable.get(15), 35),
+				new MenuNode(Main.stringTable.get(16), 36),
+				new MenuNode(Main.stringTable
 						.get(17),
 						37) };
 
 		MenuNode[] dbItems = {
-				new MenuNode(Main.strings.get(18), 41),
-				new MenuNode(Main.strings.get(19), 42),
-				new MenuNode(Main.strings.get(20), 43),
-				new MenuNode(Main.strings
+				new MenuNode(Main.stringTable.get(18), 41),
+				new MenuNode(Main.stringTable.get(19), 42),
+				new MenuNode(Main.stringTable.get(20), 43),
+				new MenuNode(Main.stringTable
 						.get(21), 44),
-				new MenuNode(Main.strings.get(30), 45),
-				new MenuNode(Main.strings.get(3), 46) };
+				new MenuNode(Main.stringTable.get(30), 45),
+				new MenuNode(Main.stringTable.get(3), 46) };
 
 		MenuNode[] audioItems = {
-				new MenuNode(Main.strings
+				new MenuNode(Main.stringTable
 						.get(64), 51),
-				new MenuNode(Main.strings
+				new MenuNode(Main.stringTable
 						.get(65), 52),
-				new MenuNode(Main.strings
+				new MenuNode(Main.stringTable
 						.get(63), 53) };
 
 		MenuNode[] sapItems = {
-				new MenuNode(Main.strings
+				new MenuNode(Main.stringTable
 						.get(195), 61),
-				new MenuNode(Main.strings
+				new MenuNode(Main.stringTable
 						.get(160), 62),
-				new MenuNode(Main.strings
+				new MenuNode(Main.stringTable
 						.get(196), 63),
-				new MenuNode(Main.strings
+				new MenuNode(Main.stringTable
 						.get(197), 64) };
 
 		MenuNode[] programsItems = {
-				new MenuNode(Main.strings.get(5), 71),
-				new MenuNode(Main.strings
+				new MenuNode(Main.stringTable.get(5), 71),
+				new MenuNode(Main.stringTable
 						.get(198), 72),
-				new MenuNode(Main.strings
+				new MenuNode(Main.stringTable
 						.get(199), 73),
-				new MenuNode(Main.strings
+				new MenuNode(Main.stringTable
 						.get(200), 74),
-				new MenuNode(Main.strings
+				new MenuNode(Main.stringTable
 						.get(201), 75) };
 
 		MenuNode[] rootItems = {
-				new MenuNode(Main.strings
+				new MenuNode(Main.stringTable
 						.get(4), sItems),
-				new MenuNode(Main.strings
+				new MenuNode(Main.stringTable
 						.get(202), gpsItems),
-				new MenuNode(Main.strings
+				new MenuNode(Main.stringTable
 						.get(1), fileItems),
-				new MenuNode(Main.strings
+				new MenuNode(Main.stringTable
 						.get(2), dbItems),
-				new MenuNode(Main.strings.get(60),
+				new MenuNode(Main.stringTable.get(60),
 						audioItems),
-				new MenuNode(Main.strings
+				new MenuNode(Main.stringTable
 						.get(203), sapItems),
-				new MenuNode(Main.strings
+				new MenuNode(Main.stringTable
 						.get(204),
 						programsItems),
-				new MenuNode(Main.strings
+				new MenuNode(Main.stringTable
 						.get(91), 8) };
 		menu = new CascadeMenu(rootItems, getWidth(), getHeight());
 	}
@@ -184,7 +184,7 @@ public final class EditorCanvas extends Canvas
 		g.setFont(font);
 		g.setColor(0xaff0);
 		g.fillRect(0, 0, getWidth(), font.getHeight());
-		g.drawImage(app.workspace.icons[5], 2, font.getHeight() / 2,
+		g.drawImage(app.app.icons[5], 2, font.getHeight() / 2,
 				Graphics.LEFT | Graphics.VCENTER);
 
 		g.setColor(0x0);
@@ -199,7 +199,7 @@ public final class EditorCanvas extends Canvas
 				font.getHeight());
 
 		int lineNumWidth = 8;
-		if (AppContext.showAddresses)
+		if (AppContext.matchCase)
 		{
 			// Gutter width fits the widest label: the last address when addresses are shown, else
 			// the last line index, plus 8 px padding.
@@ -347,7 +347,7 @@ public final class EditorCanvas extends Canvas
 				&& line < visibleLines)
 		{
 			g.drawString((new StringBuffer(String
-					.valueOf(AppContext.showAddresses ? currentPage.instructionAddresses[line
+					.valueOf(AppContext.matchCase ? currentPage.instructionAddresses[line
 							+ currentPage.topLine]
 							: line + currentPage.topLine))).toString(),
 					lineNumWidth - 4, (line + 1) * font.getHeight(),
@@ -389,8 +389,8 @@ public final class EditorCanvas extends Canvas
 		if (lastKey < 0 || inputMode == 3)
 		{
 			g.drawString(
-					currentPage.selecting ? Main.strings
-							.get(25) : Main.strings
+					currentPage.selecting ? Main.stringTable
+							.get(25) : Main.stringTable
 							.get(205), 1, getHeight(),
 					Graphics.BOTTOM | Graphics.LEFT);
 			g.drawString(
@@ -401,7 +401,7 @@ public final class EditorCanvas extends Canvas
 							.toString(), getWidth() / 2, getHeight(),
 					Graphics.BOTTOM | Graphics.HCENTER);
 			g.drawString(
-					menu.open ? Main.strings.get(206) : Main.strings
+					menu.open ? Main.stringTable.get(206) : Main.stringTable
 							.get(207), getWidth(), getHeight(),
 					Graphics.BOTTOM | Graphics.RIGHT);
 		}
@@ -459,7 +459,7 @@ public final class EditorCanvas extends Canvas
 			messagePending = false;
 			pendingCommand = false;
 			flashOffset = 0;
-			app.messageShown = true;
+			app.searchSucceeded = true;
 		}
 
 		if (overlayMode > 0)
@@ -471,9 +471,9 @@ public final class EditorCanvas extends Canvas
 		{
 			menu.draw(g, 1, getHeight() - font.getHeight());
 		}
-		if (Settings.showOverlay)
+		if (Settings.firstRun)
 		{
-			g.drawImage(Main.overlayImage, 0, 0, Graphics.LEFT | Graphics.TOP);
+			g.drawImage(Main.splashImage, 0, 0, Graphics.LEFT | Graphics.TOP);
 		}
 	}
 
@@ -773,16 +773,16 @@ public final class EditorCanvas extends Canvas
 		}
 		else if (menu.open)
 		{
-			if (menu.selectionMade)
+			if (menu.drawComplete)
 			{
-				// Keys are only forwarded once the menu has a selection pending; a confirmed item
-				// runs its command id.
-				menu.handleKey(KeyMapper.mapKey(p_key));
-				menu.selectionMade = false;
-				if (menu.messageShown)
+				// Keys are only forwarded once the menu has been drawn; a confirmed item runs its
+				// command id.
+				menu.handleKey(KeyMap.toDigit(p_key));
+				menu.drawComplete = false;
+				if (menu.selectionMade)
 				{
-					app.executeCommand(menu.selectedId);
-					menu.messageShown = false;
+					app.dispatchAction(menu.selectedId);
+					menu.selectionMade = false;
 				}
 			}
 		}
@@ -850,14 +850,14 @@ public final class EditorCanvas extends Canvas
 			{ // #
 				// # cycles input modes 0, 1, 2, 3, then back to 0.
 				inputMode = inputMode < 3 ? inputMode + 1 : 0;
-				app.searchActive = false;
-				showMessage(inputMode == 0 ? Main.strings
+				app.matchSelected = false;
+				showMessage(inputMode == 0 ? Main.stringTable
 						.get(208)
-						: inputMode == 1 ? Main.strings
+						: inputMode == 1 ? Main.stringTable
 								.get(209)
-								: inputMode == 2 ? Main.strings
+								: inputMode == 2 ? Main.stringTable
 										.get(210)
-										: Main.strings.get(211));
+										: Main.stringTable.get(211));
 			}
 			else if (p_key == 42)
 			{ // *
@@ -865,8 +865,8 @@ public final class EditorCanvas extends Canvas
 			}
 			else if (p_key == -10)
 			{
-				app.showView(3);
-				app.searchActive = false;
+				app.showScreen(3);
+				app.matchSelected = false;
 			}
 			else if ((p_key == -8) || p_key == 8 || p_key == 1 || p_key == -7)
 			{ // delete
@@ -894,15 +894,15 @@ public final class EditorCanvas extends Canvas
 					}
 					else if (p_key == 55)
 					{
-						app.showView(2);
+						app.showScreen(2);
 					}
 					else if (p_key == 56)
 					{
-						app.showView(1);
+						app.showScreen(1);
 					}
 					else if (p_key == 53)
 					{
-						app.showView(4);
+						app.showScreen(4);
 					}
 					else if (p_key == 57 && pages.size() > 0)
 					{ // next page
@@ -923,7 +923,7 @@ public final class EditorCanvas extends Canvas
 						if (!interactive)
 						{
 							interactive = true;
-							app.workspace.clipboard = currentPage.getSelectedText();
+							app.app.message = currentPage.getSelectedText();
 							currentPage.selecting = false;
 						}
 						else
@@ -935,13 +935,13 @@ public final class EditorCanvas extends Canvas
 					else if (p_key == 50)
 					{ // cut
 						interactive = true;
-						app.workspace.clipboard = currentPage.cutSelection();
+						app.app.message = currentPage.cutSelection();
 					}
 					else if (p_key == 51)
 					{ // paste
 						if (!currentPage.selecting)
 						{
-							currentPage.insertText(app.workspace.clipboard);
+							currentPage.insertText(app.app.message);
 						}
 					}
 					else if (p_key == -50)
@@ -950,15 +950,15 @@ public final class EditorCanvas extends Canvas
 						// counts, so every second event pastes.
 						if ((toggleCount++ % 2 == 0) && !currentPage.selecting)
 						{
-							currentPage.insertText(app.workspace.clipboard);
+							currentPage.insertText(app.app.message);
 						}
 					}
 					else if (p_key == 48)
 					{ // quick navigation
-						if (app.searchActive)
+						if (app.matchSelected)
 						{
-							app.jumpTo(currentPage.getCurrentLine() 
-									+ (app.searchDirection == 1 ? -1 : 1), app.workspace.search.pattern);
+							app.searchFrom(currentPage.getCurrentLine() 
+									+ (app.searchDirection == 1 ? -1 : 1), app.app.settings.homepage.toLowerCase());
 						}
 						else
 						{
@@ -967,7 +967,7 @@ public final class EditorCanvas extends Canvas
 							int delimiterPos = cmd.indexOf(' ');
 							/* Branch instruction: go to the line declaring its label */
 							if (delimiterPos >= 0
-									&& InstructionSet.isBranch(InstructionSet.lookup(cmd
+									&& Bootstrap.isBranch(Bootstrap.toOpcode(cmd
 											.substring(0, delimiterPos))))
 							{
 								pendingCommand = true;
@@ -988,7 +988,7 @@ public final class EditorCanvas extends Canvas
 							// showMessage paint clears it.
 							if (pendingCommand)
 							{
-								showMessage(Main.strings.get(159));
+								showMessage(Main.stringTable.get(159));
 							}
 						}
 					}
@@ -1013,7 +1013,7 @@ public final class EditorCanvas extends Canvas
 							// character instead of appending.
 							if (lastKey == p_key - 49)
 							{
-								app.searchActive = false;
+								app.matchSelected = false;
 								// Wraps back to the first character after the last, e.g. a 3-char
 								// label goes 0,1,2,0.
 								keyPos
@@ -1040,7 +1040,7 @@ public final class EditorCanvas extends Canvas
 						// Restarting the timer on every press keeps the current multi-tap key open
 						// until it fires.
 						keyTimer.stop();
-						keyTimer.start();
+						keyTimer.start2();
 					}
 					else
 					{
@@ -1081,7 +1081,7 @@ public final class EditorCanvas extends Canvas
 		int i = 0;
 		while (i < 18)
 		{
-			keyLabels[i] = Keymap.labels[i];
+			keyLabels[i] = KeyMap.labels[i];
 			keyLabels[i + 18] = p_numLabels[i];
 			i++;
 		}
@@ -1108,7 +1108,7 @@ public final class EditorCanvas extends Canvas
 		{
 			currentPage.setCursor(0, targetLine);
 		}
-		app.showView(0);
+		app.showScreen(0);
 	}
 
 	// Static accessors for the worker thread and key state

@@ -22,11 +22,11 @@ final class ExceptionHandlerEditForm extends Form implements CommandListener {
 		if (this.editing) {
 			// Existing handler values are read through owner.selectedIndex, so the selection must
 			// still index a valid entry in handlers when the form is built.
-			startPcField = new TextField("startPC","" + InstructionListScreen.getEditor(owner).app.openCommand.handlers[owner.selectedIndex].startPc,50,TextField.NUMERIC);
-			endPcField = new TextField("endPC","" + InstructionListScreen.getEditor(owner).app.openCommand.handlers[owner.selectedIndex].endPc,50,TextField.NUMERIC);
-			handlerPcField = new TextField("handlerPC","" + InstructionListScreen.getEditor(owner).app.openCommand.handlers[owner.selectedIndex].handlerPc,50,TextField.NUMERIC);
+			startPcField = new TextField("startPC","" + InstructionListScreen.getEditor(owner).editorCanvas.currentPage.instructions[owner.selectedIndex].startPc,50,TextField.NUMERIC);
+			endPcField = new TextField("endPC","" + InstructionListScreen.getEditor(owner).editorCanvas.currentPage.instructions[owner.selectedIndex].endPc,50,TextField.NUMERIC);
+			handlerPcField = new TextField("handlerPC","" + InstructionListScreen.getEditor(owner).editorCanvas.currentPage.instructions[owner.selectedIndex].handlerPc,50,TextField.NUMERIC);
 			// a catch-all handler ("all") cannot be changed to a class name
-			catchTypeField = new TextField("catchType",((HandlerListScreen) list).getItem(owner.selectedIndex),500,((HandlerListScreen) list).getItem(owner.selectedIndex).equals("all")?TextField.UNEDITABLE:TextField.URL);
+			catchTypeField = new TextField("catchType",((InstructionListScreen) list).getItem(owner.selectedIndex),500,((InstructionListScreen) list).getItem(owner.selectedIndex).equals("all")?TextField.UNEDITABLE:TextField.URL);
 		} else {
 			startPcField = new TextField("startPC","",50,TextField.NUMERIC);
 			endPcField = new TextField("endPC","",50,TextField.NUMERIC);
@@ -49,37 +49,37 @@ final class ExceptionHandlerEditForm extends Form implements CommandListener {
 	 */
 	public final void commandAction(Command command,Displayable displayable) {
 		if (command.equals(backCommand)) {
-			InstructionListScreen.getEditor(owner).goBack();
+			InstructionListScreen.getEditor(owner).showExceptionTable();
 		} else if (command.equals(okCommand) && editing) {
 			try {
-				InstructionListScreen.getEditor(owner).app.openCommand.handlers[owner.selectedIndex].startPc = Integer.parseInt(startPcField.getString());
-				InstructionListScreen.getEditor(owner).app.openCommand.handlers[owner.selectedIndex].endPc = Integer.parseInt(endPcField.getString());
-				InstructionListScreen.getEditor(owner).app.openCommand.handlers[owner.selectedIndex].handlerPc = Integer.parseInt(handlerPcField.getString());
+				InstructionListScreen.getEditor(owner).editorCanvas.currentPage.instructions[owner.selectedIndex].startPc = Integer.parseInt(startPcField.getString());
+				InstructionListScreen.getEditor(owner).editorCanvas.currentPage.instructions[owner.selectedIndex].endPc = Integer.parseInt(endPcField.getString());
+				InstructionListScreen.getEditor(owner).editorCanvas.currentPage.instructions[owner.selectedIndex].handlerPc = Integer.parseInt(handlerPcField.getString());
 				// A field still reading "all" keeps the stored catch type instead of resolving a
 				// class called "all".
-				InstructionListScreen.getEditor(owner).app.openCommand.handlers[owner.selectedIndex].catchType = catchTypeField.getString().equals("all")?InstructionListScreen.getEditor(owner).app.openCommand.handlers[owner.selectedIndex].catchType:InstructionListScreen.getEditor(owner).icons.document.resolveClass(new ClassRef(catchTypeField.getString()));
-				// Fields written before a failing parse stay changed in memory; save runs only
+				InstructionListScreen.getEditor(owner).editorCanvas.currentPage.instructions[owner.selectedIndex].catchType = catchTypeField.getString().equals("all")?InstructionListScreen.getEditor(owner).editorCanvas.currentPage.instructions[owner.selectedIndex].catchType:InstructionListScreen.getEditor(owner).app.document.addConstant(new ClassRef(catchTypeField.getString()));
+				// Fields written before a failing parse stay changed in memory; the offsets are rebuilt only
 				// when all four steps succeed.
-				InstructionListScreen.getEditor(owner).app.openCommand.save();
+				InstructionListScreen.getEditor(owner).editorCanvas.currentPage.rebuildInstructionOffsets();
 			} catch (Exception exception) {
 			}
-			InstructionListScreen.getEditor(owner).goBack();
+			InstructionListScreen.getEditor(owner).showExceptionTable();
 		} else if (command.equals(okCommand) && !editing) {
-			// The handler's class is resolved in icons.document, so the open command's file must
+			// The handler's class is resolved in app.document, so the page's class file must
 			// be the current document before resolving and saving.
-			if (!InstructionListScreen.getEditor(owner).app.openCommand.fileName.equals(InstructionListScreen.getEditor(owner).icons.currentFile)) {
-				InstructionListScreen.getEditor(owner).icons.openFile(InstructionListScreen.getEditor(owner).app.openCommand.fileName);
+			if (!InstructionListScreen.getEditor(owner).editorCanvas.currentPage.className.equals(InstructionListScreen.getEditor(owner).app.currentFile)) {
+				InstructionListScreen.getEditor(owner).app.openFile(InstructionListScreen.getEditor(owner).editorCanvas.currentPage.className);
 			}
 			try {
-				ExceptionHandler handler = new ExceptionHandler(Integer.parseInt(startPcField.getString()),Integer.parseInt(endPcField.getString()),Integer.parseInt(handlerPcField.getString()),InstructionListScreen.getEditor(owner).icons.document.resolveClass(new ClassRef(catchTypeField.getString())));
+				ExceptionHandler handler = new ExceptionHandler(Integer.parseInt(startPcField.getString()),Integer.parseInt(endPcField.getString()),Integer.parseInt(handlerPcField.getString()),InstructionListScreen.getEditor(owner).app.document.addConstant(new ClassRef(catchTypeField.getString())));
 				// The handler is added through the owner screen first, then the updated handlers
 				// array is written into the document and the file is saved.
 				InstructionListScreen.addInstruction(owner,handler);
-				InstructionListScreen.getEditor(owner).icons.document.setHandlers(InstructionListScreen.getEditor(owner).app.openCommand.className,InstructionListScreen.getEditor(owner).app.openCommand.handlers);
-				InstructionListScreen.getEditor(owner).icons.saveFile(InstructionListScreen.getEditor(owner).app.openCommand.fileName);
+				InstructionListScreen.getEditor(owner).app.document.setCodeHandlers(InstructionListScreen.getEditor(owner).editorCanvas.currentPage.methodIndex,InstructionListScreen.getEditor(owner).editorCanvas.currentPage.instructions);
+				InstructionListScreen.getEditor(owner).app.saveFile(InstructionListScreen.getEditor(owner).editorCanvas.currentPage.className);
 			} catch (Exception exception) {
 			}
-			InstructionListScreen.getEditor(owner).goBack();
+			InstructionListScreen.getEditor(owner).showExceptionTable();
 		}
 	}
 }

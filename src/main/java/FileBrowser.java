@@ -94,8 +94,8 @@ public final class FileBrowser extends ListScreen implements Runnable, CommandLi
         addCommand(propertiesCommand);
         addCommand(settingsCommand);
 
-		addCommand(super.setCommand(10, menuCommand));
-		addCommand(super.setCommand(11, selectCommand3));
+		addCommand(super.addCommand(10, menuCommand));
+		addCommand(super.addCommand(11, selectCommand3));
 		addCommand(backCommand);
         setCommandListener(this);
 
@@ -118,9 +118,9 @@ public final class FileBrowser extends ListScreen implements Runnable, CommandLi
 
 					// Roots "C:/" and "E:/" get icon 1, every other root gets the folder icon.
 					if (!s1.equals("E:/") && !s1.equals("C:/")) {
-						append2(s1, app.icons[2]);
+						append(s1, app.icons[2]);
 					} else {
-						append2(s1, app.icons[1]);
+						append(s1, app.icons[1]);
 					}
 				}
 
@@ -132,7 +132,7 @@ public final class FileBrowser extends ListScreen implements Runnable, CommandLi
 			entries = app.settings.showHidden ? fileconnection.list("*", true) : fileconnection.list();
 			fileconnection.close();
 			// ".." sits at index 0, which insert(++j, ...) below relies on.
-			append2("..", app.icons[0]);
+			append("..", app.icons[0]);
 			int j = 0;
 
 			while (entries.hasMoreElements()) { 
@@ -144,13 +144,13 @@ public final class FileBrowser extends ListScreen implements Runnable, CommandLi
                     // directories are kept at the top, right after ".."
                     insert(++j, s, app.icons[2]);
                 } else if (!app.loaded && s.endsWith(".class")) {
-                    append2(s, app.icons[3]);
+                    append(s, app.icons[3]);
                 } else if (app.loaded && s.endsWith(".i")) {
-                    append2(s, app.icons[7]);
+                    append(s, app.icons[7]);
                 } else if (!app.loaded && (s.toLowerCase().endsWith(".zip") | s.toLowerCase().endsWith(".jar") | s.toLowerCase().endsWith("_jar"))) {
-                    append2(s, app.icons[8]);
+                    append(s, app.icons[8]);
                 } else if (!app.loaded && app.settings.showFiles) {
-                    append2(s, app.icons[9]);
+                    append(s, app.icons[9]);
                 }
             }
 
@@ -301,12 +301,12 @@ public final class FileBrowser extends ListScreen implements Runnable, CommandLi
 	        else if (!app.loaded && selectedName().endsWith(".class")) {
                 app.pendingPath = app.lastFile + selectedName();
                 app.openFile(app.pendingPath);
-                app.display.setCurrent(app.classView);
+                app.display.setCurrent(app.mainMenu);
 
             } else if ((app.loaded && selectedName().endsWith(".i"))) {
                 String iuname = app.lastFile + selectedName();
                 app.lastFile = homePath;
-                app.controller.openFile(iuname);
+                app.controller.loadFile(iuname);
                 app.loaded = false;
             }
 
@@ -314,7 +314,7 @@ public final class FileBrowser extends ListScreen implements Runnable, CommandLi
 	            app.createPathForm();
 	            app.pendingPath = app.lastFile + selectedName();
 	            app.pathField = new TextField(Main.stringTable.get(77), app.pendingPath, 256, 0);
-	            app.titleField = new TextField(Main.stringTable.get(36), app.settings.text, 5000, 0);
+	            app.titleField = new TextField(Main.stringTable.get(36), app.settings.name, 5000, 0);
 	            Main.getPathForm(app).append(app.pathField);
 	            Main.getPathForm(app).append(app.titleField);
 	            app.display.setCurrent(Main.getPathForm(app));
@@ -327,7 +327,7 @@ public final class FileBrowser extends ListScreen implements Runnable, CommandLi
             } else {
                 app.loaded = false;
                 app.lastFile = homePath;
-                app.display.setCurrent(app.controller.mainMenu);
+                app.display.setCurrent(app.controller.editorCanvas);
             }
 
 		} else if (command.equals(backCommand)) {
@@ -336,7 +336,7 @@ public final class FileBrowser extends ListScreen implements Runnable, CommandLi
 
 		} else if (command.equals(createCommand)) {
             app.createPathForm();
-	        app.pendingPath = app.lastFile + selectedName();
+	        app.pendingPath = ("/".equals(app.lastFile) ? "" : app.lastFile) + selectedName();
 
 	        // A directory or archive keeps the full path; any other file falls back to its parent
 	        // directory, e.g. "E:/a/x.txt" gives "E:/a/".
@@ -346,13 +346,13 @@ public final class FileBrowser extends ListScreen implements Runnable, CommandLi
 	            app.pathField = new TextField(Main.stringTable.get(77), app.pendingPath.substring(0, app.pendingPath.lastIndexOf('/') + 1), 256, 0);
 	        }
 
-	        app.titleField = new TextField(Main.stringTable.get(36), app.settings.text, 5000, 0);
+	        app.titleField = new TextField(Main.stringTable.get(36), app.settings.name, 5000, 0);
 	        Main.getPathForm(app).append(app.pathField);
 	        Main.getPathForm(app).append(app.titleField);
 	        app.display.setCurrent(Main.getPathForm(app));
 
 		} else if (command.equals(menuCommand)) {
-			app.controller.showPage(0);
+			app.controller.showScreen(0);
 
 		} else if (command == confirmCommand) {
             switch (mode2) {
@@ -385,7 +385,7 @@ public final class FileBrowser extends ListScreen implements Runnable, CommandLi
                 case 3:
                     app.settings.showFiles = settingsGroup.isSelected(0);
                     app.settings.showHidden = settingsGroup.isSelected(1);
-                    ExceptionHandler.save(app.settings);
+                    Settings.save(app.settings);
 
                     grow();
                     app.display.setCurrent(this);

@@ -53,25 +53,25 @@ final class InstructionListScreen extends ListScreen implements CommandListener 
             
             int markIndex = selectedIndex;
             // Treats a null handler array as empty, so removing from it does nothing.
-            int markLen = editor.canvas.currentPage.instructions == null ? 0 : editor.canvas.currentPage.instructions.length;
+            int markLen = editor.editorCanvas.currentPage.instructions == null ? 0 : editor.editorCanvas.currentPage.instructions.length;
             
             // The last handler removed leaves the array null rather than empty.
             if (markLen == 1) {
-				editor.canvas.currentPage.instructions = null;
+				editor.editorCanvas.currentPage.instructions = null;
 			} else if (markLen > 1) {
                 ExceptionHandler[] marks = new ExceptionHandler[markLen - 1];
 				// Shifts later handlers down one slot, then copies all but the last slot into a
 				// shorter array.
-				System.arraycopy(editor.canvas.currentPage.instructions, markIndex + 1, editor.canvas.currentPage.instructions, markIndex, markLen - markIndex - 1);
-                editor.canvas.currentPage.instructions[markLen - 1] = null;
-				System.arraycopy(editor.canvas.currentPage.instructions, 0, marks, 0, marks.length);
-				editor.canvas.currentPage.instructions = marks;
+				System.arraycopy(editor.editorCanvas.currentPage.instructions, markIndex + 1, editor.editorCanvas.currentPage.instructions, markIndex, markLen - markIndex - 1);
+                editor.editorCanvas.currentPage.instructions[markLen - 1] = null;
+				System.arraycopy(editor.editorCanvas.currentPage.instructions, 0, marks, 0, marks.length);
+				editor.editorCanvas.currentPage.instructions = marks;
             }
 
 			// Handler offsets are index-aligned with the array, so they are rebuilt after any
 			// removal.
-			editor.canvas.currentPage.rebuildInstructionOffsets();
-            editor.redraw();
+			editor.editorCanvas.currentPage.rebuildInstructionOffsets();
+            editor.showExceptionTable();
         }
     }
 
@@ -80,14 +80,14 @@ final class InstructionListScreen extends ListScreen implements CommandListener 
      */
     static void addInstruction(InstructionListScreen screen, ExceptionHandler mark) {
 		// Copies into a one-longer array and rebuilds offsets so the new handler maps to lines.
-		int lineLength = screen.editor.canvas.currentPage.instructions == null ? 0 : screen.editor.canvas.currentPage.instructions.length;
+		int lineLength = screen.editor.editorCanvas.currentPage.instructions == null ? 0 : screen.editor.editorCanvas.currentPage.instructions.length;
 		ExceptionHandler[] instructions = new ExceptionHandler[lineLength + 1];
 		if (lineLength > 0) {
-			System.arraycopy(screen.editor.canvas.currentPage.instructions, 0, instructions, 0, lineLength);
+			System.arraycopy(screen.editor.editorCanvas.currentPage.instructions, 0, instructions, 0, lineLength);
 		}
 		instructions[lineLength] = mark;
-		screen.editor.canvas.currentPage.instructions = instructions;
-		screen.editor.canvas.currentPage.rebuildInstructionOffsets();
+		screen.editor.editorCanvas.currentPage.instructions = instructions;
+		screen.editor.editorCanvas.currentPage.rebuildInstructionOffsets();
     }
 
     /**

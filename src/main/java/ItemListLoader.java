@@ -11,9 +11,9 @@ final class ItemListLoader implements Runnable {
 
   public final void run() {
     owner.historyList.clear();
-    String[] name = owner.document.getEntryNames();
-    // Assumes getEntryDetail(i) lines up with the name order.
+    String[] name = owner.document.getFieldNames();
+    // Assumes getFieldDescriptor(i) lines up with the name order.
     for (int i = 0; i < name.length; i++)
-      owner.historyList.append2(name[i] + " " + owner.document.getEntryDetail(i), owner.icons[4]);
+      owner.historyList.append(name[i] + " " + owner.document.getFieldDescriptor(i), owner.icons[4]);
   }
 }

@@ -33,7 +33,7 @@ public class Main
    * Built when the class loads, so every getString call in the field initializers below depends on
    * this line coming first.
    */
-  public static StringTable stringTable = new StringTable(AppContext.decode(encodedKey));
+  public static StringTable stringTable = new StringTable(AppContext.getResourceName(encodedKey));
   public Display display = Display.getDisplay(this);
   
  
@@ -123,14 +123,14 @@ public class Main
     this.icons = new Image[10];
     for (int i = 0; i < this.icons.length; i++)
     {
-      byte[] data = readEntry(AppContext.decode(resourcePath), i);
+      byte[] data = readEntry(AppContext.getResourceName(resourcePath), i);
       this.icons[i] = Image.createImage(data, 0, data.length);
     }
     this.mainMenu = new ListScreen("Main", 3, new String[] { this.stringTable.getString(120), this.stringTable.getString(121), this.stringTable
       .getString(122), this.stringTable.getString(123) }, new Image[] { this.icons[3], this.icons[4], this.icons[5], this.icons[6] });
   
     // Settings must be loaded before lastFile is copied from them on the next line.
-    this.settings = ExceptionHandler.loadSettings();
+    this.settings = Settings.load();
     
     this.lastFile = this.settings.path;
     
@@ -141,9 +141,9 @@ public class Main
     this.renameCommand = new Command(this.stringTable.getString(69), 1, 0);
     this.mainMenu.setDefaultCommand(this.backCommand);
     this.mainMenu.addCommand(this.saveCommand);
-    // setCommand returns the command it registers, so the result can be passed straight to
+    // addCommand(int, Command) returns the command it registers, so the result can be passed straight to
     // addCommand.
-    this.mainMenu.addCommand(this.mainMenu.setCommand(10, this.menuCommand));
+    this.mainMenu.addCommand(this.mainMenu.addCommand(10, this.menuCommand));
     this.mainMenu.addCommand(this.exportCommand);
     this.mainMenu.addCommand(this.cancelCommand);
     this.mainMenu.setCommandListener(this);
@@ -151,9 +151,9 @@ public class Main
     this.pageList.addCommand(this.saveCommand);
     this.pageList.addCommand(this.infoCommand);
     this.pageList.addCommand(this.renameCommand);
-    this.pageList.addCommand(this.pageList.setCommand(10, this.menuCommand));
-    this.pageList.addCommand(this.pageList.setCommand(8, this.searchCommand));
-    this.pageList.addCommand(this.pageList.setCommand(0, this.nextCommand));
+    this.pageList.addCommand(this.pageList.addCommand(10, this.menuCommand));
+    this.pageList.addCommand(this.pageList.addCommand(8, this.searchCommand));
+    this.pageList.addCommand(this.pageList.addCommand(0, this.nextCommand));
     this.pageList.addCommand(this.cancelCommand);
     this.pageList.setCommandListener(this);
     this.newCommand = new Command(this.stringTable.getString(70), 1, 0);
@@ -162,7 +162,7 @@ public class Main
     this.historyList.setDefaultCommand(this.selectCommand);
     this.historyList.addCommand(this.newCommand);
     this.historyList.addCommand(this.deleteCommand);
-    this.historyList.addCommand(this.historyList.setCommand(10, this.menuCommand));
+    this.historyList.addCommand(this.historyList.addCommand(10, this.menuCommand));
     this.historyList.addCommand(this.cancelCommand);
     this.historyList.setCommandListener(this);
   }
@@ -215,9 +215,9 @@ public class Main
   {
     //Persist the settings before exiting.
     this.settings.path = this.lastFile;
-    this.settings.autoSave = AppContext.defaultAutoSave;
-    Settings.lastDirectory = this.controller.editor.getPageContent(-1);
-    ExceptionHandler.saveSettings(this.settings);
+    this.settings.autoSave = AppContext.matchCase;
+    Settings.lastDirectory = this.controller.editorCanvas.getPageContent(-1);
+    Settings.save(this.settings);
     
   }
   
@@ -272,7 +272,7 @@ public class Main
 	    }
 	    else if (command == exportCommand)
 	    {
-	        this.controller.show(11);
+	        this.controller.showScreen(11);
 	    }
 	    else if(command == cancelCommand)
 	    {
@@ -348,6 +348,7 @@ public class Main
 		    }
 		    else if (command == infoCommand)
 		    {
+		        this.currentIndex = this.pageList.getSelectedIndex();
 		        if ((this.currentIndex != -1) && (!this.filtering))
 		        {
 			          InfoScreen info = new InfoScreen(this);
@@ -487,7 +488,7 @@ public class Main
 	    if (command == cancelCommand)
 	    {
 	        this.viewer.cancelled = true;
-	        FileBrowser.refresh(this.startScreen);
+	        FileBrowser.reload(this.startScreen);
 	        this.display.setCurrent(this.startScreen);
 	        this.viewer = null;
 
@@ -533,7 +534,7 @@ public class Main
   }
    
     if (command == this.menuCommand) {
-      this.controller.show(0);
+      this.controller.showScreen(0);
     }
     
   }
@@ -545,7 +546,7 @@ public class Main
   public final void showPage(int index)
   {
 	int[] metaPage;
-	boolean isValid = this.controller.editor.findPage(this.currentFile, index);
+	boolean isValid = this.controller.editorCanvas.findPage(this.currentFile, index);
     if ((!isValid) && (index != -1))
     {
       metaPage = this.document.getCodeIndices(index);
@@ -562,11 +563,11 @@ public class Main
         int[] stackLimits = { this.document.getCodeMaxStack(index), this.document.getCodeMaxLocals(index) };
         boolean[] attributes = this.document.getMethodAccessFlags(index);
         AssemblyEditBuffer buffer = new AssemblyEditBuffer(this.currentFile, index, prefix, methodName, methodDescriptor, methodText, handlers, stackLimits, attributes, EditorCanvas.visibleLines);
-        this.controller.editor.addPage(buffer);
+        this.controller.editorCanvas.addPage(buffer);
       }
     }
-    this.controller.editor.selectPage(this.controller.editor.currentIndex);
-    this.controller.show(0);
+    this.controller.editorCanvas.selectPage(this.controller.editorCanvas.currentIndex);
+    this.controller.showScreen(0);
 
   }
   
@@ -581,7 +582,7 @@ public class Main
     
     try
     {
-        assembler.assemble(this.controller.editor.getPageContent(index));
+        assembler.assemble(this.controller.editorCanvas.getPageContent(index));
       
     }
     catch (IOException ioe)
@@ -594,7 +595,7 @@ public class Main
     this.loaded = false;
     this.saved = false;
     int[] code = assembler.getCode();
-    this.document.setCodeHandlers(this.controller.editor.getPage(index).methodIndex, code, code.length);
+    this.document.setCodeHandlers(this.controller.editorCanvas.getPage(index).methodIndex, code, code.length);
 
   }
   
@@ -684,6 +685,8 @@ public class Main
 	      stream = connection.openOutputStream();
           stream.write(buffer.getBuffer(), 0, buffer.size());
           stream.close();
+          // The file now holds this many bytes, so a later, shorter save re-creates it.
+          this.fileSize = buffer.size();
 	  
 	      dataOutput.close();
 	      connection.close();

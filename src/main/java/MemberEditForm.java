@@ -106,7 +106,8 @@ final class MemberEditForm extends Form implements CommandListener {
 		if (c == okCommand && !isNew) {
 			// The name and descriptor are added as fresh Utf8 constants and the member at
 			// owner.selectedIndex is pointed at them.
-			owner.document.updateMember(owner.selectedIndex, getAccessFlags(), owner.document.addUtf8(new Utf8Constant(nameField.getString())), owner.document.addUtf8(new Utf8Constant(descriptorField.getString())));
+			owner.document.setFieldInfo(owner.selectedIndex, getAccessFlags(), owner.document.addConstant(new Utf8Constant(nameField.getString())), owner.document.addConstant(new Utf8Constant(descriptorField.getString())));
+			owner.rebuildIndex();
 			owner.display.setCurrent(owner.historyList);
 			// Clearing saved marks the document as changed; Back leaves saved as it is because
 			// nothing was modified.
@@ -115,8 +116,8 @@ final class MemberEditForm extends Form implements CommandListener {
 			// The new field is built with 0 and null for its last two arguments, then the index is
 			// rebuilt so the field shows up in lists.
 			FieldInfo fi = new FieldInfo(getAccessFlags(),
-					owner.document.addUtf8(new Utf8Constant(nameField.getString())),
-					owner.document.addUtf8(new Utf8Constant(descriptorField.getString())),
+					owner.document.addConstant(new Utf8Constant(nameField.getString())),
+					owner.document.addConstant(new Utf8Constant(descriptorField.getString())),
 					0, null);
 			owner.document.addField(fi);
 			owner.rebuildIndex();

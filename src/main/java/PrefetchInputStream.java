@@ -99,8 +99,11 @@ public final class PrefetchInputStream extends InputStream
 			count = 0;
 			start = 0;
 		}
-		// Beyond the buffer, the rest comes straight from the source.
-		i += in.read(bs, off, len);
+		// Beyond the buffer, the rest comes straight from the source. At its end only the
+		// buffered bytes count, and -1 is returned when there were none.
+		int direct = in.read(bs, off, len);
+		if (direct > 0 || i == 0)
+			i += direct;
 		pos += i;
 		fill();
 		return i;

@@ -18,7 +18,7 @@ final class RefreshTask
     this.owner.pageList.clear();
     String[] names = this.owner.document.getMethodNames();
     for (int i = 0; i < names.length; i++) {
-      this.owner.pageList.append2(names[i] + this.owner.document.getMethodDescriptor(i), this.owner.icons[5]);
+      this.owner.pageList.append(names[i] + this.owner.document.getMethodDescriptor(i), this.owner.icons[5]);
     }
   }
 }

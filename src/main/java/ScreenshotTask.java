@@ -16,27 +16,27 @@ final class ScreenshotTask implements Runnable {
     
     // "take screenshot" and show a standard dialog box
     public final void run() {
-		Image image = Image.createImage(editor.canvas.getWidth(), editor.canvas.getHeight());
+		Image image = Image.createImage(editor.editorCanvas.getWidth(), editor.editorCanvas.getHeight());
 		Graphics g = image.getGraphics();
-		editor.canvas.paint(g);
+		editor.editorCanvas.paint(g);
         String fileName;
         
         try	{
 			// The name is built from className up to its first '.', method index and time; with no
 			// '.' substring throws and the fallback path is used.
-			fileName = editor.canvas.currentPage.className.substring(0, editor.canvas.currentPage.className.indexOf('.')) + "&"
-				+ editor.canvas.currentPage.methodIndex + "&" + System.currentTimeMillis() + ".png";
+			fileName = editor.editorCanvas.currentPage.className.substring(0, editor.editorCanvas.currentPage.className.indexOf('.')) + "&"
+				+ editor.editorCanvas.currentPage.methodIndex + "&" + System.currentTimeMillis() + ".png";
         } catch (Exception e) {
 			fileName = "E:/" + System.currentTimeMillis() + ".png";
 		}
 		
 		try	{
-			if (FileUtils.writeFile(fileName, PngEncoder.encode(image, 9))) {
-				editor.canvas.showMessage(Main.stringTable.getString(186));
+			if (FileUtils.writeFile(fileName, PngEncoder.encodePng(image, 9))) {
+				editor.editorCanvas.showMessage(Main.stringTable.getString(186));
 				editor.showScreen(0);
 			}
         } catch (OutOfMemoryError e) {
-			editor.canvas.showMessage(e.toString());
+			editor.editorCanvas.showMessage(e.toString());
 		}
     }
 }

@@ -18,15 +18,15 @@ public final class SearchThread implements Runnable {
  }
 
  public final void run() {
-  String[] names = main.document.getNames();
+  String[] names = main.document.getMethodNames();
   ClassNameResolver cnr = new ClassNameResolver(main.document);
   for (int i = 0; i < names.length; i++) {
    main.pageList.setTitle(names[i]);
-   int[] entry = main.document.getEntry(i);
+   int[] entry = main.document.getCodeIndices(i);
    if (entry == null) continue;
    String f = cnr.resolve(entry);
    if (f.indexOf(query) == -1) continue;
-   main.pageList.append2(names[i] + main.document.getSuffix(i), main.icons[5]);
+   main.pageList.append(names[i] + main.document.getMethodDescriptor(i), main.icons[5]);
    // A new array one longer is published per hit, so a reader never sees a half-filled slot; e.g.
    // two hits give {-1, 3, 7}.
    int[] m2 = matches;

@@ -3,6 +3,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
+import javax.microedition.rms.RecordStore;
+
 public final class Settings {
 
  public String path = "/";
@@ -15,8 +17,8 @@ public final class Settings {
  public String email = "";
  public String notes = "";
  public boolean autoSave = false;
- public boolean wrapLines = false;
- public boolean useSound = false;
+ public boolean showFiles = false;
+ public boolean showHidden = false;
  public static int maxHistory;
  public static int launchCount;
  public static boolean firstRun;
@@ -30,6 +32,42 @@ public final class Settings {
  }
 
  public Settings() {
+ }
+
+ /**
+  * Reads the settings from the record store; a first start, or a store that can't be read, gives
+  * new Settings(). The first record added to a store has id 1.
+  */
+ public static Settings load() {
+  try {
+   RecordStore store = RecordStore.openRecordStore("settings", true);
+   byte[] data = store.getNumRecords() > 0 ? store.getRecord(1) : null;
+   store.closeRecordStore();
+   if (data != null) {
+    return new Settings(data);
+   }
+  }
+  catch (Exception e) {
+   e.printStackTrace();
+  }
+  return new Settings();
+ }
+
+ public static void save(Settings settings) {
+  byte[] data = settings.toBytes();
+  try {
+   RecordStore store = RecordStore.openRecordStore("settings", true);
+   if (store.getNumRecords() == 0) {
+    store.addRecord(data, 0, data.length);
+   }
+   else {
+    store.setRecord(1, data, 0, data.length);
+   }
+   store.closeRecordStore();
+  }
+  catch (Exception e) {
+   e.printStackTrace();
+  }
  }
 
  public final byte[] toBytes() {
@@ -47,10 +85,10 @@ public final class Settings {
    dos.writeUTF(email);
    dos.writeUTF(notes);
    dos.writeBoolean(autoSave);
-   // useSound is written before wrapLines, the reverse of declaration order; the reading
+   // showHidden is written before showFiles, the reverse of declaration order; the reading
    // constructor must keep this same order or the two flags swap.
-   dos.writeBoolean(useSound);
-   dos.writeBoolean(wrapLines);
+   dos.writeBoolean(showHidden);
+   dos.writeBoolean(showFiles);
    // These static fields are shared by every Settings instance, so any instance's bytes carry the
    // current global values.
    dos.writeInt(maxHistory);
@@ -84,8 +122,8 @@ public final class Settings {
    email = dis.readUTF();
    notes = dis.readUTF();
    autoSave = dis.readBoolean();
-   useSound = dis.readBoolean();
-   wrapLines = dis.readBoolean();
+   showHidden = dis.readBoolean();
+   showFiles = dis.readBoolean();
    maxHistory = dis.readInt();
    launchCount = dis.readInt();
    firstRun = dis.readBoolean();

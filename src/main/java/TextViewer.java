@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class TextViewer extends Canvas {
 	
-	private Controller context;
+	private AppContext context;
 
 	/** The number of lines to display per page. */
 	private int linesPerPage;
@@ -30,7 +30,7 @@ public final class TextViewer extends Canvas {
 	/**
 	 * A Canvas that displays a titled, scrollable text.
 	 */
-	public TextViewer(final Controller context, final String title, final String body) {
+	public TextViewer(final AppContext context, final String title, final String body) {
 		// Canvas width and height are read right after, so the superclass must be set up first.
 		super();
 		
@@ -97,7 +97,7 @@ public final class TextViewer extends Canvas {
 		g.drawString(Main.stringTable.get(91), this.getWidth() - 1, this.getHeight(), Graphics.BOTTOM|Graphics.RIGHT);
 		
 		// draw the splash image if needed
-		if (AppState.splashVisible) {
+		if (Settings.firstRun) {
 			g.drawImage(Main.splashImage, 0, 0, Graphics.TOP|Graphics.LEFT);
 		}
 	}
@@ -186,14 +186,14 @@ public final class TextViewer extends Canvas {
 			switch (this.context.mode) {
 				// Mode values choose which screen the back key returns to.
 				case 11:
-					this.context.display.setCurrent(this.context.screens.secondaryScreen);
+					this.context.display.setCurrent(this.context.app.mainMenu);
 					break;
 				case 12:
 				case 13:
 					this.context.showScreen(0);
 					break;
 				default:
-					this.context.display.setCurrent(this.context.screens.mainScreen);
+					this.context.display.setCurrent(this.context.editorCanvas);
 			}
 		}
 

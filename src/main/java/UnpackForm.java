@@ -1,3 +1,4 @@
+import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -104,7 +105,7 @@ implements Runnable {
      }
      buf = baos.toByteArray();
      read = baos.size();
-     dis = new DataInputStream(new ByteSliceInputStream(buf, 0, read));
+     dis = new DataInputStream(new ByteArrayInputStream(buf, 0, read));
      // Only classes for which StringUtil.matches finds archiveName are extracted; the others are
      // read fully and then dropped.
      boolean referenced = StringUtil.matches(dis, archiveName);

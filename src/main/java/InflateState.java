@@ -1,0 +1,72 @@
+import com.jcraft.jzlib.Deflater;
+import com.jcraft.jzlib.JZlib;
+
+/**
+ * The engine behind RangeDecoder, which is shaped as a zlib deflate stream. jzlib's Deflater makes
+ * the zlib-wrapped output; it goes through pendingBuf, which RangeDecoder.flushOutput drains into
+ * nextOut.
+ */
+final class InflateState
+{
+  int pending;
+  byte[] pendingBuf;
+  int nextPending;
+  private Deflater deflater;
+  private boolean finished;
+
+  int init(RangeDecoder strm, int level, int bits)
+  {
+    deflater = new Deflater();
+    int result = deflater.init(level, bits);
+    pendingBuf = new byte[8192];
+    strm.adler = deflater.getAdler();
+    return result;
+  }
+
+  int inflate(RangeDecoder strm, int flush)
+  {
+    if (strm.nextOut == null || (strm.nextIn == null && strm.availIn != 0))
+      return JZlib.Z_STREAM_ERROR;
+    int availIn = strm.availIn;
+    int availOut = strm.availOut;
+    while (true)
+    {
+      if (pending > 0)
+      {
+        strm.flushOutput();
+        if (pending > 0)
+          return JZlib.Z_OK;
+      }
+      if (finished)
+        return JZlib.Z_STREAM_END;
+      deflater.next_in = strm.nextIn;
+      deflater.next_in_index = strm.nextInIndex;
+      deflater.avail_in = strm.availIn;
+      deflater.next_out = pendingBuf;
+      deflater.next_out_index = 0;
+      deflater.avail_out = pendingBuf.length;
+      int result = deflater.deflate(flush);
+      strm.totalIn += strm.availIn - deflater.avail_in;
+      strm.nextInIndex = deflater.next_in_index;
+      strm.availIn = deflater.avail_in;
+      strm.adler = deflater.getAdler();
+      nextPending = 0;
+      pending = deflater.next_out_index;
+      if (result == JZlib.Z_STREAM_END)
+        finished = true;
+      else if (result == JZlib.Z_BUF_ERROR)
+        // Nothing more to do now; only an error if this call moved nothing at all.
+        return strm.availIn != availIn || strm.availOut != availOut || pending > 0 ? JZlib.Z_OK : result;
+      else if (result != JZlib.Z_OK)
+        return result;
+      else if (pending == 0)
+        return JZlib.Z_OK;
+    }
+  }
+
+  int end()
+  {
+    pendingBuf = null;
+    return deflater.end();
+  }
+}
