@@ -608,6 +608,9 @@ public final class EditorCanvas extends Canvas
 			getPage(p_idx).lines.addElement(parts[i]);
 			i++;
 		}
+		// An imported page dump holds its labels already; they go back to offsets first.
+		if (p_reset)
+			getPage(p_idx).replaceLabelsWithOffsets();
 		getPage(p_idx).insertLabels();
 		getPage(p_idx).computeLineAddresses();
 		clampCursor(p_idx);

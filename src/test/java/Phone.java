@@ -1,22 +1,25 @@
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.tools.ToolProvider;
 
 /**
  * Starts the MIDlet in MicroEmulator as the emulator does, with user.home in a folder of the
- * test's own, and gives the tests the emulated roots, javac, java and javap.
+ * test's own, drives its screens by keys, and gives the tests javac, java and javap.
  */
 final class Phone {
 	static File home;
+	static Main main;
 
 	/** Starts the program headless; the file roots are home/.microemulator/filesystem/{c,e}. */
 	static Main start() throws Exception {
@@ -26,12 +29,175 @@ final class Phone {
 		for (int i = 0; i < 100 && org.microemu.MIDletBridge.getCurrentMIDlet() == null; i++) {
 			Thread.sleep(50);
 		}
-		return (Main) org.microemu.MIDletBridge.getCurrentMIDlet();
+		return main = (Main) org.microemu.MIDletBridge.getCurrentMIDlet();
+	}
+
+	/** A class with fields, a loop, a switch, a handler and constants of each kind. */
+	static final String SAMPLE = "public class Sample {\n"
+			+ "  int count;\n"
+			+ "  static String name = \"x\";\n"
+			+ "  static int pick(int s) {\n"
+			+ "    switch (s) { case 1: return 5; case 2: return 6; case 3: return 7; default: return 0; }\n"
+			+ "  }\n"
+			+ "  static int sparse(int s) {\n"
+			+ "    switch (s) { case -5: return 1; case 10: return 2; case 1000: return 3; default: return 4; }\n"
+			+ "  }\n"
+			+ "  public static void main(String[] a) {\n"
+			+ "    int s = 0;\n"
+			+ "    for (int i = 0; i < 3; i++) { s += i; }\n"
+			+ "    try { s = 100 / (s - 3); } catch (ArithmeticException e) { s = -1; }\n"
+			+ "    System.out.println(\"sum \" + s + \" \" + pick(s + 4) + \" \" + sparse(10) + \" \" + 1.5 + \" \" + 70000L + \" \" + 2.5f + \" \" + 100000);\n"
+			+ "  }\n"
+			+ "}\n";
+
+	/** The output of Sample as javac compiled it. */
+	static final String SAMPLE_OUTPUT = "sum -1 7 2 1.5 70000 2.5 100000\n";
+
+	/** Compiles Sample as the given file name in root e/ and opens it from the file browser. */
+	static File openSample(String name) throws Exception {
+		File cls = compile(new File(home, "src"), "Sample", SAMPLE);
+		File target = new File(root(), name);
+		Files.copy(cls.toPath(), target.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		main.display.setCurrent(main.startScreen);
+		if ("/".equals(main.lastFile)) {
+			open(main.startScreen, "e/");
+		}
+		FileBrowser.reload(main.startScreen);
+		open(main.startScreen, name);
+		await(main.mainMenu);
+		return target;
+	}
+
+	/** Opens a method of a fresh copy of Sample as an editor page; returns the class file. */
+	static File openMethod(String name, String method) throws Exception {
+		File file = openSample(name);
+		open(main.mainMenu, main.mainMenu.getItem(2));
+		await(main.pageList);
+		open(main.pageList, method);
+		await(main.controller.editorCanvas);
+		return file;
+	}
+
+	/** Index of the first line of the current page that trims to the text. */
+	static int line(String text) {
+		java.util.Vector lines = main.controller.editorCanvas.currentPage.lines;
+		for (int i = 0; i < lines.size(); i++) {
+			if (lines.elementAt(i).toString().trim().equals(text)) {
+				return i;
+			}
+		}
+		throw new IllegalArgumentException("no line " + text);
+	}
+
+	/** Types keys on the editor, painting between them as the phone does. */
+	static void keys(int... codes) {
+		for (int i = 0; i < codes.length; i++) {
+			paint(main.controller.editorCanvas);
+			main.controller.editorCanvas.keyPressed(codes[i]);
+		}
+	}
+
+	/** Runs Sample from a copy of the class file, with the given options for java. */
+	static String runSample(File file, String... options) throws Exception {
+		File dir = java.nio.file.Files.createTempDirectory(home.toPath(), "run").toFile();
+		Files.copy(file.toPath(), new File(dir, "Sample.class").toPath());
+		List<String> args = new ArrayList<String>(Arrays.asList(options));
+		args.addAll(Arrays.asList("-cp", dir.getPath(), "Sample"));
+		return run("java", args.toArray(new String[0]));
+	}
+
+	/** Waits until the file's bytes differ from the given ones. */
+	static void changed(File file, byte[] before) throws Exception {
+		for (int i = 0; i < 200 && Arrays.equals(before, Files.readAllBytes(file.toPath())); i++) {
+			Thread.sleep(25);
+		}
 	}
 
 	/** The folder of the emulated root "e/". */
 	static File root() {
 		return new File(home, ".microemulator/filesystem/e");
+	}
+
+	/** Waits until the display shows a screen of the given type, and returns it. */
+	static <T> T shown(Class<T> type) throws InterruptedException {
+		for (int i = 0; i < 200 && !type.isInstance(main.display.getCurrent()); i++) {
+			Thread.sleep(25);
+		}
+		return type.cast(main.display.getCurrent());
+	}
+
+	/** Waits until the display shows a screen of the given type other than the previous one. */
+	static <T> T next(Class<T> type, Object previous) throws InterruptedException {
+		for (int i = 0; i < 200 && (!type.isInstance(main.display.getCurrent()) || main.display.getCurrent() == previous); i++) {
+			Thread.sleep(25);
+		}
+		return type.cast(main.display.getCurrent());
+	}
+
+	/** Waits until the display shows the screen. */
+	static void await(Displayable screen) throws InterruptedException {
+		for (int i = 0; i < 200 && main.display.getCurrent() != screen; i++) {
+			Thread.sleep(25);
+		}
+		if (main.display.getCurrent() != screen) {
+			throw new AssertionError("shown: " + main.display.getCurrent());
+		}
+	}
+
+	/** Moves a list's cursor to the item. */
+	static void select(ListScreen list, String item) {
+		for (int i = 0; i < list.size() && !item.equals(list.getItem(list.getSelectedIndex())); i++) {
+			list.keyPressed(-2);
+		}
+		if (!item.equals(list.getItem(list.getSelectedIndex()))) {
+			throw new IllegalArgumentException("no item " + item);
+		}
+	}
+
+	/** Moves a list's cursor to the item and presses fire. */
+	static void open(ListScreen list, String item) {
+		select(list, item);
+		list.keyPressed(-5);
+	}
+
+	/** Chooses a command from a list's soft-key menu; the last command sits on the right key. */
+	static void menu(ListScreen list, String label) throws Exception {
+		Field field = ListScreen.class.getDeclaredField("menuCommands");
+		field.setAccessible(true);
+		Vector commands = (Vector) field.get(list);
+		for (int i = 0; i < commands.size(); i++) {
+			if (((javax.microedition.lcdui.Command) commands.elementAt(i)).getLabel().equals(label)) {
+				if (i == commands.size() - 1) {
+					list.keyPressed(-7);
+					return;
+				}
+				list.keyPressed(-6);
+				paint(list);
+				// Down until the wanted item is highlighted, as a user would.
+				while (field(list, "menuTop") + field(list, "menuCursor") != i) {
+					list.keyPressed(-2);
+				}
+				list.keyPressed(-5);
+				return;
+			}
+		}
+		throw new IllegalArgumentException("no command " + label);
+	}
+
+	private static int field(ListScreen list, String name) throws Exception {
+		Field field = ListScreen.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.getInt(list);
+	}
+
+	/** Paints a canvas once, as the phone does between keys. */
+	static void paint(Canvas screen) {
+		Image image = Image.createImage(screen.getWidth(), screen.getHeight());
+		if (screen instanceof ListScreen) {
+			((ListScreen) screen).paint(image.getGraphics());
+		} else if (screen instanceof EditorCanvas) {
+			((EditorCanvas) screen).paint(image.getGraphics());
+		}
 	}
 
 	/** Compiles one source file into dir; returns the class file. */
@@ -40,10 +206,10 @@ final class Phone {
 		dir.mkdirs();
 		Files.write(src.toPath(), source.getBytes("UTF-8"));
 		int rc = ToolProvider.getSystemJavaCompiler().run(null, null, null, "--release", "8", "-d", dir.getPath(), src.getPath());
+		src.delete();
 		if (rc != 0) {
 			throw new IllegalStateException("javac failed");
 		}
-		src.delete();
 		return new File(dir, name + ".class");
 	}
 
@@ -62,18 +228,5 @@ final class Phone {
 			throw new IllegalStateException(tool + " failed: " + out);
 		}
 		return out.toString();
-	}
-
-	/** Paints a screen once, as the phone does before the next key. */
-	static void paint(Displayable screen) {
-		Image image = Image.createImage(screen.getWidth(), screen.getHeight());
-		((javax.microedition.lcdui.Canvas) screen).serviceRepaints();
-		paintOn(screen, image.getGraphics());
-	}
-
-	private static void paintOn(Displayable screen, Graphics g) {
-		if (screen instanceof EditorCanvas) {
-			((EditorCanvas) screen).paint(g);
-		}
 	}
 }

@@ -1,0 +1,91 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import javax.microedition.lcdui.Commands;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Opening a class, listing and changing its fields and methods, and saving it.
+ */
+public class ClassFileTest {
+	static Main main;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		main = Phone.start();
+	}
+
+	@Test
+	public void openedClassListsItsFieldsAndMethods() throws Exception {
+		Phone.openSample("Sample.class");
+		Phone.open(main.mainMenu, main.mainMenu.getItem(1));
+		Phone.await(main.historyList);
+		assertEquals("count I", main.historyList.getItem(0));
+		assertEquals("name Ljava/lang/String;", main.historyList.getItem(1));
+		main.historyList.keyPressed(-7);
+		Phone.open(main.mainMenu, main.mainMenu.getItem(2));
+		Phone.await(main.pageList);
+		assertEquals("<init>()V", main.pageList.getItem(0));
+		assertEquals("main([Ljava/lang/String;)V", main.pageList.getItem(3));
+		assertEquals(5, main.pageList.size());
+	}
+
+	@Test
+	public void classSavedUnchangedStillLoadsAndRuns() throws Exception {
+		File file = Phone.openSample("Saved.class");
+		byte[] before = java.nio.file.Files.readAllBytes(file.toPath());
+		Phone.menu(main.mainMenu, "Save");
+		assertTrue(main.saved);
+		assertTrue(java.util.Arrays.equals(before, java.nio.file.Files.readAllBytes(file.toPath())));
+		File run = new File(Phone.home, "run");
+		run.mkdirs();
+		java.nio.file.Files.copy(file.toPath(), new File(run, "Sample.class").toPath());
+		assertEquals(Phone.SAMPLE_OUTPUT, Phone.run("java", "-cp", run.getPath(), "Sample"));
+	}
+
+	@Test
+	public void fieldsAddedEditedAndDeletedAndMethodsDeletedShowInListsAndClass() throws Exception {
+		File file = Phone.openSample("Edited.class");
+		Phone.open(main.mainMenu, main.mainMenu.getItem(1));
+		Phone.await(main.historyList);
+
+		Phone.menu(main.historyList, "New field");
+		Form form = Phone.shown(MemberEditForm.class);
+		((TextField) form.get(1)).setString("added");
+		((TextField) form.get(2)).setString("J");
+		Commands.press(form, "OK");
+		Phone.await(main.historyList);
+		assertEquals("added J", main.historyList.getItem(2));
+
+		Phone.open(main.historyList, "count I");
+		form = Phone.shown(MemberEditForm.class);
+		((TextField) form.get(1)).setString("total");
+		Commands.press(form, "OK");
+		Phone.await(main.historyList);
+		assertEquals("total I", main.historyList.getItem(0));
+
+		Phone.select(main.historyList, "name Ljava/lang/String;");
+		Phone.menu(main.historyList, "Delete field");
+		assertEquals(2, main.historyList.size());
+		assertEquals("added J", main.historyList.getItem(1));
+
+		main.historyList.keyPressed(-7);
+		Phone.await(main.mainMenu);
+		Phone.open(main.mainMenu, main.mainMenu.getItem(2));
+		Phone.await(main.pageList);
+		Phone.select(main.pageList, "sparse(I)I");
+		Phone.menu(main.pageList, "Delete");
+		assertEquals(4, main.pageList.size());
+		Phone.menu(main.pageList, "Save");
+		String javap = Phone.run("javap", "-p", file.getPath());
+		assertTrue(javap, javap.contains("int total;") && javap.contains("long added;") && javap.contains("pick(int)"));
+		assertFalse(javap, javap.contains("name") || javap.contains("sparse"));
+	}
+}

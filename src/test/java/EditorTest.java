@@ -1,0 +1,201 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.microedition.lcdui.Commands;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Method pages: labels, edits, compiling back into the class, handlers, limits, navigation and
+ * page dumps.
+ */
+public class EditorTest {
+	static Main main;
+	static AppContext controller;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		main = Phone.start();
+		controller = main.controller;
+	}
+
+	/** Replaces a whole line through the edit-line box (action 37). */
+	private static void editLine(String from, String to) throws Exception {
+		controller.editorCanvas.currentPage.setCursor(0, Phone.line(from));
+		controller.dispatchAction(37);
+		TextBox box = Phone.shown(TextBox.class);
+		box.setString(to);
+		Commands.press(box, "OK");
+		Phone.await(controller.editorCanvas);
+	}
+
+	/** Inserts an instruction line after the given line, typed on the keys. */
+	private static void insertAfter(String line, String mnemonic) {
+		AssemblyEditBuffer page = controller.editorCanvas.currentPage;
+		int at = Phone.line(line);
+		page.setCursor(page.lines.elementAt(at).toString().length(), at);
+		Phone.keys(-5);
+		for (int i = 0; i < mnemonic.length(); i++) {
+			Phone.keys(mnemonic.charAt(i));
+		}
+	}
+
+	private static void compile(File file, int action) throws Exception {
+		byte[] before = Files.readAllBytes(file.toPath());
+		controller.dispatchAction(action);
+		Phone.changed(file, before);
+	}
+
+	@Test
+	public void openedMethodShowsItsCodeWithLabels() throws Exception {
+		Phone.openMethod("Labels.class", "main([Ljava/lang/String;)V");
+		AssemblyEditBuffer page = controller.editorCanvas.currentPage;
+		assertEquals("Sample/main([Ljava/lang/String;)V", page.getInstructionText());
+		assertEquals("  if_icmpge Label19", page.lines.elementAt(Phone.line("if_icmpge Label19")));
+		assertEquals(19, page.instructionAddresses[Phone.line("Label19:")]);
+		assertEquals("  goto Label4", page.lines.elementAt(Phone.line("goto Label4")));
+	}
+
+	@Test
+	public void editedConstantIsCompiledIntoAClassThatRuns() throws Exception {
+		File file = Phone.openMethod("Constant.class", "main([Ljava/lang/String;)V");
+		editLine("ldc \"sum \"", "  ldc \"total \"");
+		compile(file, 11);
+		assertEquals(Phone.SAMPLE_OUTPUT.replace("sum", "total"), Phone.runSample(file));
+		assertTrue(main.saved);
+	}
+
+	@Test
+	public void changedBranchesAndSwitchesAssembleToTheOffsetsJavapShows() throws Exception {
+		File file = Phone.openMethod("Branches.class", "main([Ljava/lang/String;)V");
+		insertAfter("if_icmpge Label19", "nop");
+		compile(file, 11);
+		Phone.open(main.pageList, "pick(I)I");
+		Phone.await(controller.editorCanvas);
+		insertAfter("tableswitch Label36 1:Label28,2:Label30,3:Label33", "nop");
+		compile(file, 11);
+		String javap = Phone.run("javap", "-c", file.getPath());
+		assertTrue(javap, javap.contains("6: if_icmpge     20") && javap.contains("17: goto          4"));
+		assertTrue(javap, javap.contains("20    27    30   Class java/lang/ArithmeticException"));
+		assertTrue(javap, javap.contains("1: 29\n") && javap.contains("3: 34\n") && javap.contains("default: 37\n"));
+		assertTrue(Phone.runSample(file, "-Xverify:none").endsWith(Phone.SAMPLE_OUTPUT));
+	}
+
+	@Test
+	public void compileAllWritesEveryOpenPage() throws Exception {
+		controller.dispatchAction(24);
+		File file = Phone.openMethod("All.class", "pick(I)I");
+		editLine("bipush 7", "  bipush 8");
+		Phone.open(main.pageList, "sparse(I)I");
+		Phone.await(controller.editorCanvas);
+		editLine("iconst_2", "  iconst_5");
+		controller.dispatchAction(21);
+		String expected = Phone.SAMPLE_OUTPUT.replace("-1 7 2", "-1 8 5");
+		String out = "";
+		for (int i = 0; i < 40 && !expected.equals(out); i++) {
+			Thread.sleep(100);
+			out = Phone.runSample(file);
+		}
+		assertEquals(expected, out);
+	}
+
+	@Test
+	public void exceptionTableIsListedEditedAddedToAndRemovedFrom() throws Exception {
+		File file = Phone.openMethod("Handlers.class", "main([Ljava/lang/String;)V");
+		controller.dispatchAction(51);
+		InstructionListScreen list = Phone.shown(InstructionListScreen.class);
+		assertEquals("java/lang/ArithmeticException", list.getItem(0));
+
+		list.keyPressed(-5);
+		Form form = Phone.shown(ExceptionHandlerEditForm.class);
+		((TextField) form.get(3)).setString("java/lang/RuntimeException");
+		Commands.press(form, "OK");
+		list = Phone.next(InstructionListScreen.class, list);
+		assertEquals("java/lang/RuntimeException", list.getItem(0));
+
+		Phone.menu(list, "Add");
+		form = Phone.shown(ExceptionHandlerEditForm.class);
+		((TextField) form.get(0)).setString("0");
+		((TextField) form.get(1)).setString("19");
+		((TextField) form.get(2)).setString("29");
+		((TextField) form.get(3)).setString("java/lang/Exception");
+		Commands.press(form, "OK");
+		list = Phone.next(InstructionListScreen.class, list);
+		assertEquals("java/lang/Exception", list.getItem(1));
+		assertTrue(Phone.run("javap", "-c", file.getPath()).contains("0    19    29   Class java/lang/Exception"));
+
+		list.keyPressed(-2);
+		Phone.menu(list, "Remove");
+		assertEquals(1, Phone.next(InstructionListScreen.class, list).size());
+		assertEquals(1, controller.editorCanvas.currentPage.instructions.length);
+		compile(file, 11);
+		String javap = Phone.run("javap", "-c", file.getPath());
+		assertTrue(javap, javap.contains("19    26    29   Class java/lang/RuntimeException"));
+		assertTrue(javap, !javap.contains("java/lang/Exception"));
+	}
+
+	@Test
+	public void maxStackAndLocalsAreWritten() throws Exception {
+		File file = Phone.openMethod("Limits.class", "pick(I)I");
+		controller.dispatchAction(52);
+		Form form = Phone.shown(CodeLimitsForm.class);
+		((TextField) form.get(0)).setString("9");
+		((TextField) form.get(1)).setString("12");
+		Commands.press(form, "OK");
+		compile(file, 11);
+		assertTrue(Phone.run("javap", "-v", file.getPath()).contains("stack=9, locals=12, args_size=1"));
+	}
+
+	@Test
+	public void labelLineAndOffsetJumpsMoveTheCursor() throws Exception {
+		Phone.openMethod("Jumps.class", "main([Ljava/lang/String;)V");
+		AssemblyEditBuffer page = controller.editorCanvas.currentPage;
+		page.setCursor(0, Phone.line("goto Label4"));
+		Phone.keys('0');
+		assertEquals(Phone.line("Label4:"), page.getCurrentLine());
+
+		controller.dispatchAction(45);
+		Form form = Phone.shown(Form.class);
+		((TextField) form.get(0)).setString("2");
+		Commands.press(form, "OK");
+		Phone.await(controller.editorCanvas);
+		assertEquals(2, page.getCurrentLine());
+		controller.dispatchAction(45);
+		form = Phone.shown(Form.class);
+		((TextField) form.get(1)).setString("19");
+		Commands.press(form, "OK");
+		Phone.await(controller.editorCanvas);
+		assertEquals(Phone.line("Label19:"), page.getCurrentLine());
+
+		controller.dispatchAction(46);
+		form = Phone.shown(Form.class);
+		((TextField) form.get(0)).setString("2");
+		Commands.press(form, "OK");
+		Phone.await(controller.editorCanvas);
+		assertEquals(21, page.instructionAddresses[page.getCurrentLine()]);
+	}
+
+	@Test
+	public void exportedPageImportsAgainAsTheSamePage() throws Exception {
+		Phone.openMethod("Dump.class", "pick(I)I");
+		AssemblyEditBuffer page = controller.editorCanvas.currentPage;
+		String lines = page.lines.toString();
+		String addresses = java.util.Arrays.toString(page.instructionAddresses);
+		controller.dispatchAction(12);
+		assertTrue(new File(Phone.root(), "Dump&1.i").exists());
+		insertAfter("iconst_5", "nop");
+		controller.dispatchAction(13);
+		FileBrowser browser = Phone.shown(FileBrowser.class);
+		Phone.open(browser, "Dump&1.i");
+		Phone.await(controller.editorCanvas);
+		assertEquals(lines, page.lines.toString());
+		assertEquals(addresses, java.util.Arrays.toString(page.instructionAddresses));
+	}
+}
