@@ -29,7 +29,7 @@ public class ClassFileTest {
 		Phone.await(main.historyList);
 		assertEquals("count I", main.historyList.getItem(0));
 		assertEquals("name Ljava/lang/String;", main.historyList.getItem(1));
-		main.historyList.keyPressed(-7);
+		Phone.press(main.historyList, -7);
 		Phone.open(main.mainMenu, main.mainMenu.getItem(2));
 		Phone.await(main.pageList);
 		assertEquals("<init>()V", main.pageList.getItem(0));
@@ -76,7 +76,7 @@ public class ClassFileTest {
 		assertEquals(2, main.historyList.size());
 		assertEquals("added J", main.historyList.getItem(1));
 
-		main.historyList.keyPressed(-7);
+		Phone.press(main.historyList, -7);
 		Phone.await(main.mainMenu);
 		Phone.open(main.mainMenu, main.mainMenu.getItem(2));
 		Phone.await(main.pageList);

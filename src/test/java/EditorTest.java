@@ -37,7 +37,7 @@ public class EditorTest {
 	}
 
 	/** Inserts an instruction line after the given line, typed on the keys. */
-	private static void insertAfter(String line, String mnemonic) {
+	private static void insertAfter(String line, String mnemonic) throws InterruptedException {
 		AssemblyEditBuffer page = controller.editorCanvas.currentPage;
 		int at = Phone.line(line);
 		page.setCursor(page.lines.elementAt(at).toString().length(), at);
@@ -113,7 +113,7 @@ public class EditorTest {
 		InstructionListScreen list = Phone.shown(InstructionListScreen.class);
 		assertEquals("java/lang/ArithmeticException", list.getItem(0));
 
-		list.keyPressed(-5);
+		Phone.press(list, -5);
 		Form form = Phone.shown(ExceptionHandlerEditForm.class);
 		((TextField) form.get(3)).setString("java/lang/RuntimeException");
 		Commands.press(form, "OK");
@@ -131,7 +131,7 @@ public class EditorTest {
 		assertEquals("java/lang/Exception", list.getItem(1));
 		assertTrue(Phone.run("javap", "-c", file.getPath()).contains("0    19    29   Class java/lang/Exception"));
 
-		list.keyPressed(-2);
+		Phone.press(list, -2);
 		Phone.menu(list, "Remove");
 		assertEquals(1, Phone.next(InstructionListScreen.class, list).size());
 		assertEquals(1, controller.editorCanvas.currentPage.instructions.length);

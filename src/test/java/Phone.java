@@ -7,10 +7,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Image;
 import javax.tools.ToolProvider;
 
 /**
@@ -59,6 +60,7 @@ final class Phone {
 		File target = new File(root(), name);
 		Files.copy(cls.toPath(), target.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 		main.display.setCurrent(main.startScreen);
+		await(main.startScreen);
 		if ("/".equals(main.lastFile)) {
 			open(main.startScreen, "e/");
 		}
@@ -89,12 +91,9 @@ final class Phone {
 		throw new IllegalArgumentException("no line " + text);
 	}
 
-	/** Types keys on the editor, painting between them as the phone does. */
-	static void keys(int... codes) {
-		for (int i = 0; i < codes.length; i++) {
-			paint(main.controller.editorCanvas);
-			main.controller.editorCanvas.keyPressed(codes[i]);
-		}
+	/** Types keys on the editor. */
+	static void keys(int... codes) throws InterruptedException {
+		press(main.controller.editorCanvas, codes);
 	}
 
 	/** Runs Sample from a copy of the class file, with the given options for java. */
@@ -106,9 +105,18 @@ final class Phone {
 		return run("java", args.toArray(new String[0]));
 	}
 
-	/** Waits until the file's bytes differ from the given ones. */
+	/** Waits until the file holds a whole class other than the given bytes. */
 	static void changed(File file, byte[] before) throws Exception {
-		for (int i = 0; i < 200 && Arrays.equals(before, Files.readAllBytes(file.toPath())); i++) {
+		for (int i = 0; i < 200; i++) {
+			try {
+				byte[] now = Files.readAllBytes(file.toPath());
+				if (!Arrays.equals(before, now)) {
+					new ClassFile().read(new java.io.DataInputStream(new java.io.ByteArrayInputStream(now)));
+					return;
+				}
+			} catch (java.io.IOException e) {
+				// Not yet written, or written only in part.
+			}
 			Thread.sleep(25);
 		}
 	}
@@ -145,9 +153,9 @@ final class Phone {
 	}
 
 	/** Moves a list's cursor to the item. */
-	static void select(ListScreen list, String item) {
+	static void select(ListScreen list, String item) throws InterruptedException {
 		for (int i = 0; i < list.size() && !item.equals(list.getItem(list.getSelectedIndex())); i++) {
-			list.keyPressed(-2);
+			press(list, -2);
 		}
 		if (!item.equals(list.getItem(list.getSelectedIndex()))) {
 			throw new IllegalArgumentException("no item " + item);
@@ -155,48 +163,57 @@ final class Phone {
 	}
 
 	/** Moves a list's cursor to the item and presses fire. */
-	static void open(ListScreen list, String item) {
+	static void open(ListScreen list, String item) throws InterruptedException {
 		select(list, item);
-		list.keyPressed(-5);
+		press(list, -5);
 	}
 
 	/** Chooses a command from a list's soft-key menu; the last command sits on the right key. */
 	static void menu(ListScreen list, String label) throws Exception {
-		Field field = ListScreen.class.getDeclaredField("menuCommands");
-		field.setAccessible(true);
-		Vector commands = (Vector) field.get(list);
+		Vector commands = (Vector) field(list, "menuCommands");
 		for (int i = 0; i < commands.size(); i++) {
 			if (((javax.microedition.lcdui.Command) commands.elementAt(i)).getLabel().equals(label)) {
 				if (i == commands.size() - 1) {
-					list.keyPressed(-7);
+					press(list, -7);
 					return;
 				}
-				list.keyPressed(-6);
-				paint(list);
+				press(list, -6);
 				// Down until the wanted item is highlighted, as a user would.
-				while (field(list, "menuTop") + field(list, "menuCursor") != i) {
-					list.keyPressed(-2);
+				while (((Integer) field(list, "menuTop")).intValue() + ((Integer) field(list, "menuCursor")).intValue() != i) {
+					press(list, -2);
 				}
-				list.keyPressed(-5);
+				press(list, -5);
 				return;
 			}
 		}
 		throw new IllegalArgumentException("no command " + label);
 	}
 
-	private static int field(ListScreen list, String name) throws Exception {
+	private static Object field(ListScreen list, String name) throws Exception {
 		Field field = ListScreen.class.getDeclaredField(name);
 		field.setAccessible(true);
-		return field.getInt(list);
+		return field.get(list);
 	}
 
-	/** Paints a canvas once, as the phone does between keys. */
-	static void paint(Canvas screen) {
-		Image image = Image.createImage(screen.getWidth(), screen.getHeight());
-		if (screen instanceof ListScreen) {
-			((ListScreen) screen).paint(image.getGraphics());
-		} else if (screen instanceof EditorCanvas) {
-			((EditorCanvas) screen).paint(image.getGraphics());
+	/**
+	 * Presses keys on a canvas. The phone's event thread takes each key and then repaints, so keys
+	 * and paints never overlap, as on the phone.
+	 */
+	static void press(final Canvas screen, int... codes) throws InterruptedException {
+		for (int i = 0; i < codes.length; i++) {
+			final int code = codes[i];
+			final CountDownLatch done = new CountDownLatch(1);
+			main.display.callSerially(new Runnable() {
+				public void run() {
+					try {
+						javax.microedition.lcdui.Commands.key(screen, code);
+					} finally {
+						done.countDown();
+					}
+				}
+			});
+			done.await(5, TimeUnit.SECONDS);
+			screen.serviceRepaints();
 		}
 	}
 

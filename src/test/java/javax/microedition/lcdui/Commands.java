@@ -2,7 +2,8 @@ package javax.microedition.lcdui;
 
 /**
  * Presses a command of a host screen (Form, TextBox, Alert) by its label, as the phone's soft keys
- * do. It sits in the host's package to reach the screen's commands and listener.
+ * do, and a key on a canvas. It sits in the host's package to reach the screen's commands, its
+ * listener and the canvas's key handler.
  */
 public final class Commands {
 	public static void press(Displayable screen, String label) {
@@ -14,5 +15,9 @@ public final class Commands {
 			}
 		}
 		throw new IllegalArgumentException("no command " + label + " on " + screen);
+	}
+
+	public static void key(Canvas screen, int code) {
+		screen.keyPressed(code);
 	}
 }
