@@ -59,15 +59,20 @@ final class Phone {
 		File cls = compile(new File(home, "src"), "Sample", SAMPLE);
 		File target = new File(root(), name);
 		Files.copy(cls.toPath(), target.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-		main.display.setCurrent(main.startScreen);
-		await(main.startScreen);
-		if ("/".equals(main.lastFile)) {
-			open(main.startScreen, "e/");
-		}
-		FileBrowser.reload(main.startScreen);
+		toRoots();
+		open(main.startScreen, "e/");
 		open(main.startScreen, name);
 		await(main.mainMenu);
 		return target;
+	}
+
+	/** Shows the file browser and goes up to the root list. */
+	static void toRoots() throws InterruptedException {
+		main.display.setCurrent(main.startScreen);
+		await(main.startScreen);
+		while (!"/".equals(main.lastFile)) {
+			open(main.startScreen, "..");
+		}
 	}
 
 	/** Opens a method of a fresh copy of Sample as an editor page; returns the class file. */

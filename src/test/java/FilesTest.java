@@ -1,0 +1,205 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Commands;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The file browser, the folder and archive searches, and the PNG screenshot.
+ */
+public class FilesTest {
+	static Main main;
+	static FileBrowser browser;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		main = Phone.start();
+		browser = main.startScreen;
+	}
+
+	/** The browser's items, one per line. */
+	private static String items(ListScreen list) {
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < list.size(); i++) {
+			text.append(list.getItem(i)).append('\n');
+		}
+		return text.toString();
+	}
+
+	private static Form form(String label) throws Exception {
+		Phone.menu(browser, label);
+		return Phone.shown(Form.class);
+	}
+
+	@Test
+	public void browserCommandsChangeTheDiskAsShown() throws Exception {
+		Phone.toRoots();
+		Phone.open(browser, "e/");
+		Form form = form("New");
+		((TextField) form.get(0)).setString("sub");
+		((ChoiceGroup) form.get(1)).setSelectedIndex(0, true);
+		Commands.press(form, "OK");
+		Phone.await(browser);
+		assertTrue(new File(Phone.root(), "sub").isDirectory());
+		Phone.open(browser, "sub/");
+		assertEquals("..\n", items(browser));
+
+		form = form("New");
+		((TextField) form.get(0)).setString("a.txt");
+		Commands.press(form, "OK");
+		Phone.await(browser);
+		assertTrue(new File(Phone.root(), "sub/a.txt").isFile());
+		assertEquals("..\n", items(browser));
+		new File(Phone.root(), "sub/.hidden").createNewFile();
+		form = form("Settings");
+		((ChoiceGroup) form.get(0)).setSelectedIndex(0, true);
+		Commands.press(form, "OK");
+		Phone.await(browser);
+		assertEquals("..\na.txt\n", items(browser));
+		form = form("Settings");
+		((ChoiceGroup) form.get(0)).setSelectedIndex(1, true);
+		Commands.press(form, "OK");
+		Phone.await(browser);
+		assertTrue(items(browser).contains("\n.hidden\n"));
+		form = form("Settings");
+		((ChoiceGroup) form.get(0)).setSelectedIndex(1, false);
+		Commands.press(form, "OK");
+		Phone.await(browser);
+
+		Phone.select(browser, "a.txt");
+		form = form("Rename");
+		((TextField) form.get(0)).setString("b.txt");
+		Commands.press(form, "OK");
+		Phone.await(browser);
+		assertTrue(new File(Phone.root(), "sub/b.txt").isFile());
+		assertEquals("..\nb.txt\n", items(browser));
+
+		Phone.select(browser, "b.txt");
+		form = form("Properties");
+		assertEquals("Name: b.txt", ((javax.microedition.lcdui.StringItem) form.get(0)).getText());
+		Commands.press(form, "Back");
+		Phone.await(browser);
+
+		Phone.select(browser, "b.txt");
+		Phone.menu(browser, "Copy path");
+		Phone.open(browser, "..");
+		Phone.menu(browser, "Paste");
+		assertTrue(new File(Phone.root(), "b.txt").isFile());
+		assertTrue(items(browser).endsWith("b.txt\n"));
+
+		Phone.select(browser, "sub/");
+		Phone.menu(browser, "Delete");
+		Commands.press(Phone.shown(Alert.class), "OK");
+		Phone.await(browser);
+		assertFalse(new File(Phone.root(), "sub").exists());
+		assertFalse(items(browser).contains("sub/"));
+	}
+
+	@Test
+	public void folderSearchFromTheRootListListsTheMatchingClassesAndOpensOne() throws Exception {
+		Phone.compile(new File(Phone.root(), "found"), "Sample", Phone.SAMPLE);
+		Phone.compile(new File(Phone.root(), "found/pkg"), "Other", "class Other { int other; }");
+		Phone.toRoots();
+		Phone.select(browser, "e/");
+		Phone.menu(browser, "Search code");
+		Form form = Phone.shown(Form.class);
+		assertEquals("e/", ((TextField) form.get(0)).getString());
+		((TextField) form.get(0)).setString("e/found/");
+		((TextField) form.get(1)).setString("sparse");
+		Commands.press(form, "OK");
+		FileChooser chooser = Phone.shown(FileChooser.class);
+		for (int i = 0; i < 200 && !"sparse".equals(chooser.getTitle()); i++) {
+			Thread.sleep(25);
+		}
+		assertEquals("Sample.class\n", items(chooser));
+		Phone.press(chooser, -5);
+		Phone.await(main.mainMenu);
+		assertEquals("e/found/Sample.class", main.currentFile);
+		assertEquals("Sample.class", main.mainMenu.getTitle());
+	}
+
+	@Test
+	public void jarSearchExtractsExactlyTheMatchingClasses() throws Exception {
+		File src = new File(Phone.home, "jar");
+		File sample = Phone.compile(src, "Sample", Phone.SAMPLE);
+		Phone.compile(src, "Other", "package pkg; class Other { int other; }");
+		File other = new File(src, "pkg/Other.class");
+		Phone.run("jar", "cf", new File(Phone.root(), "lib.jar").getPath(), "-C", src.getPath(), ".");
+		Phone.toRoots();
+		Phone.open(browser, "e/");
+		Phone.open(browser, "lib.jar");
+		Form form = Phone.shown(Form.class);
+		((TextField) form.get(1)).setString("other");
+		Commands.press(form, "OK");
+		UnpackForm unpack = Phone.shown(UnpackForm.class);
+		for (int i = 0; i < 200 && !"other".equals(unpack.getTitle()); i++) {
+			Thread.sleep(25);
+		}
+		File out = new File(Phone.root(), "lib_unpack");
+		assertArrayEquals(Files.readAllBytes(other.toPath()), Files.readAllBytes(new File(out, "pkg/Other.class").toPath()));
+		assertFalse(new File(out, "Sample.class").exists());
+		assertTrue(sample.exists());
+	}
+
+	@Test
+	public void screenshotIsAPngOfTheEditor() throws Exception {
+		Phone.openMethod("Shot.class", "pick(I)I");
+		EditorCanvas editor = main.controller.editorCanvas;
+		main.controller.dispatchAction(72);
+		File png = null;
+		for (int i = 0; i < 200 && png == null; i++) {
+			Thread.sleep(25);
+			for (File f : Phone.root().listFiles()) {
+				if (f.getName().startsWith("Shot&1&") && f.getName().endsWith(".png") && f.length() > 0) {
+					png = f;
+				}
+			}
+		}
+		Thread.sleep(200);
+		BufferedImage image = ImageIO.read(png);
+		assertEquals(editor.getWidth(), image.getWidth());
+		assertEquals(editor.getHeight(), image.getHeight());
+		assertEquals(0xff00aff0, image.getRGB(image.getWidth() - 1, 1));
+		assertEquals(0xffffffff, image.getRGB(image.getWidth() / 2, image.getHeight() / 2));
+	}
+
+	@Test
+	public void exitSavesTheBrowserSettingsAndEndsTheProgram() throws Exception {
+		final boolean[] destroyed = new boolean[1];
+		final org.microemu.MicroEmulator emulator = org.microemu.MIDletBridge.getMicroEmulator();
+		org.microemu.MIDletBridge.setMicroEmulator((org.microemu.MicroEmulator) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class[] { org.microemu.MicroEmulator.class }, new InvocationHandler() {
+					public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+						if (method.getName().equals("notifyDestroyed")) {
+							destroyed[0] = true;
+							return null;
+						}
+						return method.invoke(emulator, args);
+					}
+				}));
+		Phone.toRoots();
+		Form form = form("Settings");
+		((ChoiceGroup) form.get(0)).setSelectedIndex(1, true);
+		Commands.press(form, "OK");
+		Phone.await(browser);
+		Phone.press(browser, '#');
+		assertTrue(destroyed[0]);
+		assertTrue(Settings.load().showHidden);
+	}
+}
