@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 
-import javax.microedition.lcdui.Commands;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
@@ -60,14 +59,14 @@ public class ClassFileTest {
 		Form form = Phone.shown(MemberEditForm.class);
 		((TextField) form.get(1)).setString("added");
 		((TextField) form.get(2)).setString("J");
-		Commands.press(form, "OK");
+		Phone.command(form, "OK");
 		Phone.await(main.historyList);
 		assertEquals("added J", main.historyList.getItem(2));
 
 		Phone.open(main.historyList, "count I");
 		form = Phone.shown(MemberEditForm.class);
 		((TextField) form.get(1)).setString("total");
-		Commands.press(form, "OK");
+		Phone.command(form, "OK");
 		Phone.await(main.historyList);
 		assertEquals("total I", main.historyList.getItem(0));
 

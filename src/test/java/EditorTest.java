@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 
-import javax.microedition.lcdui.Commands;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
@@ -29,10 +28,10 @@ public class EditorTest {
 	/** Replaces a whole line through the edit-line box (action 37). */
 	private static void editLine(String from, String to) throws Exception {
 		controller.editorCanvas.currentPage.setCursor(0, Phone.line(from));
-		controller.dispatchAction(37);
+		Phone.action(37);
 		TextBox box = Phone.shown(TextBox.class);
 		box.setString(to);
-		Commands.press(box, "OK");
+		Phone.command(box, "OK");
 		Phone.await(controller.editorCanvas);
 	}
 
@@ -49,7 +48,7 @@ public class EditorTest {
 
 	private static void compile(File file, int action) throws Exception {
 		byte[] before = Files.readAllBytes(file.toPath());
-		controller.dispatchAction(action);
+		Phone.action(action);
 		Phone.changed(file, before);
 	}
 
@@ -90,13 +89,13 @@ public class EditorTest {
 
 	@Test
 	public void compileAllWritesEveryOpenPage() throws Exception {
-		controller.dispatchAction(24);
+		Phone.action(24);
 		File file = Phone.openMethod("All.class", "pick(I)I");
 		editLine("bipush 7", "  bipush 8");
 		Phone.open(main.pageList, "sparse(I)I");
 		Phone.await(controller.editorCanvas);
 		editLine("iconst_2", "  iconst_5");
-		controller.dispatchAction(21);
+		Phone.action(21);
 		String expected = Phone.SAMPLE_OUTPUT.replace("-1 7 2", "-1 8 5");
 		String out = "";
 		for (int i = 0; i < 40 && !expected.equals(out); i++) {
@@ -109,14 +108,14 @@ public class EditorTest {
 	@Test
 	public void exceptionTableIsListedEditedAddedToAndRemovedFrom() throws Exception {
 		File file = Phone.openMethod("Handlers.class", "main([Ljava/lang/String;)V");
-		controller.dispatchAction(51);
+		Phone.action(51);
 		InstructionListScreen list = Phone.shown(InstructionListScreen.class);
 		assertEquals("java/lang/ArithmeticException", list.getItem(0));
 
 		Phone.press(list, -5);
 		Form form = Phone.shown(ExceptionHandlerEditForm.class);
 		((TextField) form.get(3)).setString("java/lang/RuntimeException");
-		Commands.press(form, "OK");
+		Phone.command(form, "OK");
 		list = Phone.next(InstructionListScreen.class, list);
 		assertEquals("java/lang/RuntimeException", list.getItem(0));
 
@@ -126,7 +125,7 @@ public class EditorTest {
 		((TextField) form.get(1)).setString("19");
 		((TextField) form.get(2)).setString("29");
 		((TextField) form.get(3)).setString("java/lang/Exception");
-		Commands.press(form, "OK");
+		Phone.command(form, "OK");
 		list = Phone.next(InstructionListScreen.class, list);
 		assertEquals("java/lang/Exception", list.getItem(1));
 		assertTrue(Phone.run("javap", "-c", file.getPath()).contains("0    19    29   Class java/lang/Exception"));
@@ -144,11 +143,11 @@ public class EditorTest {
 	@Test
 	public void maxStackAndLocalsAreWritten() throws Exception {
 		File file = Phone.openMethod("Limits.class", "pick(I)I");
-		controller.dispatchAction(52);
+		Phone.action(52);
 		Form form = Phone.shown(CodeLimitsForm.class);
 		((TextField) form.get(0)).setString("9");
 		((TextField) form.get(1)).setString("12");
-		Commands.press(form, "OK");
+		Phone.command(form, "OK");
 		compile(file, 11);
 		assertTrue(Phone.run("javap", "-v", file.getPath()).contains("stack=9, locals=12, args_size=1"));
 	}
@@ -161,23 +160,23 @@ public class EditorTest {
 		Phone.keys('0');
 		assertEquals(Phone.line("Label4:"), page.getCurrentLine());
 
-		controller.dispatchAction(45);
+		Phone.action(45);
 		Form form = Phone.shown(Form.class);
 		((TextField) form.get(0)).setString("2");
-		Commands.press(form, "OK");
+		Phone.command(form, "OK");
 		Phone.await(controller.editorCanvas);
 		assertEquals(2, page.getCurrentLine());
-		controller.dispatchAction(45);
+		Phone.action(45);
 		form = Phone.shown(Form.class);
 		((TextField) form.get(1)).setString("19");
-		Commands.press(form, "OK");
+		Phone.command(form, "OK");
 		Phone.await(controller.editorCanvas);
 		assertEquals(Phone.line("Label19:"), page.getCurrentLine());
 
-		controller.dispatchAction(46);
+		Phone.action(46);
 		form = Phone.shown(Form.class);
 		((TextField) form.get(0)).setString("2");
-		Commands.press(form, "OK");
+		Phone.command(form, "OK");
 		Phone.await(controller.editorCanvas);
 		assertEquals(21, page.instructionAddresses[page.getCurrentLine()]);
 	}
@@ -188,10 +187,10 @@ public class EditorTest {
 		AssemblyEditBuffer page = controller.editorCanvas.currentPage;
 		String lines = page.lines.toString();
 		String addresses = java.util.Arrays.toString(page.instructionAddresses);
-		controller.dispatchAction(12);
+		Phone.action(12);
 		assertTrue(new File(Phone.root(), "Dump&1.i").exists());
 		insertAfter("iconst_5", "nop");
-		controller.dispatchAction(13);
+		Phone.action(13);
 		FileBrowser browser = Phone.shown(FileBrowser.class);
 		Phone.open(browser, "Dump&1.i");
 		Phone.await(controller.editorCanvas);

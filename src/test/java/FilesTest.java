@@ -5,15 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.ChoiceGroup;
-import javax.microedition.lcdui.Commands;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
@@ -54,7 +50,7 @@ public class FilesTest {
 		Form form = form("New");
 		((TextField) form.get(0)).setString("sub");
 		((ChoiceGroup) form.get(1)).setSelectedIndex(0, true);
-		Commands.press(form, "OK");
+		Phone.command(form, "OK");
 		Phone.await(browser);
 		assertTrue(new File(Phone.root(), "sub").isDirectory());
 		Phone.open(browser, "sub/");
@@ -62,30 +58,30 @@ public class FilesTest {
 
 		form = form("New");
 		((TextField) form.get(0)).setString("a.txt");
-		Commands.press(form, "OK");
+		Phone.command(form, "OK");
 		Phone.await(browser);
 		assertTrue(new File(Phone.root(), "sub/a.txt").isFile());
 		assertEquals("..\n", items(browser));
 		new File(Phone.root(), "sub/.hidden").createNewFile();
 		form = form("Settings");
 		((ChoiceGroup) form.get(0)).setSelectedIndex(0, true);
-		Commands.press(form, "OK");
+		Phone.command(form, "OK");
 		Phone.await(browser);
 		assertEquals("..\na.txt\n", items(browser));
 		form = form("Settings");
 		((ChoiceGroup) form.get(0)).setSelectedIndex(1, true);
-		Commands.press(form, "OK");
+		Phone.command(form, "OK");
 		Phone.await(browser);
 		assertTrue(items(browser).contains("\n.hidden\n"));
 		form = form("Settings");
 		((ChoiceGroup) form.get(0)).setSelectedIndex(1, false);
-		Commands.press(form, "OK");
+		Phone.command(form, "OK");
 		Phone.await(browser);
 
 		Phone.select(browser, "a.txt");
 		form = form("Rename");
 		((TextField) form.get(0)).setString("b.txt");
-		Commands.press(form, "OK");
+		Phone.command(form, "OK");
 		Phone.await(browser);
 		assertTrue(new File(Phone.root(), "sub/b.txt").isFile());
 		assertEquals("..\nb.txt\n", items(browser));
@@ -93,7 +89,7 @@ public class FilesTest {
 		Phone.select(browser, "b.txt");
 		form = form("Properties");
 		assertEquals("Name: b.txt", ((javax.microedition.lcdui.StringItem) form.get(0)).getText());
-		Commands.press(form, "Back");
+		Phone.command(form, "Back");
 		Phone.await(browser);
 
 		Phone.select(browser, "b.txt");
@@ -105,7 +101,7 @@ public class FilesTest {
 
 		Phone.select(browser, "sub/");
 		Phone.menu(browser, "Delete");
-		Commands.press(Phone.shown(Alert.class), "OK");
+		Phone.command(Phone.shown(Alert.class), "OK");
 		Phone.await(browser);
 		assertFalse(new File(Phone.root(), "sub").exists());
 		assertFalse(items(browser).contains("sub/"));
@@ -122,7 +118,7 @@ public class FilesTest {
 		assertEquals("e/", ((TextField) form.get(0)).getString());
 		((TextField) form.get(0)).setString("e/found/");
 		((TextField) form.get(1)).setString("sparse");
-		Commands.press(form, "OK");
+		Phone.command(form, "OK");
 		FileChooser chooser = Phone.shown(FileChooser.class);
 		for (int i = 0; i < 200 && !"sparse".equals(chooser.getTitle()); i++) {
 			Thread.sleep(25);
@@ -146,7 +142,7 @@ public class FilesTest {
 		Phone.open(browser, "lib.jar");
 		Form form = Phone.shown(Form.class);
 		((TextField) form.get(1)).setString("other");
-		Commands.press(form, "OK");
+		Phone.command(form, "OK");
 		UnpackForm unpack = Phone.shown(UnpackForm.class);
 		for (int i = 0; i < 200 && !"other".equals(unpack.getTitle()); i++) {
 			Thread.sleep(25);
@@ -161,7 +157,7 @@ public class FilesTest {
 	public void screenshotIsAPngOfTheEditor() throws Exception {
 		Phone.openMethod("Shot.class", "pick(I)I");
 		EditorCanvas editor = main.controller.editorCanvas;
-		main.controller.dispatchAction(72);
+		Phone.action(72);
 		File png = null;
 		for (int i = 0; i < 200 && png == null; i++) {
 			Thread.sleep(25);
@@ -181,25 +177,14 @@ public class FilesTest {
 
 	@Test
 	public void exitSavesTheBrowserSettingsAndEndsTheProgram() throws Exception {
-		final boolean[] destroyed = new boolean[1];
-		final org.microemu.MicroEmulator emulator = org.microemu.MIDletBridge.getMicroEmulator();
-		org.microemu.MIDletBridge.setMicroEmulator((org.microemu.MicroEmulator) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class[] { org.microemu.MicroEmulator.class }, new InvocationHandler() {
-					public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
-						if (method.getName().equals("notifyDestroyed")) {
-							destroyed[0] = true;
-							return null;
-						}
-						return method.invoke(emulator, args);
-					}
-				}));
+		Object[] destroyed = Phone.intercept("notifyDestroyed");
 		Phone.toRoots();
 		Form form = form("Settings");
 		((ChoiceGroup) form.get(0)).setSelectedIndex(1, true);
-		Commands.press(form, "OK");
+		Phone.command(form, "OK");
 		Phone.await(browser);
 		Phone.press(browser, '#');
-		assertTrue(destroyed[0]);
+		assertTrue(destroyed[0] != null);
 		assertTrue(Settings.load().showHidden);
 	}
 }

@@ -194,32 +194,71 @@ final class Phone {
 		throw new IllegalArgumentException("no command " + label);
 	}
 
-	private static Object field(ListScreen list, String name) throws Exception {
-		Field field = ListScreen.class.getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(list);
+	/** Reads a private field of a screen, as a user reads it off the screen. */
+	static Object field(Object owner, String name) throws Exception {
+		for (Class<?> c = owner.getClass();; c = c.getSuperclass()) {
+			try {
+				Field field = c.getDeclaredField(name);
+				field.setAccessible(true);
+				return field.get(owner);
+			} catch (NoSuchFieldException e) {
+				if (c.getSuperclass() == null) {
+					throw e;
+				}
+			}
+		}
 	}
 
 	/**
-	 * Presses keys on a canvas. The phone's event thread takes each key and then repaints, so keys
-	 * and paints never overlap, as on the phone.
+	 * Has the host note calls of the named emulator method instead of carrying them out; the
+	 * array gets the call's first argument.
 	 */
+	static Object[] intercept(final String name) {
+		final Object[] seen = new Object[1];
+		final org.microemu.MicroEmulator emulator = org.microemu.MIDletBridge.getMicroEmulator();
+		org.microemu.MIDletBridge.setMicroEmulator((org.microemu.MicroEmulator) java.lang.reflect.Proxy.newProxyInstance(
+				Phone.class.getClassLoader(), new Class[] { org.microemu.MicroEmulator.class }, (proxy, method, args) -> {
+					if (!method.getName().equals(name)) {
+						return method.invoke(emulator, args);
+					}
+					seen[0] = args[0];
+					return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+				}));
+		return seen;
+	}
+
+	/** Runs the step on the phone's event thread, where keys and commands arrive, and waits. */
+	static void onPhone(final Runnable step) throws InterruptedException {
+		final CountDownLatch done = new CountDownLatch(1);
+		main.display.callSerially(new Runnable() {
+			public void run() {
+				try {
+					step.run();
+				} finally {
+					done.countDown();
+				}
+			}
+		});
+		done.await(5, TimeUnit.SECONDS);
+	}
+
+	/** Presses keys on a canvas; the canvas repaints after each, as on the phone. */
 	static void press(final Canvas screen, int... codes) throws InterruptedException {
 		for (int i = 0; i < codes.length; i++) {
 			final int code = codes[i];
-			final CountDownLatch done = new CountDownLatch(1);
-			main.display.callSerially(new Runnable() {
-				public void run() {
-					try {
-						javax.microedition.lcdui.Commands.key(screen, code);
-					} finally {
-						done.countDown();
-					}
-				}
-			});
-			done.await(5, TimeUnit.SECONDS);
+			onPhone(() -> javax.microedition.lcdui.Commands.key(screen, code));
 			screen.serviceRepaints();
 		}
+	}
+
+	/** Presses a command of a form, box or alert by its label. */
+	static void command(Displayable screen, String label) throws InterruptedException {
+		onPhone(() -> javax.microedition.lcdui.Commands.press(screen, label));
+	}
+
+	/** Runs an editor menu action, as choosing it in the cascade menu does. */
+	static void action(int code) throws InterruptedException {
+		onPhone(() -> main.controller.dispatchAction(code));
 	}
 
 	/** Compiles one source file into dir; returns the class file. */

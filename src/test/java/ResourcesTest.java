@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 
-import javax.microedition.lcdui.Commands;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
@@ -11,10 +10,10 @@ public class ResourcesTest {
 	@Test
 	public void instructionHelpShowsTheMnemonicsLine() throws Exception {
 		Main main = Phone.start();
-		main.controller.dispatchAction(71);
+		Phone.action(71);
 		Form form = Phone.shown(Form.class);
 		((TextField) form.get(0)).setString("iadd");
-		Commands.press(form, "OK");
+		Phone.command(form, "OK");
 		Form help = Phone.next(Form.class, form);
 		assertEquals("JVM Instruction", help.getTitle());
 		assertEquals("Opcode: 0x60 (96)\n", ((StringItem) help.get(0)).getText());

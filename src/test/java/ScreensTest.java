@@ -3,12 +3,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 
-import javax.microedition.lcdui.Commands;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
@@ -32,12 +27,6 @@ public class ScreensTest {
 		editor = controller.editorCanvas;
 	}
 
-	private static Object field(Object owner, String name) throws Exception {
-		Field field = owner.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
-	}
-
 	@Test
 	public void classMenuOpensConstantPoolFieldsMethodsAndCodeSearch() throws Exception {
 		File file = Phone.openSample("Menu.class");
@@ -52,7 +41,7 @@ public class ScreensTest {
 		Phone.open(pool, pool.getItem(slot));
 		Form form = Phone.shown(Form.class);
 		((TextField) form.get(0)).setString("123456");
-		Commands.press(form, "OK");
+		Phone.command(form, "OK");
 		pool = Phone.next(FindScreen.class, pool);
 		assertEquals("#" + slot + " Integer_Info: 123456", pool.getItem(slot));
 		Phone.press(pool, -7);
@@ -63,7 +52,7 @@ public class ScreensTest {
 		Phone.open(main.mainMenu, main.mainMenu.getItem(3));
 		form = Phone.shown(Form.class);
 		((TextField) form.get(0)).setString("lookupswitch");
-		Commands.press(form, "OK");
+		Phone.command(form, "OK");
 		Phone.await(main.pageList);
 		for (int i = 0; i < 200 && !"lookupswitch".equals(main.pageList.getTitle()); i++) {
 			Thread.sleep(25);
@@ -88,7 +77,7 @@ public class ScreensTest {
 		Phone.menu(main.pageList, "Find");
 		Form form = Phone.shown(Form.class);
 		((TextField) form.get(0)).setString("(I)I");
-		Commands.press(form, "OK");
+		Phone.command(form, "OK");
 		Phone.await(main.pageList);
 		assertEquals("pick(I)I", main.pageList.getItem(main.pageList.getSelectedIndex()));
 		Phone.menu(main.pageList, "Find next");
@@ -99,7 +88,7 @@ public class ScreensTest {
 		form = Phone.shown(InfoScreen.class);
 		assertEquals("pick", ((TextField) form.get(1)).getString());
 		((TextField) form.get(1)).setString("choose");
-		Commands.press(form, "OK");
+		Phone.command(form, "OK");
 		Phone.await(main.pageList);
 		assertEquals("choose(I)I", main.pageList.getItem(1));
 
@@ -113,18 +102,18 @@ public class ScreensTest {
 	public void editorMenuTakesKeysAndRunsTheChosenAction() throws Exception {
 		Phone.openMethod("Keys.class", "pick(I)I");
 		Phone.keys(-6);
-		assertTrue(((CascadeMenu) field(editor, "menu")).open);
+		assertTrue(((CascadeMenu) Phone.field(editor, "menu")).open);
 		// Instruction menu (6), then opcode help (3).
 		Phone.keys('6', '3');
 		Form help = Phone.shown(Form.class);
 		assertEquals("Opcode: 0x1a (26)\n", ((javax.microedition.lcdui.StringItem) help.get(0)).getText());
-		Commands.press(help, "Back");
+		Phone.command(help, "Back");
 		Phone.await(editor);
 
 		// Tools (7), info (3): the memory figures.
 		Phone.keys(-6, '7', '3');
 		TextViewer info = Phone.shown(TextViewer.class);
-		assertTrue(field(info, "lines").toString().contains("Free memory"));
+		assertTrue(Phone.field(info, "lines").toString().contains("Free memory"));
 		Phone.press(info, -7);
 		Phone.await(editor);
 
@@ -155,52 +144,52 @@ public class ScreensTest {
 		Phone.openMethod("Edit.class", "pick(I)I");
 		AssemblyEditBuffer page = editor.currentPage;
 		page.setCursor(0, 0);
-		controller.dispatchAction(35);
+		Phone.action(35);
 		Form form = Phone.shown(Form.class);
 		((TextField) form.get(0)).setString("BIPUSH 7");
-		Commands.press(form, "OK");
+		Phone.command(form, "OK");
 		Phone.await(editor);
 		assertEquals(Phone.line("bipush 7"), page.getCurrentLine());
 		page.setCursor(0, 0);
 		Phone.keys('0');
 		assertEquals(Phone.line("bipush 7"), page.getCurrentLine());
 
-		controller.dispatchAction(36);
+		Phone.action(36);
 		form = Phone.next(Form.class, form);
 		((TextField) form.get(0)).setString("ireturn");
 		((TextField) form.get(1)).setString("nop");
 		((javax.microedition.lcdui.ChoiceGroup) form.get(2)).setSelectedIndex(2, true);
-		Commands.press(form, "OK");
+		Phone.command(form, "OK");
 		Phone.await(editor);
-		assertEquals("Replaced 4 occurrences", field(editor, "message"));
+		assertEquals("Replaced 4 occurrences", Phone.field(editor, "message"));
 		assertEquals("  nop", page.lines.elementAt(Phone.line("iconst_5") + 1));
 
 		page.setCursor(0, Phone.line("iconst_5"));
-		controller.dispatchAction(37);
+		Phone.action(37);
 		TextBox box = Phone.shown(TextBox.class);
 		box.setString("  iconst_4");
-		Commands.press(box, "OK");
+		Phone.command(box, "OK");
 		Phone.await(editor);
 		assertEquals("  iconst_4", page.lines.elementAt(Phone.line("iconst_4")));
 
 		page.setCursor(2, Phone.line("iconst_4"));
-		controller.dispatchAction(31);
+		Phone.action(31);
 		page.setCursor(8, Phone.line("iconst_4"));
-		controller.dispatchAction(32);
+		Phone.action(32);
 		assertEquals("iconst", main.message);
 		page.setCursor(2, Phone.line("iconst_4"));
-		controller.dispatchAction(31);
+		Phone.action(31);
 		page.setCursor(10, Phone.line("iconst_4"));
-		controller.dispatchAction(33);
+		Phone.action(33);
 		assertEquals("iconst_4", main.message);
 		assertEquals("  ", page.lines.elementAt(page.getCurrentLine()));
-		controller.dispatchAction(34);
+		Phone.action(34);
 		assertEquals("  iconst_4", page.lines.elementAt(page.getCurrentLine()));
 	}
 
 	@Test
 	public void openPagesAreListedChosenAndClosed() throws Exception {
-		controller.dispatchAction(24);
+		Phone.action(24);
 		Phone.openMethod("Pages.class", "pick(I)I");
 		main.display.setCurrent(main.pageList);
 		Phone.open(main.pageList, "sparse(I)I");
@@ -210,37 +199,37 @@ public class ScreensTest {
 		Phone.await(editor);
 		assertEquals(3, editor.getPageCount());
 
-		controller.dispatchAction(25);
+		Phone.action(25);
 		ListScreen pages = Phone.shown(ListScreen.class);
 		assertEquals("Sample/sparse(I)I", pages.getItem(1));
 		Phone.open(pages, "Sample/pick(I)I");
 		Phone.await(editor);
 		assertEquals("Sample/pick(I)I", editor.currentPage.getInstructionText());
-		controller.dispatchAction(25);
+		Phone.action(25);
 		pages = Phone.next(ListScreen.class, editor);
 		Phone.select(pages, "Sample/sparse(I)I");
 		Phone.menu(pages, "Close");
 		assertEquals(2, editor.getPageCount());
 
-		controller.dispatchAction(22);
+		Phone.action(22);
 		assertEquals(1, editor.getPageCount());
 		Phone.openMethod("Pages2.class", "pick(I)I");
-		controller.dispatchAction(23);
+		Phone.action(23);
 		assertEquals(1, editor.getPageCount());
-		controller.dispatchAction(24);
+		Phone.action(24);
 		assertEquals(0, editor.getPageCount());
-		controller.dispatchAction(26);
+		Phone.action(26);
 		assertEquals(-1, editor.currentIndex);
 	}
 
 	@Test
 	public void settingsFormIsKeptAcrossARestart() throws Exception {
-		controller.dispatchAction(64);
+		Phone.action(64);
 		Form form = Phone.shown(Form.class);
 		((javax.microedition.lcdui.ChoiceGroup) form.get(0)).setSelectedIndex(0, true);
 		((TextField) form.get(1)).setString("128");
 		((TextField) form.get(2)).setString("00ff00");
-		Commands.press(form, "OK");
+		Phone.command(form, "OK");
 		Phone.await(editor);
 		assertTrue(AppContext.matchCase);
 		main.destroyApp(true);
@@ -254,32 +243,21 @@ public class ScreensTest {
 
 	@Test
 	public void helpAboutMemoryAndUrlShowOrHandOnTheirText() throws Exception {
-		final String[] requested = new String[1];
-		final org.microemu.MicroEmulator emulator = org.microemu.MIDletBridge.getMicroEmulator();
-		org.microemu.MIDletBridge.setMicroEmulator((org.microemu.MicroEmulator) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class[] { org.microemu.MicroEmulator.class }, new InvocationHandler() {
-					public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
-						if (method.getName().equals("platformRequest")) {
-							requested[0] = (String) args[0];
-							return Boolean.FALSE;
-						}
-						return method.invoke(emulator, args);
-					}
-				}));
-		controller.dispatchAction(75);
+		Object[] requested = Phone.intercept("platformRequest");
+		Phone.action(75);
 		assertEquals("http://localhost/", requested[0]);
 
-		controller.dispatchAction(74);
+		Phone.action(74);
 		TextViewer about = Phone.shown(TextViewer.class);
-		assertTrue(field(about, "lines").toString().contains("MIDP 2.0"));
+		assertTrue(Phone.field(about, "lines").toString().contains("MIDP 2.0"));
 		Phone.press(about, -7);
 		Phone.await(editor);
 
 		Phone.openSample("Help.class");
 		Phone.menu(main.mainMenu, "Help");
 		TextViewer help = Phone.shown(TextViewer.class);
-		assertEquals("Help", field(help, "title"));
-		assertTrue(((java.util.Vector) field(help, "lines")).size() > 3);
+		assertEquals("Help", Phone.field(help, "title"));
+		assertTrue(((java.util.Vector) Phone.field(help, "lines")).size() > 3);
 		Phone.press(help, -7);
 		Phone.await(main.mainMenu);
 	}
