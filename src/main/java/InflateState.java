@@ -23,20 +23,17 @@ final class InflateState
     return result;
   }
 
+  /**
+   * Compresses what strm offers into pendingBuf and drains it into strm.nextOut; returns 0 while
+   * there is more to do, 1 once the stream is finished and drained, or jzlib's error code.
+   */
   int inflate(RangeDecoder strm, int flush)
   {
-    if (strm.nextOut == null || (strm.nextIn == null && strm.availIn != 0))
-      return JZlib.Z_STREAM_ERROR;
-    int availIn = strm.availIn;
-    int availOut = strm.availOut;
     while (true)
     {
+      strm.flushOutput();
       if (pending > 0)
-      {
-        strm.flushOutput();
-        if (pending > 0)
-          return JZlib.Z_OK;
-      }
+        return JZlib.Z_OK;
       if (finished)
         return JZlib.Z_STREAM_END;
       deflater.next_in = strm.nextIn;
@@ -54,9 +51,6 @@ final class InflateState
       pending = deflater.next_out_index;
       if (result == JZlib.Z_STREAM_END)
         finished = true;
-      else if (result == JZlib.Z_BUF_ERROR)
-        // Nothing more to do now; only an error if this call moved nothing at all.
-        return strm.availIn != availIn || strm.availOut != availOut || pending > 0 ? JZlib.Z_OK : result;
       else if (result != JZlib.Z_OK)
         return result;
       else if (pending == 0)

@@ -23,9 +23,8 @@ public final class StringTable {
     strings = StringUtil.split(StringUtil.toText(bytes.toByteArray()), "\n");
   }
 
-  /** Returns the text with the given index, or "" past the end of the table. */
   public final String getString(int index) {
-    return index < strings.length ? strings[index] : "";
+    return strings[index];
   }
 
   public final String get(int index) {
