@@ -76,13 +76,12 @@ final class InfoScreen extends Form implements CommandListener {
 					owner.document.addConstant(new Utf8Constant(nameField.getString())),
 					owner.document.addConstant(new Utf8Constant(descriptorField.getString())));
 			owner.saved = false;
+			owner.refreshList();
 			if (page != null) {
 				// The page keeps the method's name and descriptor, which openMethod checks.
 				page.operandText = nameField.getString();
 				page.suffixText = descriptorField.getString();
 				page.lineFlags = flags;
-			} else {
-				owner.refreshList();
 			}
 		}
 		if (page != null) {

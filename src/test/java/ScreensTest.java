@@ -140,6 +140,43 @@ public class ScreensTest {
 	}
 
 	@Test
+	public void cursorLineAndReferenceActionsGoWhereTheyPoint() throws Exception {
+		Phone.openMethod("Sample.class", "main([Ljava/lang/String;)V");
+		AssemblyEditBuffer page = editor.currentPage;
+		Phone.action(42);
+		assertEquals(page.lines.size() - 1, page.getCurrentLine());
+		Phone.action(41);
+		assertEquals(0, page.getCurrentLine());
+		page.setCursor(3, Phone.line("invokestatic Sample/pick(I)I"));
+		Phone.action(44);
+		assertEquals("  invokestatic Sample/pick(I)I".length(), page.column);
+		Phone.action(43);
+		assertEquals(0, page.column);
+		Phone.action(62);
+		TextViewer line = Phone.shown(TextViewer.class);
+		assertEquals("[  invokestatic Sample/pick(I)I]", Phone.field(line, "lines").toString());
+		Phone.press(line, -7);
+		Phone.await(editor);
+		Phone.action(61);
+		assertEquals("Sample/pick(I)I", editor.currentPage.getInstructionText());
+	}
+
+	@Test
+	public void methodInfoFromTheEditorRenamesThePageAndTheClass() throws Exception {
+		File file = Phone.openMethod("Rename.class", "pick(I)I");
+		Phone.action(53);
+		Form form = Phone.shown(InfoScreen.class);
+		((TextField) form.get(1)).setString("choose");
+		Phone.command(form, "OK");
+		Phone.await(editor);
+		assertEquals("Sample/choose(I)I", editor.currentPage.getInstructionText());
+		byte[] before = java.nio.file.Files.readAllBytes(file.toPath());
+		Phone.action(11);
+		Phone.changed(file, before);
+		assertTrue(Phone.run("javap", "-p", file.getPath()).contains("static int choose(int);"));
+	}
+
+	@Test
 	public void findReplaceEditLineAndClipboardWork() throws Exception {
 		Phone.openMethod("Edit.class", "pick(I)I");
 		AssemblyEditBuffer page = editor.currentPage;
