@@ -513,6 +513,7 @@ public final class AppContext implements CommandListener {
 			// app.message acts as the clipboard for copy, cut, paste and the edit box's insert
 			// command.
 			case 32: {
+				this.editorCanvas.interactive = true;
 				this.app.message = this.editorCanvas.currentPage.getSelectedText();
 				this.editorCanvas.currentPage.selecting = false;
 				this.showScreen(0);
@@ -520,6 +521,7 @@ public final class AppContext implements CommandListener {
 			}
 
 			case 33: {
+				this.editorCanvas.interactive = true;
 				this.app.message = this.editorCanvas.currentPage.cutSelection();
 				this.showScreen(0);
 				return;
@@ -868,10 +870,10 @@ public final class AppContext implements CommandListener {
 	private void openReferenceTarget() {
 		String[] parts = StringUtil.split(this.editorCanvas.currentPage.lines.elementAt(this.editorCanvas.currentPage.getCurrentLine()).toString().trim(), " ");
 		if (OpcodeHighlighter.containsString(parts[0], OpcodeHighlighter.fieldInstructions)) {
-			if (parts.length == 2) {
-				// A two-token line is "op owner/name(desc)", and the token must contain '(' (char
-				// 40). For example, "a/b/C/run()V" opens baseDir + "a/b/C.class" and looks for the
-				// page item "run()V".
+			if (parts.length > 1 && parts[1].indexOf(40) >= 0) {
+				// A method line is "op owner/name(desc)", told by its '(' (char 40); invokeinterface
+				// adds a count. For example, "a/b/C/run()V" opens baseDir + "a/b/C.class" and looks
+				// for the page item "run()V".
 				String member = parts[1].substring(0, parts[1].indexOf(40));
 				String classFile = this.app.baseDir + member.substring(0, member.lastIndexOf(47)) + ".class";
 				if (!classFile.equals(this.app.currentFile)) {
@@ -972,6 +974,10 @@ public final class AppContext implements CommandListener {
 	public final void showExceptionTable() {
 		int methodIndex = this.editorCanvas.currentPage.methodIndex;
 		if (methodIndex != -1) {
+			// The catch types are resolved in the page's own class.
+			if (!this.editorCanvas.currentPage.className.equals(this.app.currentFile)) {
+				this.app.openFile(this.editorCanvas.currentPage.className);
+			}
 			ListScreen list = new InstructionListScreen(this);
 			if (this.editorCanvas.currentPage.instructions != null) {
 				for (int i = 0; i < this.editorCanvas.currentPage.instructions.length; i++) {

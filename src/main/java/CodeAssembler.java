@@ -24,7 +24,8 @@ public class CodeAssembler {
 
   /**
    * Each line is one instruction: a mnemonic, then operands separated by single spaces. codeLength
-   * must match the bytes written so far, because the switch padding is computed from it.
+   * must match the bytes written so far, because the switch padding is computed from it. Blank
+   * lines and label lines are skipped; any other word that is no instruction fails the assembly.
    */
   public final void assemble(String srcCode) throws IOException {
     DataOutputStream os = new DataOutputStream(buffer);
@@ -218,6 +219,11 @@ public class CodeAssembler {
           codeLength++;
           writeLookupSwitch(os, symbArray);
           break;
+        }
+        default: {
+          // A blank line or a label line such as "Label12:" writes nothing.
+          if (code.length() > 0 && !code.endsWith(":"))
+            throw new IllegalArgumentException(code);
         }
       }
 

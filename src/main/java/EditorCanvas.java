@@ -50,7 +50,8 @@ public final class EditorCanvas extends Canvas
 		loadKeyLabels(KeyMap.labels);
 
 		// Must run before the default page is built, since visibleLines is passed to its
-		// constructor.
+		// constructor; full-screen mode comes first so the height read is the whole screen's.
+		setFullScreenMode(true);
 		sizeChanged(getWidth(), getHeight());
 
 		defaultPage =
@@ -655,12 +656,12 @@ public final class EditorCanvas extends Canvas
 
 	public final void removePage(int p_idx)
 	{
-		// The default page (-1) is never removed; removing the last page moves the index back by
-		// one, possibly to -1.
+		// The default page (-1) is never removed; removing a page before the current one, or the
+		// last page, moves the index back by one, possibly to -1.
 		if (p_idx != -1 && pages.size() > 0)
 		{
 			pages.removeElementAt(p_idx);
-			if (currentIndex >= pages.size())
+			if (p_idx < currentIndex || currentIndex >= pages.size())
 				currentIndex--;
 		}
 		selectPage(currentIndex);

@@ -300,8 +300,8 @@ public final class FileBrowser extends ListScreen implements Runnable, CommandLi
 	        }
 	        else if (!app.loaded && selectedName().endsWith(".class")) {
                 app.pendingPath = app.lastFile + selectedName();
-                app.openFile(app.pendingPath);
-                app.display.setCurrent(app.mainMenu);
+                if (app.openFile(app.pendingPath))
+                    app.display.setCurrent(app.mainMenu);
 
             } else if ((app.loaded && selectedName().endsWith(".i"))) {
                 String iuname = app.lastFile + selectedName();

@@ -454,8 +454,8 @@ public class Main
 		      {
 		        // The chosen item name is appended to the typed directory path.
 		        this.pendingPath = (this.pathField.getString() + this.fileChooser.getItem(this.fileChooser.getSelectedIndex()));
-		        openFile(this.pendingPath);
-		        this.display.setCurrent(this.mainMenu);
+		        if (openFile(this.pendingPath))
+		          this.display.setCurrent(this.mainMenu);
 		      }
 	    }
     }
@@ -466,11 +466,12 @@ public class Main
 	        // filtering is set before the SearchThread starts, so openCommand maps list positions
 	        // through it.
 	        this.filtering = true;
+	        // The title is set before the thread starts, so the thread's final title stays.
+	        this.pageList.setTitle(stringTable.getString(44));
 	        this.pageFilter = new SearchThread(this, this.nameField.getString());
 	        this.settings.author = this.nameField.getString();
 	        this.nameField = null;
 	        this.nameForm = null;
-	        this.pageList.setTitle(stringTable.getString(44));
 	        this.display.setCurrent(this.pageList);
       
 	    }
@@ -599,7 +600,8 @@ public class Main
 
   }
   
-  public final void openFile(String path)
+  /** Returns whether the path is the open class afterwards. */
+  public final boolean openFile(String path)
   {
 	// Opening the path that is already open does nothing, so unsaved edits are kept.
 	if (!this.currentFile.equals(path))
@@ -612,11 +614,12 @@ public class Main
 	        this.fileSize = ((int)connection.fileSize());
 	        stream = connection.openInputStream();
 	        DataInputStream dataInput = new DataInputStream(new BufferedInput(stream, 16384));
-	        this.currentFile = path;
-	        this.document = new ClassFile();
-	        // Run before parsing so memory from the previous document can be freed.
+	        // Parsed aside, so a file that is not a whole class leaves the open one as it was.
+	        ClassFile parsed = new ClassFile();
 	        System.gc();
-	        this.document.read(dataInput);
+	        parsed.read(dataInput);
+	        this.currentFile = path;
+	        this.document = parsed;
 	        stream.close();
 	        connection.close();
 	        dataInput.close();
@@ -639,7 +642,8 @@ public class Main
 	      }
 	      catch (Exception e)
 	      {
-	        this.display.setCurrent(new Alert("", e.getMessage(), null, AlertType.ERROR));
+	        // The Alert returns to the screen it covers; a cut-short file's exception has no message.
+	        this.display.setCurrent(new Alert("", e.toString(), null, AlertType.ERROR));
 
 	      }
 	      finally
@@ -654,6 +658,7 @@ public class Main
 	      }
       
     }
+    return this.currentFile.equals(path);
   }
   
   /**

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
@@ -34,6 +35,26 @@ public class ClassFileTest {
 		assertEquals("<init>()V", main.pageList.getItem(0));
 		assertEquals("main([Ljava/lang/String;)V", main.pageList.getItem(3));
 		assertEquals(5, main.pageList.size());
+	}
+
+	@Test
+	public void fileThatIsNotAWholeClassShowsItsErrorEachTimeAndIsNotOpened() throws Exception {
+		File good = Phone.openSample("Good.class");
+		File cut = new File(Phone.root(), "Cut.class");
+		byte[] head = java.util.Arrays.copyOf(java.nio.file.Files.readAllBytes(good.toPath()), 40);
+		java.nio.file.Files.write(cut.toPath(), head);
+		for (int i = 0; i < 2; i++) {
+			Phone.openInRoot("Cut.class");
+			Alert alert = Phone.shown(Alert.class);
+			assertEquals("java.io.EOFException", alert.getString());
+			Phone.command(alert, "OK");
+			Phone.await(main.startScreen);
+		}
+		assertEquals("E:/Good.class", main.currentFile);
+		assertTrue(java.util.Arrays.equals(head, java.nio.file.Files.readAllBytes(cut.toPath())));
+		Phone.openInRoot("Good.class");
+		Phone.await(main.mainMenu);
+		assertEquals("Good.class", main.mainMenu.getTitle());
 	}
 
 	@Test

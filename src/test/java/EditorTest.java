@@ -54,6 +54,11 @@ public class EditorTest {
 
 	@Test
 	public void openedMethodShowsItsCodeWithLabels() throws Exception {
+		// The pages built at start are sized for the full screen.
+		EditorCanvas editor = controller.editorCanvas;
+		int row = javax.microedition.lcdui.Font.getFont(0, 0, 8).getHeight();
+		assertEquals(editor.getHeight() / row - 2, Phone.field(editor.getPage(-1), "visibleRows"));
+		assertEquals(editor.getHeight(), Main.splashImage.getHeight());
 		Phone.openMethod("Labels.class", "main([Ljava/lang/String;)V");
 		AssemblyEditBuffer page = controller.editorCanvas.currentPage;
 		assertEquals("Sample/main([Ljava/lang/String;)V", page.getInstructionText());
@@ -65,7 +70,15 @@ public class EditorTest {
 	@Test
 	public void editedConstantIsCompiledIntoAClassThatRuns() throws Exception {
 		File file = Phone.openMethod("Constant.class", "main([Ljava/lang/String;)V");
-		editLine("ldc \"sum \"", "  ldc \"total \"");
+		byte[] before = Files.readAllBytes(file.toPath());
+		editLine("ldc \"sum \"", "  ldcx \"total \"");
+		Phone.action(11);
+		TextViewer notice = Phone.shown(TextViewer.class);
+		assertTrue(Phone.field(notice, "lines").toString().contains("ldcx"));
+		assertTrue(java.util.Arrays.equals(before, Files.readAllBytes(file.toPath())));
+		Phone.press(notice, -7);
+		Phone.await(controller.editorCanvas);
+		editLine("ldcx \"total \"", "  ldc \"total \"");
 		compile(file, 11);
 		assertEquals(Phone.SAMPLE_OUTPUT.replace("sum", "total"), Phone.runSample(file));
 		assertTrue(main.saved);
@@ -108,6 +121,10 @@ public class EditorTest {
 	@Test
 	public void exceptionTableIsListedEditedAddedToAndRemovedFrom() throws Exception {
 		File file = Phone.openMethod("Handlers.class", "main([Ljava/lang/String;)V");
+		// Another class opened since: the table is still the page's own.
+		Phone.compile(Phone.root(), "Other", "class Other { int other; }");
+		Phone.openInRoot("Other.class");
+		Phone.await(main.mainMenu);
 		Phone.action(51);
 		InstructionListScreen list = Phone.shown(InstructionListScreen.class);
 		assertEquals("java/lang/ArithmeticException", list.getItem(0));

@@ -46,7 +46,7 @@ public class FilesTest {
 	@Test
 	public void browserCommandsChangeTheDiskAsShown() throws Exception {
 		Phone.toRoots();
-		Phone.open(browser, "e/");
+		Phone.open(browser, "E:/");
 		Form form = form("New");
 		((TextField) form.get(0)).setString("sub");
 		((ChoiceGroup) form.get(1)).setSelectedIndex(0, true);
@@ -94,6 +94,9 @@ public class FilesTest {
 
 		Phone.select(browser, "b.txt");
 		Phone.menu(browser, "Copy path");
+		// The user dismisses the "Path copied" Alert before using the browser again.
+		Phone.command(Phone.shown(Alert.class), "OK");
+		Phone.await(browser);
 		Phone.open(browser, "..");
 		Phone.menu(browser, "Paste");
 		assertTrue(new File(Phone.root(), "b.txt").isFile());
@@ -112,11 +115,11 @@ public class FilesTest {
 		Phone.compile(new File(Phone.root(), "found"), "Sample", Phone.SAMPLE);
 		Phone.compile(new File(Phone.root(), "found/pkg"), "Other", "class Other { int other; }");
 		Phone.toRoots();
-		Phone.select(browser, "e/");
+		Phone.select(browser, "E:/");
 		Phone.menu(browser, "Search code");
 		Form form = Phone.shown(Form.class);
-		assertEquals("e/", ((TextField) form.get(0)).getString());
-		((TextField) form.get(0)).setString("e/found/");
+		assertEquals("E:/", ((TextField) form.get(0)).getString());
+		((TextField) form.get(0)).setString("E:/found/");
 		((TextField) form.get(1)).setString("sparse");
 		Phone.command(form, "OK");
 		FileChooser chooser = Phone.shown(FileChooser.class);
@@ -126,7 +129,7 @@ public class FilesTest {
 		assertEquals("Sample.class\n", items(chooser));
 		Phone.press(chooser, -5);
 		Phone.await(main.mainMenu);
-		assertEquals("e/found/Sample.class", main.currentFile);
+		assertEquals("E:/found/Sample.class", main.currentFile);
 		assertEquals("Sample.class", main.mainMenu.getTitle());
 	}
 
@@ -137,9 +140,7 @@ public class FilesTest {
 		Phone.compile(src, "Other", "package pkg; class Other { int other; }");
 		File other = new File(src, "pkg/Other.class");
 		Phone.run("jar", "cf", new File(Phone.root(), "lib.jar").getPath(), "-C", src.getPath(), ".");
-		Phone.toRoots();
-		Phone.open(browser, "e/");
-		Phone.open(browser, "lib.jar");
+		Phone.openInRoot("lib.jar");
 		Form form = Phone.shown(Form.class);
 		((TextField) form.get(1)).setString("other");
 		Phone.command(form, "OK");
@@ -153,26 +154,34 @@ public class FilesTest {
 		assertTrue(sample.exists());
 	}
 
-	@Test
-	public void screenshotIsAPngOfTheEditor() throws Exception {
-		Phone.openMethod("Shot.class", "pick(I)I");
-		EditorCanvas editor = main.controller.editorCanvas;
+	/** Takes a screenshot (action 72) and waits for a PNG in root E:/ whose name matches. */
+	private static BufferedImage screenshot(String name) throws Exception {
 		Phone.action(72);
 		File png = null;
 		for (int i = 0; i < 200 && png == null; i++) {
 			Thread.sleep(25);
 			for (File f : Phone.root().listFiles()) {
-				if (f.getName().startsWith("Shot&1&") && f.getName().endsWith(".png") && f.length() > 0) {
+				if (f.getName().matches(name) && f.length() > 0) {
 					png = f;
 				}
 			}
 		}
 		Thread.sleep(200);
-		BufferedImage image = ImageIO.read(png);
+		return ImageIO.read(png);
+	}
+
+	@Test
+	public void screenshotIsAPngOfTheEditor() throws Exception {
+		Phone.openMethod("Shot.class", "pick(I)I");
+		EditorCanvas editor = main.controller.editorCanvas;
+		BufferedImage image = screenshot("Shot&1&\\d+\\.png");
 		assertEquals(editor.getWidth(), image.getWidth());
 		assertEquals(editor.getHeight(), image.getHeight());
 		assertEquals(0xff00aff0, image.getRGB(image.getWidth() - 1, 1));
 		assertEquals(0xffffffff, image.getRGB(image.getWidth() / 2, image.getHeight() / 2));
+		// The default page belongs to no class file; its shot is E:/<time>.png.
+		Phone.action(26);
+		assertEquals(editor.getHeight(), screenshot("\\d+\\.png").getHeight());
 	}
 
 	@Test

@@ -22,10 +22,12 @@ final class Phone {
 	static File home;
 	static Main main;
 
-	/** Starts the program headless; the file roots are home/.microemulator/filesystem/{c,e}. */
+	/** Starts the program headless; the file roots C:/ and E:/ are home/.microemulator/filesystem/{C:,E:}. */
 	static Main start() throws Exception {
 		home = Files.createTempDirectory("phone").toFile();
 		System.setProperty("user.home", home.getPath());
+		new File(home, ".microemulator/filesystem/C:").mkdirs();
+		root().mkdirs();
 		org.microemu.app.Headless.main(new String[] { "--appclassloader", "system", "Main" });
 		for (int i = 0; i < 100 && org.microemu.MIDletBridge.getCurrentMIDlet() == null; i++) {
 			Thread.sleep(50);
@@ -54,16 +56,21 @@ final class Phone {
 	/** The output of Sample as javac compiled it. */
 	static final String SAMPLE_OUTPUT = "sum -1 7 2 1.5 70000 2.5 100000\n";
 
-	/** Compiles Sample as the given file name in root e/ and opens it from the file browser. */
+	/** Compiles Sample as the given file name in root E:/ and opens it from the file browser. */
 	static File openSample(String name) throws Exception {
 		File cls = compile(new File(home, "src"), "Sample", SAMPLE);
 		File target = new File(root(), name);
 		Files.copy(cls.toPath(), target.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-		toRoots();
-		open(main.startScreen, "e/");
-		open(main.startScreen, name);
+		openInRoot(name);
 		await(main.mainMenu);
 		return target;
+	}
+
+	/** Opens a file of root E:/ from the file browser. */
+	static void openInRoot(String name) throws InterruptedException {
+		toRoots();
+		open(main.startScreen, "E:/");
+		open(main.startScreen, name);
 	}
 
 	/** Shows the file browser and goes up to the root list. */
@@ -126,9 +133,9 @@ final class Phone {
 		}
 	}
 
-	/** The folder of the emulated root "e/". */
+	/** The folder of the emulated root "E:/". */
 	static File root() {
-		return new File(home, ".microemulator/filesystem/e");
+		return new File(home, ".microemulator/filesystem/E:");
 	}
 
 	/** Waits until the display shows a screen of the given type, and returns it. */

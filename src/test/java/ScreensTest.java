@@ -57,6 +57,7 @@ public class ScreensTest {
 		for (int i = 0; i < 200 && !"lookupswitch".equals(main.pageList.getTitle()); i++) {
 			Thread.sleep(25);
 		}
+		assertEquals("lookupswitch", main.pageList.getTitle());
 		assertEquals(1, main.pageList.size());
 		assertEquals("sparse(I)I", main.pageList.getItem(0));
 		Phone.press(main.pageList, -5);
@@ -159,6 +160,18 @@ public class ScreensTest {
 		Phone.await(editor);
 		Phone.action(61);
 		assertEquals("Sample/pick(I)I", editor.currentPage.getInstructionText());
+
+		// An interface method is called with invokeinterface, whose line has a third token.
+		Phone.compile(Phone.root(), "Shape", "interface Shape { default int one() { return 1; } default int two() { return one() + 1; } }");
+		Phone.openInRoot("Shape.class");
+		Phone.await(main.mainMenu);
+		Phone.open(main.mainMenu, main.mainMenu.getItem(2));
+		Phone.await(main.pageList);
+		Phone.open(main.pageList, "two()I");
+		Phone.await(editor);
+		editor.currentPage.setCursor(0, Phone.line("invokeinterface Shape/one()I 1"));
+		Phone.action(61);
+		assertEquals("Shape/one()I", editor.currentPage.getInstructionText());
 	}
 
 	@Test
@@ -214,6 +227,9 @@ public class ScreensTest {
 		page.setCursor(8, Phone.line("iconst_4"));
 		Phone.action(32);
 		assertEquals("iconst", main.message);
+		// Key 1 after a menu copy or cut starts a new selection.
+		Phone.keys('1');
+		assertTrue(page.selecting);
 		page.setCursor(2, Phone.line("iconst_4"));
 		Phone.action(31);
 		page.setCursor(10, Phone.line("iconst_4"));
@@ -222,6 +238,8 @@ public class ScreensTest {
 		assertEquals("  ", page.lines.elementAt(page.getCurrentLine()));
 		Phone.action(34);
 		assertEquals("  iconst_4", page.lines.elementAt(page.getCurrentLine()));
+		Phone.keys('1');
+		assertTrue(page.selecting);
 	}
 
 	@Test
@@ -239,14 +257,16 @@ public class ScreensTest {
 		Phone.action(25);
 		ListScreen pages = Phone.shown(ListScreen.class);
 		assertEquals("Sample/sparse(I)I", pages.getItem(1));
-		Phone.open(pages, "Sample/pick(I)I");
+		Phone.open(pages, "Sample/sparse(I)I");
 		Phone.await(editor);
-		assertEquals("Sample/pick(I)I", editor.currentPage.getInstructionText());
+		assertEquals("Sample/sparse(I)I", editor.currentPage.getInstructionText());
 		Phone.action(25);
 		pages = Phone.next(ListScreen.class, editor);
-		Phone.select(pages, "Sample/sparse(I)I");
+		// Closing a page before the viewed one keeps the viewed one in view.
+		Phone.select(pages, "Sample/pick(I)I");
 		Phone.menu(pages, "Close");
 		assertEquals(2, editor.getPageCount());
+		assertEquals("Sample/sparse(I)I", editor.currentPage.getInstructionText());
 
 		Phone.action(22);
 		assertEquals(1, editor.getPageCount());

@@ -8,8 +8,8 @@ public class StartTest {
 	public void startsWithTheFileBrowserListingTheRoots() throws Exception {
 		Main main = Phone.start();
 		assertSame(main.startScreen, Phone.shown(FileBrowser.class));
-		assertEquals("c/", main.startScreen.getItem(0));
-		assertEquals("e/", main.startScreen.getItem(1));
+		assertEquals("C:/", main.startScreen.getItem(0));
+		assertEquals("E:/", main.startScreen.getItem(1));
 		assertEquals(2, main.startScreen.size());
 	}
 }
