@@ -85,11 +85,16 @@ final class Phone {
 	/** Opens a method of a fresh copy of Sample as an editor page; returns the class file. */
 	static File openMethod(String name, String method) throws Exception {
 		File file = openSample(name);
+		openPage(method);
+		return file;
+	}
+
+	/** Opens a method of the class on the class menu as an editor page. */
+	static void openPage(String method) throws InterruptedException {
 		open(main.mainMenu, main.mainMenu.getItem(2));
 		await(main.pageList);
 		open(main.pageList, method);
 		await(main.controller.editorCanvas);
-		return file;
 	}
 
 	/** Index of the first line of the current page that trims to the text. */

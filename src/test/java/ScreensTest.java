@@ -165,10 +165,7 @@ public class ScreensTest {
 		Phone.compile(Phone.root(), "Shape", "interface Shape { default int one() { return 1; } default int two() { return one() + 1; } }");
 		Phone.openInRoot("Shape.class");
 		Phone.await(main.mainMenu);
-		Phone.open(main.mainMenu, main.mainMenu.getItem(2));
-		Phone.await(main.pageList);
-		Phone.open(main.pageList, "two()I");
-		Phone.await(editor);
+		Phone.openPage("two()I");
 		editor.currentPage.setCursor(0, Phone.line("invokeinterface Shape/one()I 1"));
 		Phone.action(61);
 		assertEquals("Shape/one()I", editor.currentPage.getInstructionText());
