@@ -492,31 +492,45 @@ public final class ClassFile {
 
     public final void setIntConstant(int index, int num) {
         // A slot of any other type is left unchanged without an error; the other set methods below
-        // do the same.
+        // do the same. The entry is taken out of the index map while its value, and so its hash,
+        // changes.
         if (constantPool[index] instanceof IntegerInfo) {
+            constantPoolIndex.remove(constantPool[index]);
             ((IntegerInfo) constantPool[index]).setValue(num);
+            constantPoolIndex.put(constantPool[index], new Integer(index));
         }
     }
 
     public final void setLongConstant(int index, long num) {
-        if (constantPool[index] instanceof LongInfo)
+        if (constantPool[index] instanceof LongInfo) {
+            constantPoolIndex.remove(constantPool[index]);
             ((LongInfo) constantPool[index]).setValue(num);
+            constantPoolIndex.put(constantPool[index], new Integer(index));
+        }
     }
 
     public final void setFloatConstant(int index, float num) {
         if (constantPool[index] instanceof FloatInfo) {
+            constantPoolIndex.remove(constantPool[index]);
             ((FloatInfo) constantPool[index]).setValue(num);
+            constantPoolIndex.put(constantPool[index], new Integer(index));
         }
     }
 
     public final void setDoubleConstant(int index, double num) {
-        if (constantPool[index] instanceof DoubleInfo)
+        if (constantPool[index] instanceof DoubleInfo) {
+            constantPoolIndex.remove(constantPool[index]);
             ((DoubleInfo) constantPool[index]).setValue(num);
+            constantPoolIndex.put(constantPool[index], new Integer(index));
+        }
     }
 
     public final void setStringConstant(int index, String key) {
-        if (constantPool[index] instanceof Utf8Constant)
+        if (constantPool[index] instanceof Utf8Constant) {
+            constantPoolIndex.remove(constantPool[index]);
             ((Utf8Constant) constantPool[index]).setValue(key);
+            constantPoolIndex.put(constantPool[index], new Integer(index));
+        }
     }
 
     public final Vector getConstantPoolDump() {
@@ -664,9 +678,8 @@ public final class ClassFile {
                     cp = new NameAndTypeInfo(inStream);
                     break;
                 default:
-                    // An unknown tag leaves a null slot and reads none of its payload, so later
-                    // bytes of the stream are then misread.
-                    cp = null;
+                    // An unknown tag's payload cannot be read past, so the class cannot be read.
+                    throw new IOException("Unknown constant pool tag " + tag);
             }
             constantPool[i] = cp;
             // The index map is filled while reading so that addConstant reuses entries that

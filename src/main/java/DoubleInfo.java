@@ -22,8 +22,8 @@ public final class DoubleInfo extends ConstantPoolEntry {
   /** Value of the double (64 bit double precision floating-point). */
   private double value;
 
-  /** Hash code for this object (calculated when the object is created). */
-  private final int hashValue;
+  /** Hash code for this object (calculated when the value is set). */
+  private int hashValue;
 
   //-----------------------------------------------------------------------
   // Constructors
@@ -36,8 +36,7 @@ public final class DoubleInfo extends ConstantPoolEntry {
     value = is.readDouble();
     // Generate hash code.
     long l = Double.doubleToLongBits(value);
-    // The hash mixes the high and low 32 bits of the IEEE bit pattern, so it is fixed at
-    // construction.
+    // The hash mixes the high and low 32 bits of the IEEE bit pattern.
     hashValue = (getClass().hashCode() * 31) ^ ((int)l * 37) ^ ((int)(l >>> 32) * 41); 
   }
 
@@ -74,9 +73,9 @@ public final class DoubleInfo extends ConstantPoolEntry {
      *  @param value the value of this DoubleInfo.
      */
   public final void setValue(double value) {
-    // setValue changes value but not the cached hash, so changing an entry kept in a hash map
-    // breaks lookups.
     this.value = value;
+    long l = Double.doubleToLongBits(this.value);
+    hashValue = (getClass().hashCode() * 31) ^ ((int)l * 37) ^ ((int)(l >>> 32) * 41); 
   }
 
   /** Writes the constant pool entry to a stream.
@@ -104,9 +103,8 @@ public final class DoubleInfo extends ConstantPoolEntry {
     } else if (!(o instanceof DoubleInfo)) {
       return false;
     } else {
-      // The primitive == means NaN never equals itself and 0.0 equals -0.0, although their hashes
-      // differ.
-      return (value == ((DoubleInfo)o).value);
+      // The bit patterns are compared, as the hash is, so NaN matches NaN and 0.0 differs from -0.0.
+      return (Double.doubleToLongBits(value) == Double.doubleToLongBits(((DoubleInfo)o).value));
     }
   }
 

@@ -21,8 +21,8 @@ public final class FloatInfo extends ConstantPoolEntry {
     /** Value of the float type (32 bit single precision floating-point). */
     private float value;
 
-    /** Hash code for this object (calculated when the object is created). */
-    private final int hashValue;
+    /** Hash code for this object (calculated when the value is set). */
+    private int hashValue;
 
     //-----------------------------------------------------------------------
     // Constructors
@@ -74,9 +74,8 @@ public final class FloatInfo extends ConstantPoolEntry {
      *  @param value the value of this FloatInfo.
      */
     public final void setValue(float value) {
-        // Changing value keeps the old cached hash, so mutate only entries not stored in hashed
-        // collections.
         this.value = value;
+        hashValue = getClass().hashCode() * 31 ^ Float.floatToIntBits(this.value) * 37;
     }
 
 
@@ -107,8 +106,8 @@ public final class FloatInfo extends ConstantPoolEntry {
         } else if (!(o instanceof FloatInfo)) {
             return false;
         } else {
-            // A float comparison: NaN entries never match, so NaN constants are not deduplicated.
-            return (value == ((FloatInfo)o).value);
+            // The bit patterns are compared, as the hash is, so NaN matches NaN and 0.0 differs from -0.0.
+            return (Float.floatToIntBits(value) == Float.floatToIntBits(((FloatInfo)o).value));
         }
     }
 

@@ -21,8 +21,8 @@ public final class IntegerInfo extends ConstantPoolEntry {
     /** Value of the integer. */
     private int value;
 
-    /** Hash code for this object (calculated when the object is created). */
-    private final int hashValue;
+    /** Hash code for this object (calculated when the value is set). */
+    private int hashValue;
 
     //-----------------------------------------------------------------------
     // Constructors
@@ -73,9 +73,8 @@ public final class IntegerInfo extends ConstantPoolEntry {
      *  @param value the value of this int type entry.
      */
     public final void setValue(int value) {
-        // value is changed but hashValue is not, so equal-valued entries can then hash
-        // differently.
         this.value = value;
+        hashValue = getClass().hashCode() * 31 ^ this.value * 37;
     }
 
 

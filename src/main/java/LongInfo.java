@@ -21,8 +21,8 @@ public final class LongInfo extends ConstantPoolEntry {
     /** Value of the long (64 bit integer). */
     private long value;
 
-    /** Hash code for this object (calculated when the object is created). */
-    private final int hashValue;
+    /** Hash code for this object (calculated when the value is set). */
+    private int hashValue;
 
     //-----------------------------------------------------------------------
     // Constructors
@@ -75,8 +75,8 @@ public final class LongInfo extends ConstantPoolEntry {
      *  @param value the value of this ConstantPoolEntry.
      */
     public final void setValue(long value) {
-        // This does not refresh the cached hash; a long also fills two pool slots.
         this.value = value;
+        hashValue = (getClass().hashCode() * 31) ^ ((int)this.value * 37) ^ ((int)(this.value >>> 32) * 41);
     }
 
 

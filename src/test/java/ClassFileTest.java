@@ -50,11 +50,33 @@ public class ClassFileTest {
 			Phone.command(alert, "OK");
 			Phone.await(main.startScreen);
 		}
+		// A class with a lambda has constant pool tags the reader does not know.
+		File lambda = Phone.compile(new File(Phone.home, "lambda"), "Lambda", "class Lambda { Runnable r = () -> {}; }");
+		java.nio.file.Files.copy(lambda.toPath(), new File(Phone.root(), "Lambda.class").toPath());
+		Phone.openInRoot("Lambda.class");
+		Alert alert = Phone.shown(Alert.class);
+		assertTrue(alert.getString(), alert.getString().startsWith("java.io.IOException: Unknown constant pool tag"));
+		Phone.command(alert, "OK");
+		Phone.await(main.startScreen);
 		assertEquals("E:/Good.class", main.currentFile);
 		assertTrue(java.util.Arrays.equals(head, java.nio.file.Files.readAllBytes(cut.toPath())));
 		Phone.openInRoot("Good.class");
 		Phone.await(main.mainMenu);
 		assertEquals("Good.class", main.mainMenu.getTitle());
+	}
+
+	@Test
+	public void changedConstantsAreFoundAtTheirSlotsAndZerosStayApart() throws Exception {
+		ClassFile cf = new ClassFile();
+		File sample = Phone.compile(new File(Phone.home, "pool"), "Sample", Phone.SAMPLE);
+		cf.read(new java.io.DataInputStream(new java.io.FileInputStream(sample)));
+		int slot = cf.addConstant(new Long(70000L));
+		cf.setLongConstant(slot, 1L << 40);
+		assertEquals(slot, cf.addConstant(new Long(1L << 40)));
+		slot = cf.addConstant(new Double(1.5));
+		cf.setDoubleConstant(slot, Double.NaN);
+		assertEquals(slot, cf.addConstant(new Double(Double.NaN)));
+		assertFalse(new FloatInfo(0.0f).equals(new FloatInfo(-0.0f)));
 	}
 
 	@Test

@@ -44,6 +44,8 @@ public class ScreensTest {
 		Phone.command(form, "OK");
 		pool = Phone.next(FindScreen.class, pool);
 		assertEquals("#" + slot + " Integer_Info: 123456", pool.getItem(slot));
+		// The assembler finds the changed constant at its slot.
+		assertEquals(slot, main.document.addConstant(new Integer(123456)));
 		Phone.press(pool, -7);
 		Phone.await(main.mainMenu);
 		Phone.menu(main.mainMenu, "Save");
