@@ -954,7 +954,7 @@ public final class AppContext implements CommandListener {
 			// canvas is shown even if loading failed.
 			if ((size = fc.fileSize()) < 2147483647L) {
 				byte[] data = new byte[(int) size];
-				stream.read(data);
+				new DataInputStream(stream).readFully(data);
 				String text = StringUtil.decodeText(data, "UTF-8");
 				this.editorCanvas.setPageContent(this.editorCanvas.currentIndex, text, true);
 			}

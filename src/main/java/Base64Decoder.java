@@ -88,10 +88,11 @@ public final class Base64Decoder {
 	}
 	
   public static byte[] decode(final String s) {
-		// Bytes above 127 are negative in Java and would index before the table; the table also
-		// ends at 127.
+		// Bytes above 127 are negative in Java and would index before the table, so they become
+		// spaces, which are skipped like any character outside the alphabet.
 		final byte[] ibuf = s.getBytes();
 	  final int len = ibuf.length;
+	  for (int i = 0; i < len; i++) if (ibuf[i] < 0) ibuf[i] = ' ';
 	  // Sized to the input length, which is always at least the decoded length.
 	  final ByteArrayOutputStream out = new ByteArrayOutputStream(len);
 	  int ix = 0;
@@ -105,6 +106,8 @@ public final class Base64Decoder {
 	      // Reached only when the input ran out while skipping characters.
 	      if (b0 == -1) break;
 	      
+	      // Unpadded input may end here.
+	      if (ix == len) break;
 	      byte b1;
 	      do {
 	          b1 = decodeTable[ibuf[ix++]];
@@ -114,6 +117,7 @@ public final class Base64Decoder {
 	      // First byte: six bits of b0 and the top two of b1; e.g. "TW" gives 19 << 2 | 1 = 77.
 	      out.write((b0 << 2) | ((b1 & 0x30) >>> 4));
 	      
+	      if (ix == len) break;
 	      byte b2;
 	      do {
 	          final byte c = ibuf[ix++];
@@ -126,6 +130,7 @@ public final class Base64Decoder {
 	      // Second byte: low four bits of b1 and the top four of b2.
 	      out.write(((b1 & 0x0f) << 4) | ((b2 & 0x3c) >>> 2));
 	      
+	      if (ix == len) break;
 	      byte b3;
 	      do {
 	          final byte c = ibuf[ix++];

@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -13,15 +14,20 @@ public final class GbkDecoder {
 		if (table == null) {
 			try {
 				InputStream input = "".getClass().getResourceAsStream("/chen/GBK");
-				table = new byte[input.available()];
-				input.read(table);
+				// Read to the end, since available() and one read may give less than the whole table.
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				byte[] buffer = new byte[4096];
+				for (int n; (n = input.read(buffer)) != -1;) {
+					out.write(buffer, 0, n);
+				}
+				table = out.toByteArray();
 				input.close();
 			} catch (IOException e) {
 
 			}
 		}
-		int i = 0;
-		for (int j = slen; i < j;) {
+		int i = ssize;
+		for (int j = ssize + slen; i < j;) {
 			int k = src[i++] & 0xff;
 			if ((k & 0x80) == 0) {
 				dst[dsize++] = (char) k;
@@ -39,6 +45,6 @@ public final class GbkDecoder {
 		}
 
 		dst[dst.length - 1] = (char) dsize;
-		return i;
+		return i - ssize;
 	}
 }

@@ -184,6 +184,7 @@ public class ListScreen extends Canvas {
         count = 0;
         cursorRow = 0;
         topIndex = 0;
+        repaint();
     }
 
     // Returns the selected index of the list
@@ -400,8 +401,8 @@ public class ListScreen extends Canvas {
 
         int y = titleHeight;
         int maxY = h - titleHeight - rowHeight;
-        // Drawing stops one row before the command bar, so the last partial row is never drawn.
-        for (int i = topIndex; (i < count) && (y < maxY); i++) {
+        // Rows are drawn while they fit whole above the command bar, so a partial row is never drawn.
+        for (int i = topIndex; (i < count) && (y <= maxY); i++) {
             int borderRadius = fonts[i].getHeight();
             g.setFont(fonts[i]);
 

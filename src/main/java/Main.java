@@ -611,7 +611,6 @@ public class Main
 	      try
 	      {
 	        connection = (FileConnection)Connector.open("file:///" + path);
-	        this.fileSize = ((int)connection.fileSize());
 	        stream = connection.openInputStream();
 	        DataInputStream dataInput = new DataInputStream(new BufferedInput(stream, 16384));
 	        // Parsed aside, so a file that is not a whole class leaves the open one as it was.
@@ -620,6 +619,7 @@ public class Main
 	        parsed.read(dataInput);
 	        this.currentFile = path;
 	        this.document = parsed;
+	        this.fileSize = ((int)connection.fileSize());
 	        stream.close();
 	        connection.close();
 	        dataInput.close();
@@ -700,14 +700,15 @@ public class Main
 	    }
 	    catch (Exception e)
 	    {
+	      this.saved = false;
 	      this.display.setCurrent(new Alert(null, e.getMessage(), null, AlertType.ERROR));
 	    }
 	    finally
 	    {
 	      try
 	      {
-	        stream.close();
 	        connection.close();
+	        stream.close();
 	      }
 	      catch (Exception ignored) {}
 	    }

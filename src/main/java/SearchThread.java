@@ -3,7 +3,7 @@ public final class SearchThread implements Runnable {
  private Main main;
  private String query;
  // index 0 holds a -1 sentinel; real matches start at index 1
- private int[] matches = new int[]{-1};
+ private volatile int[] matches = new int[]{-1};
 
  public SearchThread(Main m, String q) {
   main = m;
@@ -29,10 +29,10 @@ public final class SearchThread implements Runnable {
    main.pageList.append(names[i] + main.document.getMethodDescriptor(i), main.icons[5]);
    // A new array one longer is published per hit, so a reader never sees a half-filled slot; e.g.
    // two hits give {-1, 3, 7}.
-   int[] m2 = matches;
-   matches = new int[m2.length + 1];
-   System.arraycopy(m2, 0, matches, 0, m2.length);
-   matches[m2.length] = i;
+   int[] m2 = new int[matches.length + 1];
+   System.arraycopy(matches, 0, m2, 0, matches.length);
+   m2[matches.length] = i;
+   matches = m2;
   }
   main.pageList.setTitle(query);
  }

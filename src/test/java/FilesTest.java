@@ -114,6 +114,9 @@ public class FilesTest {
 	public void folderSearchFromTheRootListListsTheMatchingClassesAndOpensOne() throws Exception {
 		Phone.compile(new File(Phone.root(), "found"), "Sample", Phone.SAMPLE);
 		Phone.compile(new File(Phone.root(), "found/pkg"), "Other", "class Other { int other; }");
+		// A class cut short after the text matches, but cannot be opened.
+		byte[] whole = Files.readAllBytes(new File(Phone.root(), "found/Sample.class").toPath());
+		Files.write(new File(Phone.root(), "found/pkg/Cut.class").toPath(), java.util.Arrays.copyOf(whole, 400));
 		Phone.toRoots();
 		Phone.select(browser, "E:/");
 		Phone.menu(browser, "Search code");
@@ -126,8 +129,13 @@ public class FilesTest {
 		for (int i = 0; i < 200 && !"sparse".equals(chooser.getTitle()); i++) {
 			Thread.sleep(25);
 		}
-		assertEquals("Sample.class\n", items(chooser));
-		Phone.press(chooser, -5);
+		assertEquals("Sample.class\npkg/Cut.class\n", items(chooser));
+		Phone.open(chooser, "pkg/Cut.class");
+		Alert alert = Phone.shown(Alert.class);
+		assertEquals("java.io.EOFException", alert.getString());
+		Phone.command(alert, "OK");
+		Phone.await(chooser);
+		Phone.open(chooser, "Sample.class");
 		Phone.await(main.mainMenu);
 		assertEquals("E:/found/Sample.class", main.currentFile);
 		assertEquals("Sample.class", main.mainMenu.getTitle());

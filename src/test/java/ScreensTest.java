@@ -34,6 +34,15 @@ public class ScreensTest {
 		Phone.open(main.mainMenu, main.mainMenu.getItem(0));
 		FindScreen pool = Phone.shown(FindScreen.class);
 		assertEquals("#0 null", pool.getItem(0));
+		// The last row above the command bar shows its item when the rows fill the space exactly.
+		int fh = ((javax.microedition.lcdui.Font) Phone.field(pool, "font")).getHeight();
+		int last = fh + (((Integer) Phone.field(pool, "visibleRows")).intValue() - 1) * (fh + 2);
+		assertEquals(pool.getHeight() - fh, last + fh + 2);
+		javax.microedition.lcdui.Image shot = javax.microedition.lcdui.Image.createImage(pool.getWidth(), pool.getHeight());
+		pool.paint(shot.getGraphics());
+		int[] row = new int[pool.getWidth() * fh];
+		shot.getRGB(row, 0, pool.getWidth(), 0, last, pool.getWidth(), fh);
+		assertTrue(java.util.Arrays.stream(row).anyMatch(p -> (p & 0xffffff) == 0));
 		int slot = 0;
 		while (!pool.getItem(slot).endsWith("Integer_Info: 100000")) {
 			slot++;

@@ -91,6 +91,13 @@ public class StreamsTest {
 	}
 
 	@Test
+	public void base64DecoderReadsPaddedAndUnpaddedText() {
+		assertArrayEquals("Ma".getBytes(), Base64Decoder.decode("TWE="));
+		assertArrayEquals("Ma".getBytes(), Base64Decoder.decode("TWE"));
+		assertArrayEquals("M".getBytes(), Base64Decoder.decode("TQ"));
+	}
+
+	@Test
 	public void keyMapTurnsDigitsIntoNumbersAndPassesOnlyNavigationKeys() {
 		assertEquals(1, KeyMap.toDigit('1'));
 		assertEquals(9, KeyMap.toDigit('9'));
