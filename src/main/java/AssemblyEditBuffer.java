@@ -97,9 +97,8 @@ public final class AssemblyEditBuffer {
 					instructionOffsets[i] = line;
 
 					// Two lines sharing an address means the first is a label; the offset moves to
-					// the instruction after it. A match on the last line throws and leaves later
-					// slots at zero.
-					if (instructionAddresses[instructionOffsets[i]] == instructionAddresses[instructionOffsets[i] + 1]) 
+					// the instruction after it. A bound on no line stays -1.
+					if (line >= 0 && line + 1 < instructionAddresses.length && instructionAddresses[line] == instructionAddresses[line + 1])
 						instructionOffsets[i]++;
 				}
 				
@@ -128,17 +127,22 @@ public final class AssemblyEditBuffer {
 
     /**
      * Converts the line-indexed offsets back to byte addresses on the handlers; must run after
-     * computeLineAddresses so addresses match the current lines.
+     * computeLineAddresses so addresses match the current lines. A slot that names no line keeps
+     * its address.
      */
     public final void writeBackInstructions() {
         try {
             for (int i = 0; i < instructions.length; ++i) {
-				instructions[i].startPc = instructionAddresses[instructionOffsets[i * 3 + 0]];
-				instructions[i].endPc = instructionAddresses[instructionOffsets[i * 3 + 1]];
-				instructions[i].handlerPc = instructionAddresses[instructionOffsets[i * 3 + 2]];
+				instructions[i].startPc = lineAddress(instructionOffsets[i * 3 + 0], instructions[i].startPc);
+				instructions[i].endPc = lineAddress(instructionOffsets[i * 3 + 1], instructions[i].endPc);
+				instructions[i].handlerPc = lineAddress(instructionOffsets[i * 3 + 2], instructions[i].handlerPc);
             }
         } catch (Exception ignored) {
         }
+    }
+
+    private int lineAddress(int line, int pc) {
+        return line >= 0 && line < instructionAddresses.length ? instructionAddresses[line] : pc;
     }
 
     public final String getInstructionText() {
@@ -293,14 +297,14 @@ public final class AssemblyEditBuffer {
 						i--;
                     }
                 } else if (i == selEndLine) {
+                    // The rest of the end line joins the start line's kept beginning.
                     if (selEndColumn != lines.elementAt(i).toString().length()) {
-                        lines.setElementAt(lines.elementAt(i).toString().substring(selEndColumn), i);
-                    } else {
-						shiftOffsets(i, -1);
-						lines.removeElementAt(i);
-						selEndLine--;
-						i--;
+                        lines.setElementAt(lines.elementAt(selStartLine).toString() + lines.elementAt(i).toString().substring(selEndColumn), selStartLine);
                     }
+					shiftOffsets(i, -1);
+					lines.removeElementAt(i);
+					selEndLine--;
+					i--;
                 } else {
 					shiftOffsets(i, -1);
 					lines.removeElementAt(i);
@@ -596,14 +600,13 @@ public final class AssemblyEditBuffer {
     }
 
     /**
-     * Removing while stepping forward skips the line after each removed one, so two adjacent label
-     * lines leave the second in place.
+     * Steps back after each removed line, so the line that moved up into its place is checked too.
      */
     private void removeLabelLines() {
 		for (int i = 0; i < lines.size(); i++) {
 			String temp = lines.elementAt(i).toString().trim();
 			if (temp.startsWith("Label")) {
-				lines.removeElementAt(i);
+				lines.removeElementAt(i--);
 			}
 		}
     }
@@ -631,6 +634,10 @@ public final class AssemblyEditBuffer {
 		if (table.isEmpty()) {
 	    	return;
 		}
+
+		// Kept so a branch to a label with no defining line leaves the lines as they were.
+		String[] before = new String[lines.size()];
+		lines.copyInto(before);
 			
 		for (int i = 0; i < lines.size(); i++) {
 			if (lines.elementAt(i).toString().trim().indexOf(' ') >= 0) {
@@ -638,15 +645,13 @@ public final class AssemblyEditBuffer {
 				int opCode = Bootstrap.toOpcode(lineParts[0]);
 
 				if (Bootstrap.isBranch(opCode)) {	// Plain branch instruction
-					// Assumes every referenced label has a defining line; a missing one throws
-					// NullPointerException.
-					tempInstr = Integer.parseInt(table.get(lineParts[1] + ":").toString());
+					tempInstr = labelAddress(table, lineParts[1], before);
 					currentInstr = instructionAddresses[i];
 					newLine = lineParts[0] + " " + (tempInstr - currentInstr);
 					lines.setElementAt(newLine, i);
 				} else if (opCode == 171 || opCode == 170) { // Lookupswitch or tableswitch instruction
 					String from = lineParts[0];
-					tempInstr = Integer.parseInt(table.get(lineParts[1] + ":").toString());
+					tempInstr = labelAddress(table, lineParts[1], before);
 					currentInstr = instructionAddresses[i];
 					newLine = from + " " + (tempInstr - currentInstr) + " ";
 					lineParts = StringUtil.split(lineParts[2], ",");
@@ -655,7 +660,7 @@ public final class AssemblyEditBuffer {
 						nextPart = lineParts[j];
 						int index = nextPart.indexOf(':');
 						newLine = newLine + nextPart.substring(0, index) + ":";
-						tempInstr = Integer.parseInt(table.get(nextPart.substring(index + 1) + ":").toString());
+						tempInstr = labelAddress(table, nextPart.substring(index + 1), before);
 						newLine += (tempInstr - currentInstr) + ",";
 					}
 
@@ -666,4 +671,19 @@ public final class AssemblyEditBuffer {
 
 		removeLabelLines();
     }
+
+	/**
+	 * The address of the label's defining line; a label with none puts the lines back as before
+	 * and throws IllegalArgumentException with its name.
+	 */
+	private int labelAddress(Hashtable table, String label, String[] before) {
+		Object address = table.get(label + ":");
+		if (address == null) {
+			for (int i = 0; i < before.length; i++) {
+				lines.setElementAt(before[i], i);
+			}
+			throw new IllegalArgumentException(label);
+		}
+		return ((Integer) address).intValue();
+	}
 }

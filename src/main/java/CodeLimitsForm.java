@@ -31,9 +31,10 @@ final class CodeLimitsForm extends Form implements CommandListener {
 		if (command==okCommand) {
 			try {
 				// limits[0] is max stack and limits[1] is max locals, matching the order used to
-				// fill the fields.
-				owner.editorCanvas.currentPage.lineNumbers[0] = Integer.parseInt(maxStackField.getString());
+				// fill the fields. Both are parsed before either is stored.
+				int maxStack = Integer.parseInt(maxStackField.getString());
 				owner.editorCanvas.currentPage.lineNumbers[1] = Integer.parseInt(maxLocalsField.getString());
+				owner.editorCanvas.currentPage.lineNumbers[0] = maxStack;
 				owner.showScreen(0);
 			} catch (Exception exception) {
 			}

@@ -877,8 +877,8 @@ public final class EditorCanvas extends Canvas
 				interactive = true;
 				currentPage.deleteBackward();
 			}
-			else if ((p_key >= 48 && p_key <= 57 || p_key == -50))
-			{ // digit keys
+			else if ((p_key >= 48 && p_key <= 57 || p_key == -50 && inputMode == 3))
+			{ // digit keys, and the paste key of navigation mode
 				if (inputMode == 3)
 				{
 					if (p_key == 54)

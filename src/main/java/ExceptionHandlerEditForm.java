@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -44,42 +46,58 @@ final class ExceptionHandlerEditForm extends Form implements CommandListener {
 		setCommandListener(this);
 	}
 	/**
-	 * Any parse or resolve failure is swallowed and the screen still goes back, so invalid input
-	 * is dropped without notice.
+	 * A number that does not parse changes nothing and shows an Alert over the form, so the
+	 * input can be mended or left with Back.
 	 */
 	public final void commandAction(Command command,Displayable displayable) {
 		if (command.equals(backCommand)) {
 			InstructionListScreen.getEditor(owner).showExceptionTable();
 		} else if (command.equals(okCommand) && editing) {
+			// The catch class is resolved in app.document, so the page's class file must be the
+			// current document; if it cannot be opened, openFile's Alert shows over the form.
+			if (!InstructionListScreen.getEditor(owner).app.openFile(InstructionListScreen.getEditor(owner).editorCanvas.currentPage.className)) {
+				return;
+			}
 			try {
-				InstructionListScreen.getEditor(owner).editorCanvas.currentPage.instructions[owner.selectedIndex].startPc = Integer.parseInt(startPcField.getString());
-				InstructionListScreen.getEditor(owner).editorCanvas.currentPage.instructions[owner.selectedIndex].endPc = Integer.parseInt(endPcField.getString());
-				InstructionListScreen.getEditor(owner).editorCanvas.currentPage.instructions[owner.selectedIndex].handlerPc = Integer.parseInt(handlerPcField.getString());
+				// All four values are read before any is stored, so a failing parse changes nothing.
+				int startPc = Integer.parseInt(startPcField.getString());
+				int endPc = Integer.parseInt(endPcField.getString());
+				int handlerPc = Integer.parseInt(handlerPcField.getString());
 				// A field still reading "all" keeps the stored catch type instead of resolving a
 				// class called "all".
-				InstructionListScreen.getEditor(owner).editorCanvas.currentPage.instructions[owner.selectedIndex].catchType = catchTypeField.getString().equals("all")?InstructionListScreen.getEditor(owner).editorCanvas.currentPage.instructions[owner.selectedIndex].catchType:InstructionListScreen.getEditor(owner).app.document.addConstant(new ClassRef(catchTypeField.getString()));
-				// Fields written before a failing parse stay changed in memory; the offsets are rebuilt only
-				// when all four steps succeed.
+				int catchType = catchTypeField.getString().equals("all")?InstructionListScreen.getEditor(owner).editorCanvas.currentPage.instructions[owner.selectedIndex].catchType:InstructionListScreen.getEditor(owner).app.document.addConstant(new ClassRef(catchTypeField.getString()));
+				InstructionListScreen.getEditor(owner).editorCanvas.currentPage.instructions[owner.selectedIndex].startPc = startPc;
+				InstructionListScreen.getEditor(owner).editorCanvas.currentPage.instructions[owner.selectedIndex].endPc = endPc;
+				InstructionListScreen.getEditor(owner).editorCanvas.currentPage.instructions[owner.selectedIndex].handlerPc = handlerPc;
+				InstructionListScreen.getEditor(owner).editorCanvas.currentPage.instructions[owner.selectedIndex].catchType = catchType;
 				InstructionListScreen.getEditor(owner).editorCanvas.currentPage.rebuildInstructionOffsets();
 			} catch (Exception exception) {
+				InstructionListScreen.getEditor(owner).display.setCurrent(new Alert("", exception.toString(), null, AlertType.ERROR));
+				return;
 			}
 			InstructionListScreen.getEditor(owner).showExceptionTable();
 		} else if (command.equals(okCommand) && !editing) {
 			// The handler's class is resolved in app.document, so the page's class file must
-			// be the current document before resolving and saving.
+			// be the current document before resolving and saving; if it cannot be opened,
+			// openFile's Alert shows over the form.
 			if (!InstructionListScreen.getEditor(owner).editorCanvas.currentPage.className.equals(InstructionListScreen.getEditor(owner).app.currentFile)) {
-				InstructionListScreen.getEditor(owner).app.openFile(InstructionListScreen.getEditor(owner).editorCanvas.currentPage.className);
+				if (!InstructionListScreen.getEditor(owner).app.openFile(InstructionListScreen.getEditor(owner).editorCanvas.currentPage.className)) {
+					return;
+				}
 			}
 			try {
 				ExceptionHandler handler = new ExceptionHandler(Integer.parseInt(startPcField.getString()),Integer.parseInt(endPcField.getString()),Integer.parseInt(handlerPcField.getString()),InstructionListScreen.getEditor(owner).app.document.addConstant(new ClassRef(catchTypeField.getString())));
 				// The handler is added through the owner screen first, then the updated handlers
-				// array is written into the document and the file is saved.
+				// array is written into the document; the table is shown before the file is saved,
+				// so saveFile's Alert on a failed save stays in front of it.
 				InstructionListScreen.addInstruction(owner,handler);
 				InstructionListScreen.getEditor(owner).app.document.setCodeHandlers(InstructionListScreen.getEditor(owner).editorCanvas.currentPage.methodIndex,InstructionListScreen.getEditor(owner).editorCanvas.currentPage.instructions);
+				InstructionListScreen.getEditor(owner).showExceptionTable();
 				InstructionListScreen.getEditor(owner).app.saveFile(InstructionListScreen.getEditor(owner).editorCanvas.currentPage.className);
 			} catch (Exception exception) {
+				// Nothing is added when a number does not parse; the form stays under the Alert.
+				InstructionListScreen.getEditor(owner).display.setCurrent(new Alert("", exception.toString(), null, AlertType.ERROR));
 			}
-			InstructionListScreen.getEditor(owner).showExceptionTable();
 		}
 	}
 }

@@ -37,10 +37,21 @@ public class AssemblerTest {
 		assertEquals("  goto Label2", page.lines.elementAt(6));
 		assertEquals("Label12:", page.lines.elementAt(7));
 		assertEquals(12, page.instructionAddresses[8]);
+		// A label line typed just above another goes too.
+		page.setCursor(0, 7);
+		page.insertText("Label11:\n");
 		page.replaceLabelsWithOffsets();
 		assertEquals("ifeq 9", page.lines.elementAt(3));
 		assertEquals("goto -7", page.lines.elementAt(5));
 		assertEquals(7, page.lines.size());
+
+		// The first handler ends at the end of the code, on no line; the second still follows a
+		// line inserted above it.
+		ExceptionHandler[] handlers = { new ExceptionHandler(0, 13, 12, 0), new ExceptionHandler(2, 6, 12, 0) };
+		page = new AssemblyEditBuffer("", 0, "", "m", "()V", text, handlers, new int[2], null, 10);
+		page.setCursor(0, 0);
+		page.insertText("  nop\n");
+		assertEquals("3 7 13", handlers[1].startPc + " " + handlers[1].endPc + " " + handlers[1].handlerPc);
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
@@ -79,6 +80,15 @@ public class EditorTest {
 		Phone.press(notice, -7);
 		Phone.await(controller.editorCanvas);
 		editLine("ldcx \"total \"", "  ldc \"total \"");
+		// A branch to a label that no line defines is named, and the lines stay as they were.
+		editLine("goto Label4", "  goto Label5");
+		Phone.action(11);
+		notice = Phone.next(TextViewer.class, notice);
+		assertTrue(Phone.field(notice, "lines").toString().contains("Label5"));
+		Phone.press(notice, -7);
+		Phone.await(controller.editorCanvas);
+		editLine("goto Label5", "  goto Label4");
+		assertEquals("  if_icmpge Label19", controller.editorCanvas.currentPage.lines.elementAt(Phone.line("if_icmpge Label19")));
 		compile(file, 11);
 		assertEquals(Phone.SAMPLE_OUTPUT.replace("sum", "total"), Phone.runSample(file));
 		assertTrue(main.saved);
@@ -131,6 +141,15 @@ public class EditorTest {
 
 		Phone.press(list, -5);
 		Form form = Phone.shown(ExceptionHandlerEditForm.class);
+		// An empty end changes nothing and is told over the form.
+		((TextField) form.get(0)).setString("18");
+		((TextField) form.get(1)).setString("");
+		Phone.command(form, "OK");
+		Phone.command(Phone.shown(Alert.class), "OK");
+		Phone.await(form);
+		assertEquals(19, controller.editorCanvas.currentPage.instructions[0].startPc);
+		((TextField) form.get(0)).setString("19");
+		((TextField) form.get(1)).setString("26");
 		((TextField) form.get(3)).setString("java/lang/RuntimeException");
 		Phone.command(form, "OK");
 		list = Phone.next(InstructionListScreen.class, list);
@@ -138,6 +157,11 @@ public class EditorTest {
 
 		Phone.menu(list, "Add");
 		form = Phone.shown(ExceptionHandlerEditForm.class);
+		// Empty numbers add nothing and are told over the form.
+		Phone.command(form, "OK");
+		Phone.command(Phone.shown(Alert.class), "OK");
+		Phone.await(form);
+		assertEquals(1, controller.editorCanvas.currentPage.instructions.length);
 		((TextField) form.get(0)).setString("0");
 		((TextField) form.get(1)).setString("19");
 		((TextField) form.get(2)).setString("29");

@@ -134,6 +134,10 @@ public class ScreensTest {
 		Phone.keys('#');
 		Phone.keys('2', '2');
 		assertEquals("oaB", page.lines.elementAt(0).toString().substring(0, 3));
+		// The key that pastes in navigation mode ends the multi-tap cycle here and types nothing.
+		Phone.keys(-50);
+		assertEquals(-1, Phone.field(editor, "lastKey"));
+		assertEquals("oaB", page.lines.elementAt(0).toString().substring(0, 3));
 		Phone.keys('#', '#');
 		page.setCursor(0, 0);
 		Phone.keys('6');
@@ -235,6 +239,16 @@ public class ScreensTest {
 		assertEquals("  ", page.lines.elementAt(page.getCurrentLine()));
 		Phone.action(34);
 		assertEquals("  iconst_4", page.lines.elementAt(page.getCurrentLine()));
+		// A cut from inside one line to inside the next leaves one line of what is left of both.
+		int at = page.getCurrentLine();
+		int size = page.lines.size();
+		page.setCursor(2, at);
+		Phone.action(31);
+		page.setCursor(2, at + 1);
+		Phone.action(33);
+		assertEquals("iconst_4\n  ", main.message);
+		assertEquals("  nop", page.lines.elementAt(at));
+		assertEquals(size - 1, page.lines.size());
 		Phone.keys('1');
 		assertTrue(page.selecting);
 	}
