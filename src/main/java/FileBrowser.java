@@ -129,8 +129,11 @@ public final class FileBrowser extends ListScreen implements Runnable, CommandLi
 
 			FileConnection fileconnection = (FileConnection)Connector.open("file:///" + app.lastFile, Connector.READ);
 			// list("*", true) also returns hidden entries; the plain list() omits them.
-			entries = app.settings.showHidden ? fileconnection.list("*", true) : fileconnection.list();
-			fileconnection.close();
+			try {
+				entries = app.settings.showHidden ? fileconnection.list("*", true) : fileconnection.list();
+			} finally {
+				fileconnection.close();
+			}
 			// ".." sits at index 0, which insert(++j, ...) below relies on.
 			append("..", app.icons[0]);
 			int j = 0;
@@ -283,6 +286,10 @@ public final class FileBrowser extends ListScreen implements Runnable, CommandLi
                     form6.addCommand(confirmCommand);
                     fileConnection.close();
                 } catch (Exception e) {
+                    try {
+                        fileConnection.close();
+                    } catch (Exception e2) {
+                    }
                 }
 
                 form6.addCommand(cancelCommand);
@@ -361,10 +368,15 @@ public final class FileBrowser extends ListScreen implements Runnable, CommandLi
                     if (nameField.getString().length() != 0) {
                         String s1 = app.lastFile + nameField.getString();
 
-                        if (optionsGroup.isSelected(0)) {
-                            FileUtils.createDirectory(s1);
-                        } else {
-                            FileUtils.createFile(s1);
+                        try {
+                            if (optionsGroup.isSelected(0)) {
+                                FileUtils.createDirectory(s1);
+                            } else {
+                                FileUtils.createFile(s1);
+                            }
+                        } catch (Exception e) {
+                            fail(e);
+                            return;
                         }
 
                         grow();
@@ -376,7 +388,12 @@ public final class FileBrowser extends ListScreen implements Runnable, CommandLi
                     if (nameField.getString().length() != 0) {
                         String s = app.lastFile + selectedName();
                         // The new name is passed alone, without the directory.
-                        FileUtils.renameFile(s, nameField.getString());
+                        try {
+                            FileUtils.renameFile(s, nameField.getString());
+                        } catch (Exception e) {
+                            fail(e);
+                            return;
+                        }
                         grow();
                         app.display.setCurrent(this);
                     }
@@ -395,10 +412,15 @@ public final class FileBrowser extends ListScreen implements Runnable, CommandLi
                     String s3 = app.lastFile + selectedName();
 
                     // A trailing '/' marks a directory, which is deleted with all its contents.
-                    if (s3.endsWith("/")) {
-                        FileUtils.deleteRecursive(s3);
-                    } else {
-                        FileUtils.deleteFile(s3);
+                    try {
+                        if (s3.endsWith("/")) {
+                            FileUtils.deleteRecursive(s3);
+                        } else {
+                            FileUtils.deleteFile(s3);
+                        }
+                    } catch (Exception e) {
+                        fail(e);
+                        return;
                     }
 
                     grow();
@@ -406,15 +428,22 @@ public final class FileBrowser extends ListScreen implements Runnable, CommandLi
                     return;
 
                 case 7:
+                    FileConnection fileConnection2 = null;
                     try {
                         // Opened read-write, since the attribute setters need write access.
-                        FileConnection fileConnection2 = (FileConnection)Connector.open("file:///" + app.lastFile + selectedName(), Connector.READ_WRITE);
+                        fileConnection2 = (FileConnection)Connector.open("file:///" + app.lastFile + selectedName(), Connector.READ_WRITE);
 
                         fileConnection2.setReadable(optionsGroup.isSelected(0));
                         fileConnection2.setWritable(optionsGroup.isSelected(1));
                         fileConnection2.setHidden(optionsGroup.isSelected(2));
                         fileConnection2.close();
                     } catch (Exception e) {
+                        try {
+                            fileConnection2.close();
+                        } catch (Exception e2) {
+                        }
+                        fail(e);
+                        return;
                     }
 
                     grow();
@@ -458,7 +487,13 @@ public final class FileBrowser extends ListScreen implements Runnable, CommandLi
                     finaldestination = app.lastFile + Main.stringTable.get(152) + clipboardPath.substring(clipboardPath.substring(0, clipboardPath.length() - 1).lastIndexOf('/') + 1);
                 }
 
-                FileUtils.copyDirectory(clipboardPath, finaldestination);
+                try {
+                    FileUtils.copyDirectory(clipboardPath, finaldestination);
+                } catch (Exception e) {
+                    clipboardPath = "";
+                    fail(e);
+                    return;
+                }
 
             } else if (clipboardPath.length() > 0 && !clipboardPath.equals("..")) {
                 finaldestination = app.lastFile + clipboardPath.substring(clipboardPath.lastIndexOf('/') + 1);
@@ -467,7 +502,13 @@ public final class FileBrowser extends ListScreen implements Runnable, CommandLi
                     finaldestination = app.lastFile + Main.stringTable.get(153) + clipboardPath.substring(clipboardPath.lastIndexOf('/') + 1);
                 }
 
-                FileUtils.copyFile(clipboardPath, finaldestination);
+                try {
+                    FileUtils.copyFile(clipboardPath, finaldestination);
+                } catch (Exception e) {
+                    clipboardPath = "";
+                    fail(e);
+                    return;
+                }
             }
 
             // The clipboard is cleared after each paste, so one copy pastes once.
@@ -500,6 +541,16 @@ public final class FileBrowser extends ListScreen implements Runnable, CommandLi
             showForm(3);
             return;
         }
+    }
+
+    /**
+     * Refreshes the list and shows a failed file job's error over it.
+     */
+    private void fail(Exception e) {
+        grow();
+        // The browser is shown first, so the Alert returns to it and the dialog it covers is closed.
+        app.display.setCurrent(this);
+        app.display.setCurrent(new Alert("", e.toString(), null, AlertType.ERROR));
     }
 
     /**

@@ -1,3 +1,4 @@
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Enumeration;
@@ -24,45 +25,47 @@ public final class FileUtils {
 	 * Create a directory.
 	 * @param path The full file path of the directory to be created.
 	 */
-	public static void createDirectory(final String path) {
+	public static void createDirectory(final String path) throws IOException {
+		final FileConnection conn = (FileConnection) Connector.open("file:///" + path);
 		try {
-			final FileConnection conn = (FileConnection) Connector.open("file:///" + path);
 			if (!conn.exists()) {
 				conn.mkdir();
 			}
+		}
+		finally {
 			conn.close();
 		}
-		catch (Exception e) {}
 	}
 	
 	/**
 	 * Create a file.
 	 * @param path The full file path of the file to be created.
 	 */
-	public static void createFile(final String path) {
+	public static void createFile(final String path) throws IOException {
+		final FileConnection conn = (FileConnection) Connector.open("file:///" + path);
 		try {
-			final FileConnection conn = (FileConnection) Connector.open("file:///" + path);
 			if (!conn.exists()) {
 				conn.create();
 			}
+		}
+		finally {
 			conn.close();
 		}
-		catch (Exception e) {}
 	}
 	
 	/**
 	 * Delete a file or directory.
 	 * @param path The full file path of the file or directory to be deleted.
 	 */
-	public static void deleteFile(final String path) {
+	public static void deleteFile(final String path) throws IOException {
+		final FileConnection conn = (FileConnection) Connector.open("file:///" + path);
+		final Connection c = conn;
 		try {
-			final FileConnection conn = (FileConnection) Connector.open("file:///" + path);
-			final Connection c = conn;
 			conn.delete();
-			
+		}
+		finally {
 			c.close();
 		}
-		catch (Exception e) {}
 	}
 	
 	/**
@@ -70,24 +73,24 @@ public final class FileUtils {
 	 * @param path    The full file path of the file to be renamed.
 	 * @param newName The new name of the file.
 	 */
-	public static void renameFile(final String path, final String newName) {
+	public static void renameFile(final String path, final String newName) throws IOException {
+		final FileConnection conn = (FileConnection) Connector.open("file:///" + path);
+		final Connection c = conn;
 		try {
-			final FileConnection conn = (FileConnection) Connector.open("file:///" + path);
-			final Connection c = conn;
 			conn.rename(newName);
-			
+		}
+		finally {
 			c.close();
 		}
-		catch (Exception e) {}
 	}
 	
 	/**
 	 * Delete a directory and its contents, recursively.
 	 * @param path The full file path of the directory to be deleted.
 	 */
-	public static void deleteRecursive(final String path) {
+	public static void deleteRecursive(final String path) throws IOException {
+		Connection c = null;
 		try {
-			Connection c = null;
 			// initialize the queue for recursion
 			final Vector tree = new Vector();
 			// Vector used as a stack: the last path is listed, and only removed once it is empty.
@@ -125,7 +128,10 @@ public final class FileUtils {
 				c.close();
 			}
 		}
-		catch (Exception e) {}
+		finally {
+			// An entry that cannot be deleted throws and ends the loop; closing twice does nothing.
+			if (c != null) c.close();
+		}
 	}
 	
 	/**
@@ -134,8 +140,9 @@ public final class FileUtils {
 	 * @param flags Whether or not to list files and/or directories
 	 * @return An array of all matching files and/or directories.
 	 */
-	private static String[] listFiles(final String path, final int flags) {
+	private static String[] listFiles(final String path, final int flags) throws IOException {
 		String[] result = null;
+		Connection c = null;
 		
 		try {
 			Vector files = new Vector();
@@ -147,7 +154,7 @@ public final class FileUtils {
 				thisbase = ((String)tree.firstElement());
 				if ((flags & LIST_DIRECTORIES) == LIST_DIRECTORIES) files.addElement(thisbase);
 				FileConnection conn = (FileConnection) Connector.open("file:///" + thisbase);
-				final Connection c = conn;
+				c = conn;
 				Enumeration e = conn.list("*", true);
 				while (e.hasMoreElements()) {
 					final String s = (String)e.nextElement();
@@ -162,11 +169,11 @@ public final class FileUtils {
 				
 				c.close();
 			}
-			// Any error leaves result null, and copyDirectory then fails reading its length.
 			result = new String[files.size()];
 			files.copyInto(result);
 		}
-		catch(Exception e) {
+		finally {
+			if (c != null) c.close();
 		}
 		return result;
 	}
@@ -176,16 +183,19 @@ public final class FileUtils {
 	 * @param src  The full file path of the source file.
 	 * @param dest The full file path of the destination file.
 	 */
-	public static void copyFile(final String src, final String dest) {
+	public static void copyFile(final String src, final String dest) throws IOException {
+		InputStream in = null;
+		FileConnection conn = null;
+		OutputStream out = null;
 		try {
-			final InputStream in = Connector.openInputStream("file:///" + src);
+			in = Connector.openInputStream("file:///" + src);
 			
-			FileConnection conn = (FileConnection) Connector.open("file:///" + dest);
+			conn = (FileConnection) Connector.open("file:///" + dest);
 			// Replaces any existing file instead of appending to it.
 			if (conn.exists()) conn.delete();
 			conn.create();
 			
-			final OutputStream out = conn.openOutputStream();
+			out = conn.openOutputStream();
 			int offset = 0;
 			byte[] buff = new byte[bufferSize];
 			int len;
@@ -193,11 +203,11 @@ public final class FileUtils {
 				out.write(buff, 0, len);
 				out.flush();
 			}
-			in.close();
-			conn.close();
-			out.close();
 		}
-		catch (Exception e) {
+		finally {
+			if (in != null) in.close();
+			if (conn != null) conn.close();
+			if (out != null) out.close();
 		}
 	}
 	
@@ -206,7 +216,7 @@ public final class FileUtils {
 	 * @param src  The full file path of the source directory.
 	 * @param dest The full file path of the destination directory.
 	 */
-	public static void copyDirectory(final String src, final String dest) {
+	public static void copyDirectory(final String src, final String dest) throws IOException {
 		String[] files = listFiles(src, LIST_FILES | LIST_DIRECTORIES);
 		for (int i=0; i < files.length; i++) {
 			String path = files[i];
@@ -231,10 +241,11 @@ public final class FileUtils {
 		boolean result = false;
 		
 		OutputStream out = null;
+		FileConnection conn = null;
 		
 		try {
 			// set up the managed connection
-			FileConnection conn = (FileConnection) Connector.open("file:///" + dest);
+			conn = (FileConnection) Connector.open("file:///" + dest);
 			if (conn.exists()) conn.delete();
 			conn.create();
 			
@@ -244,12 +255,18 @@ public final class FileUtils {
 			out.flush();
 			out.close();
 			conn.close();
+			result = true;
 		}
 		catch (Exception e) {
+			try {
+				// conn is null only when nothing was opened, and out only when conn alone was.
+				conn.close();
+				out.close();
+			}
+			catch (Exception e2) {
+			}
 		}
 		
-		// True once the stream opened, even if writing or closing failed afterward.
-		if (out != null) result = true;
 		return result;
 	}
 }

@@ -132,7 +132,7 @@ implements Runnable {
     reader.close();
    } catch (Exception e) {
     deleteAll();
-    append(e.getMessage());
+    append(e.getMessage() != null ? e.getMessage() : e.toString());
    } finally {
     try {
      // Any of these may still be null, so the first null close throws and ends the rest of the

@@ -38,6 +38,19 @@ public class FilesTest {
 		return text.toString();
 	}
 
+	/** Dismisses the error Alert a failed file job shows over the browser; returns its text. */
+	private static String error(Object previous) throws Exception {
+		Alert alert = Phone.next(Alert.class, previous);
+		Phone.command(alert, "OK");
+		Phone.await(browser);
+		return alert.getString();
+	}
+
+	/** Sets or clears a file's immutable flag, which keeps even root from deleting it. */
+	private static void immutable(File file, boolean on) throws Exception {
+		assertEquals(0, new ProcessBuilder("chattr", on ? "+i" : "-i", file.getPath()).start().waitFor());
+	}
+
 	private static Form form(String label) throws Exception {
 		Phone.menu(browser, label);
 		return Phone.shown(Form.class);
@@ -101,13 +114,36 @@ public class FilesTest {
 		Phone.menu(browser, "Paste");
 		assertTrue(new File(Phone.root(), "b.txt").isFile());
 		assertTrue(items(browser).endsWith("b.txt\n"));
+		// A copied file that is gone by the paste is reported.
+		Phone.select(browser, "b.txt");
+		Phone.menu(browser, "Copy path");
+		Phone.command(Phone.shown(Alert.class), "OK");
+		Phone.await(browser);
+		new File(Phone.root(), "b.txt").delete();
+		Phone.menu(browser, "Paste");
+		assertTrue(error(browser).contains("b.txt"));
 
+		Phone.select(browser, "sub/");
+		Phone.menu(browser, "Copy path");
+		Phone.command(Phone.shown(Alert.class), "OK");
+		Phone.await(browser);
+		// A file that cannot be deleted ends the folder's delete with its error.
+		immutable(new File(Phone.root(), "sub/b.txt"), true);
+		Phone.menu(browser, "Delete");
+		Alert confirm = Phone.shown(Alert.class);
+		Phone.command(confirm, "OK");
+		assertTrue(error(confirm).contains("Unable to delete"));
+		assertTrue(items(browser).contains("sub/"));
+		immutable(new File(Phone.root(), "sub/b.txt"), false);
 		Phone.select(browser, "sub/");
 		Phone.menu(browser, "Delete");
 		Phone.command(Phone.shown(Alert.class), "OK");
 		Phone.await(browser);
 		assertFalse(new File(Phone.root(), "sub").exists());
 		assertFalse(items(browser).contains("sub/"));
+		// Pasting the copied folder, now gone, is reported too.
+		Phone.menu(browser, "Paste");
+		assertTrue(error(browser).contains("sub"));
 	}
 
 	@Test
