@@ -238,7 +238,7 @@ public final class PngEncoder
     }
     else
     {
-      byte[] compressed = PackedBounds.compress(pixels, level);
+      byte[] compressed = ZlibCompressor.compress(pixels, level);
       int length = compressed.length;
       stream.writeInt(length);
       stream.writeInt(1229209940);

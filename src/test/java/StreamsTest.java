@@ -59,13 +59,13 @@ public class StreamsTest {
 	}
 
 	@Test
-	public void packedBoundsMakesACompleteZlibStream() throws Exception {
+	public void zlibCompressorMakesACompleteZlibStream() throws Exception {
 		byte[] data = new byte[300000];
 		for (int i = 0; i < data.length; i++) {
 			data[i] = (byte) (i % 251 < 200 ? 0 : i);
 		}
 		Inflater inflater = new Inflater();
-		inflater.setInput(PackedBounds.compress(data, 9));
+		inflater.setInput(ZlibCompressor.compress(data, 9));
 		byte[] back = new byte[data.length + 1];
 		assertEquals(data.length, inflater.inflate(back));
 		assertEquals(true, inflater.finished());

@@ -2,11 +2,11 @@ import com.jcraft.jzlib.Deflater;
 import com.jcraft.jzlib.JZlib;
 
 /**
- * The engine behind RangeDecoder, which is shaped as a zlib deflate stream. jzlib's Deflater makes
- * the zlib-wrapped output; it goes through pendingBuf, which RangeDecoder.flushOutput drains into
+ * The engine behind DeflateStream, which is shaped as a zlib deflate stream. jzlib's Deflater makes
+ * the zlib-wrapped output; it goes through pendingBuf, which DeflateStream.flushOutput drains into
  * nextOut.
  */
-final class InflateState
+final class DeflateState
 {
   int pending;
   byte[] pendingBuf;
@@ -14,7 +14,7 @@ final class InflateState
   private Deflater deflater;
   private boolean finished;
 
-  int init(RangeDecoder strm, int level, int bits)
+  int init(DeflateStream strm, int level, int bits)
   {
     deflater = new Deflater();
     int result = deflater.init(level, bits);
@@ -24,10 +24,11 @@ final class InflateState
   }
 
   /**
-   * Compresses what strm offers into pendingBuf and drains it into strm.nextOut; returns 0 while
-   * there is more to do, 1 once the stream is finished and drained, or jzlib's error code.
+   * Compresses what strm offers into pendingBuf and drains it into strm.nextOut; returns Z_OK
+   * while there is more to do, Z_STREAM_END once the stream is finished and drained, or jzlib's
+   * error code.
    */
-  int inflate(RangeDecoder strm, int flush)
+  int deflate(DeflateStream strm, int flush)
   {
     while (true)
     {

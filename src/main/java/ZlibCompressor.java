@@ -1,12 +1,14 @@
+import com.jcraft.jzlib.JZlib;
+
 /**
- * Compresses a byte array into a complete zlib stream through RangeDecoder.
+ * Compresses a byte array into a complete zlib stream through DeflateStream.
  */
-final class PackedBounds
+final class ZlibCompressor
 {
   static byte[] compress(byte[] data, int level)
   {
-    RangeDecoder z = new RangeDecoder();
-    z.initInflate(level, 15, false);
+    DeflateStream z = new DeflateStream();
+    z.deflateInit(level, JZlib.MAX_WBITS, false);
     z.nextIn = data;
     z.nextInIndex = 0;
     z.availIn = data.length;
@@ -15,7 +17,7 @@ final class PackedBounds
     z.nextOutIndex = 0;
     z.availOut = out.length;
     int result;
-    while ((result = z.inflate(4)) != 1)
+    while ((result = z.deflate(JZlib.Z_FINISH)) != JZlib.Z_STREAM_END)
     {
       if (result < 0)
         throw new RuntimeException("deflate failed");

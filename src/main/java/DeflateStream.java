@@ -1,4 +1,6 @@
-public final class RangeDecoder
+import com.jcraft.jzlib.JZlib;
+
+public final class DeflateStream
 {
   public byte[] nextIn;
   public int nextInIndex;
@@ -8,30 +10,30 @@ public final class RangeDecoder
   public int nextOutIndex;
   public int availOut;
   public long totalOut;
-  InflateState state;
+  DeflateState state;
   public long adler;
   Adler32Checksum checksum = new Adler32Checksum();
 
-  public final int initInflate(int level, int bits, boolean noWrap)
+  public final int deflateInit(int level, int bits, boolean noWrap)
   {
-    this.state = new InflateState();
+    this.state = new DeflateState();
     return this.state.init(this, level, bits);
   }
 
-  public final int inflate(int flush)
+  public final int deflate(int flush)
   {
-    // -2 means there is no state: never initialized or already ended.
+    // Z_STREAM_ERROR means there is no state: never initialized or already ended.
     if (this.state == null)
-      return -2;
-    return this.state.inflate(this, flush);
+      return JZlib.Z_STREAM_ERROR;
+    return this.state.deflate(this, flush);
   }
 
   public final int end()
   {
     if (this.state == null)
-      return -2;
+      return JZlib.Z_STREAM_ERROR;
     int result = this.state.end();
-    // Dropping the state makes later inflate and end calls return -2.
+    // Dropping the state makes later deflate and end calls return Z_STREAM_ERROR.
     this.state = null;
     return result;
   }
