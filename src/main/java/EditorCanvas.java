@@ -727,47 +727,47 @@ public final class EditorCanvas extends Canvas
 		{
 			switch (p_key)
 			{
-			case 49: // top-left
+			case KEY_NUM1: // top-left
 				CharPicker.moveUp();
 				CharPicker.moveLeft();
 				break;
-			case 51: // top-right
+			case KEY_NUM3: // top-right
 				CharPicker.moveUp();
 				CharPicker.moveRight();
 				break;
-			case 56: // down
+			case KEY_NUM8: // down
 			case -2:
 				CharPicker.moveDown();
 				break;
-			case 50: // up
+			case KEY_NUM2: // up
 			case -1:
 				CharPicker.moveUp();
 				break;
-			case 55: // bottom-left
+			case KEY_NUM7: // bottom-left
 				CharPicker.moveDown();
 				CharPicker.moveLeft();
 				break;
-			case 57: // bottom-right
+			case KEY_NUM9: // bottom-right
 				CharPicker.moveDown();
 				CharPicker.moveRight();
 				break;
-			case 53: // select
+			case KEY_NUM5: // select
 			case -5:
 				currentPage.insertText(CharPicker.getSelectedChar());
 				overlayMode = 0;
 				break;
-			case 48: // exit picker
+			case KEY_NUM0: // exit picker
 				CharPicker.resetCursor();
 				overlayMode = 0;
 				break;
-			case 42: // exit picker
+			case KEY_STAR: // exit picker
 				overlayMode = 0;
 				break;
-			case 52: // left
+			case KEY_NUM4: // left
 			case -3:
 				CharPicker.moveLeft();
 				break;
-			case 54: // right
+			case KEY_NUM6: // right
 			case -4:
 				CharPicker.moveRight();
 				break;
@@ -850,7 +850,7 @@ public final class EditorCanvas extends Canvas
 					currentPage.insertText("\n");
 				}
 			}
-			else if (p_key == 35)
+			else if (p_key == KEY_POUND)
 			{ // #
 				// # cycles input modes 0, 1, 2, 3, then back to 0.
 				inputMode = inputMode < 3 ? inputMode + 1 : 0;
@@ -863,7 +863,7 @@ public final class EditorCanvas extends Canvas
 										.get(210)
 										: Main.stringTable.get(211));
 			}
-			else if (p_key == 42)
+			else if (p_key == KEY_STAR)
 			{ // *
 				overlayMode = 1;
 			}
@@ -877,11 +877,11 @@ public final class EditorCanvas extends Canvas
 				interactive = true;
 				currentPage.deleteBackward();
 			}
-			else if ((p_key >= 48 && p_key <= 57 || p_key == -50 && inputMode == 3))
+			else if ((p_key >= KEY_NUM0 && p_key <= KEY_NUM9 || p_key == -50 && inputMode == 3))
 			{ // digit keys, and the paste key of navigation mode
 				if (inputMode == 3)
 				{
-					if (p_key == 54)
+					if (p_key == KEY_NUM6)
 					{ // scroll
 						// Keys 6 and 4 move the cursor 11 lines down or up.
 						for (int i = 0; i < 11; i++)
@@ -889,26 +889,26 @@ public final class EditorCanvas extends Canvas
 							currentPage.moveCursor(3);
 						}
 					}
-					else if (p_key == 52)
+					else if (p_key == KEY_NUM4)
 					{
 						for (int i = 0; i < 11; i++)
 						{
 							currentPage.moveCursor(1);
 						}
 					}
-					else if (p_key == 55)
+					else if (p_key == KEY_NUM7)
 					{
 						app.showScreen(2);
 					}
-					else if (p_key == 56)
+					else if (p_key == KEY_NUM8)
 					{
 						app.showScreen(1);
 					}
-					else if (p_key == 53)
+					else if (p_key == KEY_NUM5)
 					{
 						app.showScreen(4);
 					}
-					else if (p_key == 57 && pages.size() > 0)
+					else if (p_key == KEY_NUM9 && pages.size() > 0)
 					{ // next page
 						// Key 9 cycles forward through pages and wraps to 0; the default page is
 						// not in this cycle.
@@ -922,7 +922,7 @@ public final class EditorCanvas extends Canvas
 						}
 						selectPage(currentIndex);
 					}
-					else if (p_key == 49)
+					else if (p_key == KEY_NUM1)
 					{ // selection
 						if (!interactive)
 						{
@@ -936,12 +936,12 @@ public final class EditorCanvas extends Canvas
 							currentPage.startSelection();
 						}
 					}
-					else if (p_key == 50)
+					else if (p_key == KEY_NUM2)
 					{ // cut
 						interactive = true;
 						app.app.message = currentPage.cutSelection();
 					}
-					else if (p_key == 51)
+					else if (p_key == KEY_NUM3)
 					{ // paste
 						if (!currentPage.selecting)
 						{
@@ -957,7 +957,7 @@ public final class EditorCanvas extends Canvas
 							currentPage.insertText(app.app.message);
 						}
 					}
-					else if (p_key == 48)
+					else if (p_key == KEY_NUM0)
 					{ // quick navigation
 						if (app.matchSelected)
 						{
@@ -1006,7 +1006,7 @@ public final class EditorCanvas extends Canvas
 					{
 						// In multi-tap modes the 0 key types a space and never touches
 						// lastKey/keyPos.
-						if (p_key == 48)
+						if (p_key == KEY_NUM0)
 						{
 							currentPage.insertText(" ");
 						}
@@ -1015,7 +1015,7 @@ public final class EditorCanvas extends Canvas
 							// lastKey is the digit minus 49, so '1' maps to 0 and '9' to 8; a
 							// repeat of the same key cycles keyPos and replaces the last inserted
 							// character instead of appending.
-							if (lastKey == p_key - 49)
+							if (lastKey == p_key - KEY_NUM1)
 							{
 								app.matchSelected = false;
 								// Wraps back to the first character after the last, e.g. a 3-char
@@ -1033,7 +1033,7 @@ public final class EditorCanvas extends Canvas
 							}
 							else
 							{
-								lastKey = p_key - 49;
+								lastKey = p_key - KEY_NUM1;
 								keyPos = 0;
 								currentPage
 										.insertText(keyLabels[inputMode * 9
@@ -1064,7 +1064,7 @@ public final class EditorCanvas extends Canvas
 			}
 			// Any non-digit key ends the current multi-tap cycle so the next digit starts a fresh
 			// character.
-			if (p_key < 48 || p_key > 57)
+			if (p_key < KEY_NUM0 || p_key > KEY_NUM9)
 			{
 				lastKey = -1;
 				keyPos = -1;
