@@ -1116,26 +1116,26 @@ public final class EditorCanvas extends Canvas
 	}
 
 	// Static accessors for the worker thread and key state
-	static void setWorker(EditorCanvas p_imageCanvas, Thread p_textPanel)
+	static void setWorker(EditorCanvas p_canvas, Thread p_worker)
 	{
-		p_imageCanvas.worker = p_textPanel;
+		p_canvas.worker = p_worker;
 	}
 
-	static Thread getWorker(EditorCanvas p_imageCanvas)
+	static Thread getWorker(EditorCanvas p_canvas)
 	{
-		return p_imageCanvas.worker;
+		return p_canvas.worker;
 	}
 
 	/**
 	 * p_key is unused; the key index is always reset to -1.
 	 */
-	static void resetKeyIndex(EditorCanvas p_textField, int p_key)
+	static void resetKeyIndex(EditorCanvas p_canvas, int p_key)
 	{
-		p_textField.lastKey = -1;
+		p_canvas.lastKey = -1;
 	}
 
-	static void resetKeyPos(EditorCanvas p_imageCanvas, int p_key)
+	static void resetKeyPos(EditorCanvas p_canvas, int p_key)
 	{
-		p_imageCanvas.keyPos = -1;
+		p_canvas.keyPos = -1;
 	}
 }
