@@ -1044,7 +1044,7 @@ public final class EditorCanvas extends Canvas
 						// Restarting the timer on every press keeps the current multi-tap key open
 						// until it fires.
 						keyTimer.stop();
-						keyTimer.start2();
+						keyTimer.start();
 					}
 					else
 					{

@@ -1,5 +1,3 @@
-import javax.microedition.lcdui.Canvas;
-
 final class KeyTimer
   implements Runnable
 {
@@ -12,7 +10,7 @@ final class KeyTimer
     this.lock = "killtoken";
   }
 
-  public final void start2()
+  public final void start()
   {
     // Stored on the owner so stop() can find and interrupt this thread.
     EditorCanvas.setWorker(this.owner, new Thread(this));
@@ -38,7 +36,7 @@ final class KeyTimer
       Thread.sleep(600L);
       EditorCanvas.resetKeyIndex(this.owner, -1);
       EditorCanvas.resetKeyPos(this.owner, -1);
-      ((Canvas)this.owner).repaint();
+      this.owner.repaint();
       return;
     }
     catch (Exception e)
