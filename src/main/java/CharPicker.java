@@ -15,14 +15,14 @@ public final class CharPicker {
   rows = 6;
   // Each cell is as wide as "W" plus 8 pixels; the grid is six cells across and is centred in w by
   // h.
-  int bh = (bw = f.stringWidth("W") + 8) * columns;
-  int bf = (ch = f.getHeight() + 2) * rows;
-  int bx = (w - bh) / 2;
-  int by = (h - bf) / 2;
+  int gridWidth = (bw = f.stringWidth("W") + 8) * columns;
+  int gridHeight = (ch = f.getHeight() + 2) * rows;
+  int bx = (w - gridWidth) / 2;
+  int by = (h - gridHeight) / 2;
   g.setColor(6597330);
-  g.fillRect(bx + 2, by + 2, bh, bf);
+  g.fillRect(bx + 2, by + 2, gridWidth, gridHeight);
   g.setColor(13172735);
-  g.fillRect(bx, by, bh, bf);
+  g.fillRect(bx, by, gridWidth, gridHeight);
   g.setColor(0);
   for (int p = 0; p < columns * rows; ++p) {
    // The row is p / rows; this gives the right row only because rows equals columns (both 6).
