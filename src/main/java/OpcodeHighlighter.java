@@ -30,13 +30,13 @@ public final class OpcodeHighlighter {
      * everything else is drawn plain black.
      */
     public static void drawInstruction(Graphics g, String instructionHi,
-                                int xOffset, int yPos, int offset, boolean isSelected) {
+                                int xOffset, int yPos, int anchor, boolean isSelected) {
         Font n = g.getFont();
 
         // Lines without a space, such as labels or operand-less opcodes, are never highlighted.
         if (!(instructionHi.trim().indexOf(' ') >= 0)) {
             g.setColor(0);
-            g.drawString(instructionHi, xOffset, yPos, 20);
+            g.drawString(instructionHi, xOffset, yPos, Graphics.TOP | Graphics.LEFT);
         } else {
             String[] lineParts = StringUtil.split(instructionHi.trim(), " ");
 
@@ -52,7 +52,7 @@ public final class OpcodeHighlighter {
                 operandOffset = instructionHi.indexOf(lineParts[0]);
                 g.drawSubstring(instructionHi, operandOffset, lineParts[0].length(),
                                 n.stringWidth(instructionHi.substring(0, operandOffset)) +
-                                xOffset, yPos, 20);
+                                xOffset, yPos, Graphics.TOP | Graphics.LEFT);
                 operandOffset += lineParts[0].length();
 
                 int operandX = n.stringWidth(instructionHi.substring(0, operandOffset)) + xOffset;
@@ -61,7 +61,7 @@ public final class OpcodeHighlighter {
 				String operandText = instructionHi.substring(operandOffset);
                 if (containsString(lineParts[0], branchOpcodes)) {
                     // Branch lines are also overlaid with the selection image across the row.
-                    g.drawImage(EditorCanvas.selectionImage, 0, yPos, 20);
+                    g.drawImage(EditorCanvas.selectionImage, 0, yPos, Graphics.TOP | Graphics.LEFT);
                     g.setColor(0);
                 } else if (containsString(lineParts[0], loadConstOpcodes)) {
                     g.setColor(192);
@@ -69,17 +69,17 @@ public final class OpcodeHighlighter {
 					g.setColor(0);
 				}
 
-                g.drawString(operandText, operandX, yPos, 20);
+                g.drawString(operandText, operandX, yPos, Graphics.TOP | Graphics.LEFT);
             } else {
                 g.setColor(0);
-                g.drawString(instructionHi, xOffset, yPos, 20);
+                g.drawString(instructionHi, xOffset, yPos, Graphics.TOP | Graphics.LEFT);
             }
         }
 
         // Shade instructions appropriately ...
         if (isSelected) {
             // The selection shade is drawn last so it covers the text.
-            g.drawImage(EditorCanvas.dimImage, 0, yPos, 20);
+            g.drawImage(EditorCanvas.dimImage, 0, yPos, Graphics.TOP | Graphics.LEFT);
         }
     }
 
