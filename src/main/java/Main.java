@@ -71,14 +71,14 @@ public class Main
   private Command selectCommand;
   private Command openCommand = new Command(stringTable.getString(62), 4, 0);
   private Command newCommand;
-  private Command backCommand = new Command(stringTable.getString(27), 4, 0);
+  private Command okCommand = new Command(stringTable.getString(27), 4, 0);
   private Command infoCommand;
-  private Command renameCommand;
+  private Command deleteMethodCommand;
   private Command deleteCommand;
   private Command saveCommand = new Command(stringTable.getString(67), 1, 0);
   private Command cancelCommand = new Command(stringTable.getString(29), 2, 0);
-  private Command menuCommand = new Command(stringTable.getString(117), 1, 1);
-  private Command exportCommand = new Command(stringTable.getString(66), 1, 3);
+  private Command editorCommand = new Command(stringTable.getString(117), 1, 1);
+  private Command helpCommand = new Command(stringTable.getString(66), 1, 3);
   private Command searchCommand = new Command(stringTable.getString(118), 1, 4);
   private Command nextCommand = new Command(stringTable.getString(119), 1, 5);
   
@@ -138,20 +138,20 @@ public class Main
     this.startScreen = new FileBrowser(this);
     this.controller = new AppContext(this);
     this.infoCommand = new Command(this.stringTable.getString(68), 1, 0);
-    this.renameCommand = new Command(this.stringTable.getString(69), 1, 0);
-    this.mainMenu.setDefaultCommand(this.backCommand);
+    this.deleteMethodCommand = new Command(this.stringTable.getString(69), 1, 0);
+    this.mainMenu.setDefaultCommand(this.okCommand);
     this.mainMenu.addCommand(this.saveCommand);
     // addCommand(int, Command) returns the command it registers, so the result can be passed straight to
     // addCommand.
-    this.mainMenu.addCommand(this.mainMenu.addCommand(10, this.menuCommand));
-    this.mainMenu.addCommand(this.exportCommand);
+    this.mainMenu.addCommand(this.mainMenu.addCommand(10, this.editorCommand));
+    this.mainMenu.addCommand(this.helpCommand);
     this.mainMenu.addCommand(this.cancelCommand);
     this.mainMenu.setCommandListener(this);
     this.pageList.setDefaultCommand(this.openCommand);
     this.pageList.addCommand(this.saveCommand);
     this.pageList.addCommand(this.infoCommand);
-    this.pageList.addCommand(this.renameCommand);
-    this.pageList.addCommand(this.pageList.addCommand(10, this.menuCommand));
+    this.pageList.addCommand(this.deleteMethodCommand);
+    this.pageList.addCommand(this.pageList.addCommand(10, this.editorCommand));
     this.pageList.addCommand(this.pageList.addCommand(8, this.searchCommand));
     this.pageList.addCommand(this.pageList.addCommand(0, this.nextCommand));
     this.pageList.addCommand(this.cancelCommand);
@@ -162,7 +162,7 @@ public class Main
     this.historyList.setDefaultCommand(this.selectCommand);
     this.historyList.addCommand(this.newCommand);
     this.historyList.addCommand(this.deleteCommand);
-    this.historyList.addCommand(this.historyList.addCommand(10, this.menuCommand));
+    this.historyList.addCommand(this.historyList.addCommand(10, this.editorCommand));
     this.historyList.addCommand(this.cancelCommand);
     this.historyList.setCommandListener(this);
   }
@@ -222,7 +222,7 @@ public class Main
   }
   
   /**
-   * Dispatches first on the screen, then on the command. menuCommand is checked after the
+   * Dispatches first on the screen, then on the command. editorCommand is checked after the
    * dispatch, so it works from any screen.
    */
   public void commandAction(Command command, Displayable screen)
@@ -230,7 +230,7 @@ public class Main
     int index;
     if (screen == this.mainMenu)
     {
-	    if (command == backCommand)
+	    if (command == okCommand)
 	    {
 		      // Items 0 to 3 match the four strings given to mainMenu in the constructor.
 		      if ((index = this.mainMenu.getSelectedIndex()) == 0)
@@ -254,7 +254,7 @@ public class Main
 		          this.nameForm = new Form(stringTable.getString(74));
 		          this.nameField = new TextField(stringTable.getString(36), this.settings.author, 500, 0);
 		          this.nameForm.append(this.nameField);
-		          this.nameForm.addCommand(this.backCommand);
+		          this.nameForm.addCommand(this.okCommand);
 		          this.nameForm.addCommand(this.cancelCommand);
 		          this.nameForm.setCommandListener(this);
 		          this.display.setCurrent(this.nameForm);
@@ -270,7 +270,7 @@ public class Main
 	      
 	        }
 	    }
-	    else if (command == exportCommand)
+	    else if (command == helpCommand)
 	    {
 	        this.controller.showScreen(11);
 	    }
@@ -355,7 +355,7 @@ public class Main
 			          this.display.setCurrent(info);
 		        }
 		    }
-		    else if (command == renameCommand)
+		    else if (command == deleteMethodCommand)
 		    {
 			        if (!this.filtering) {
 			          this.currentIndex = this.pageList.getSelectedIndex();
@@ -385,7 +385,7 @@ public class Main
 				          this.sortChoice.append(stringTable.getString(40), null);
 				          this.sortChoice.setSelectedIndex(this.sortOrder, true);
 				          this.sortForm.append(this.sortChoice);
-				          this.sortForm.addCommand(this.backCommand);
+				          this.sortForm.addCommand(this.okCommand);
 				          this.sortForm.addCommand(this.cancelCommand);
 				          this.sortForm.setCommandListener(this);
 				          this.display.setCurrent(this.sortForm);
@@ -411,7 +411,7 @@ public class Main
 	        this.pathForm = null;
 	        this.display.setCurrent(this.startScreen);
 	    }
-	    else if(command == backCommand)
+	    else if(command == okCommand)
 	    {
 		      // Archive paths go to UnpackForm; any other path is treated as a directory and
 		      // opened in FileChooser.
@@ -428,7 +428,7 @@ public class Main
 		        this.chooserActive = true;
 		        this.fileChooser = new FileChooser(this.pathField.getString(), this.titleField.getString(), this.icons[3]);
 		        this.settings.name = this.titleField.getString();
-		        this.fileChooser.setDefaultCommand(this.backCommand);
+		        this.fileChooser.setDefaultCommand(this.okCommand);
 		        this.fileChooser.addCommand(this.cancelCommand);
 		        this.fileChooser.setCommandListener(this);
 		        this.display.setCurrent(this.fileChooser);
@@ -448,7 +448,7 @@ public class Main
 	        this.pathForm = null;
 	        this.fileChooser = null;
 	    }
-	    else if (command == backCommand)
+	    else if (command == okCommand)
 	    {
 		      if (this.fileChooser.getSelectedIndex() != -1)
 		      {
@@ -460,7 +460,7 @@ public class Main
 	    }
     }
     else if (screen == nameForm) {
-	    if (command == backCommand)
+	    if (command == okCommand)
 	    {
 	        this.pageList.clear();
 	        // filtering is set before the SearchThread starts, so openCommand maps list positions
@@ -504,7 +504,7 @@ public class Main
     }
     else if (screen == this.sortForm)
     {
-    if (command == backCommand)
+    if (command == okCommand)
     {
     
       // Option 2 searches from the top, option 1 walks backward, and any other choice walks
@@ -534,7 +534,7 @@ public class Main
     }
   }
    
-    if (command == this.menuCommand) {
+    if (command == this.editorCommand) {
       this.controller.showScreen(0);
     }
     
@@ -746,7 +746,7 @@ public class Main
   public final void createPathForm()
   {
     this.pathForm = new Form(stringTable.getString(123));
-    this.pathForm.addCommand(this.backCommand);
+    this.pathForm.addCommand(this.okCommand);
     this.pathForm.addCommand(this.cancelCommand);
     this.pathForm.setCommandListener(this);
   }
