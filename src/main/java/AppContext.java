@@ -53,12 +53,11 @@ public final class AppContext implements CommandListener {
 		// matchCase is static, so all contexts share it. It is set before the canvas is created.
 		matchCase = main.settings.autoSave;
 		this.editorCanvas = new EditorCanvas(this);
-		// Type 2 is BACK, 4 is OK, 8 is ITEM and 1 is SCREEN. A lower priority number ranks
-		// higher.
-		this.backCommand = new Command(Main.stringTable.getString(29), 2, 99);
-		this.okCommand = new Command(Main.stringTable.getString(27), 4, 0);
-		new Command(Main.stringTable.getString(8), 4, 0);
-		this.selectCommand = new Command(Main.stringTable.getString(158), 8, 1);
+		// A lower priority number ranks higher.
+		this.backCommand = new Command(Main.stringTable.getString(29), Command.BACK, 99);
+		this.okCommand = new Command(Main.stringTable.getString(27), Command.OK, 0);
+		new Command(Main.stringTable.getString(8), Command.OK, 0);
+		this.selectCommand = new Command(Main.stringTable.getString(158), Command.ITEM, 1);
 	}
 
 	/**
@@ -76,7 +75,7 @@ public final class AppContext implements CommandListener {
 						this.editorCanvas.currentPage.lines
 								.elementAt(this.editorCanvas.currentPage.getCurrentLineAt(1)).toString(),
 						5000, 0);
-				this.insertCommand = new Command(Main.stringTable.getString(14), 1, 0);
+				this.insertCommand = new Command(Main.stringTable.getString(14), Command.SCREEN, 0);
 				this.editBox.addCommand(this.okCommand);
 				this.editBox.addCommand(this.insertCommand);
 				this.editBox.addCommand(this.backCommand);

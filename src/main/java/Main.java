@@ -69,18 +69,18 @@ public class Main
   private int sortOrder = 0;
   
   private Command selectCommand;
-  private Command openCommand = new Command(stringTable.getString(62), 4, 0);
+  private Command openCommand = new Command(stringTable.getString(62), Command.OK, 0);
   private Command newCommand;
-  private Command okCommand = new Command(stringTable.getString(27), 4, 0);
+  private Command okCommand = new Command(stringTable.getString(27), Command.OK, 0);
   private Command infoCommand;
   private Command deleteMethodCommand;
   private Command deleteCommand;
-  private Command saveCommand = new Command(stringTable.getString(67), 1, 0);
-  private Command cancelCommand = new Command(stringTable.getString(29), 2, 0);
-  private Command editorCommand = new Command(stringTable.getString(117), 1, 1);
-  private Command helpCommand = new Command(stringTable.getString(66), 1, 3);
-  private Command searchCommand = new Command(stringTable.getString(118), 1, 4);
-  private Command nextCommand = new Command(stringTable.getString(119), 1, 5);
+  private Command saveCommand = new Command(stringTable.getString(67), Command.SCREEN, 0);
+  private Command cancelCommand = new Command(stringTable.getString(29), Command.BACK, 0);
+  private Command editorCommand = new Command(stringTable.getString(117), Command.SCREEN, 1);
+  private Command helpCommand = new Command(stringTable.getString(66), Command.SCREEN, 3);
+  private Command searchCommand = new Command(stringTable.getString(118), Command.SCREEN, 4);
+  private Command nextCommand = new Command(stringTable.getString(119), Command.SCREEN, 5);
   
   private boolean chooserActive;
   public boolean saved = true;
@@ -137,8 +137,8 @@ public class Main
 
     this.startScreen = new FileBrowser(this);
     this.controller = new AppContext(this);
-    this.infoCommand = new Command(this.stringTable.getString(68), 1, 0);
-    this.deleteMethodCommand = new Command(this.stringTable.getString(69), 1, 0);
+    this.infoCommand = new Command(this.stringTable.getString(68), Command.SCREEN, 0);
+    this.deleteMethodCommand = new Command(this.stringTable.getString(69), Command.SCREEN, 0);
     this.mainMenu.setDefaultCommand(this.okCommand);
     this.mainMenu.addCommand(this.saveCommand);
     // addCommand(int, Command) returns the command it registers, so the result can be passed straight to
@@ -156,9 +156,9 @@ public class Main
     this.pageList.addCommand(this.pageList.addCommand(0, this.nextCommand));
     this.pageList.addCommand(this.cancelCommand);
     this.pageList.setCommandListener(this);
-    this.newCommand = new Command(this.stringTable.getString(70), 1, 0);
-    this.deleteCommand = new Command(this.stringTable.getString(71), 1, 0);
-    this.selectCommand = new Command(this.stringTable.getString(63), 4, 0);
+    this.newCommand = new Command(this.stringTable.getString(70), Command.SCREEN, 0);
+    this.deleteCommand = new Command(this.stringTable.getString(71), Command.SCREEN, 0);
+    this.selectCommand = new Command(this.stringTable.getString(63), Command.OK, 0);
     this.historyList.setDefaultCommand(this.selectCommand);
     this.historyList.addCommand(this.newCommand);
     this.historyList.addCommand(this.deleteCommand);
