@@ -51,7 +51,7 @@ public final class AppContext implements CommandListener {
 		this.app = main;
 		this.display = main.display;
 		// matchCase is static, so all contexts share it. It is set before the canvas is created.
-		matchCase = main.settings.autoSave;
+		matchCase = main.settings.showAddresses;
 		this.editorCanvas = new EditorCanvas(this);
 		// A lower priority number ranks higher.
 		this.backCommand = new Command(Main.stringTable.getString(29), Command.BACK, 99);
@@ -108,9 +108,9 @@ public final class AppContext implements CommandListener {
 				}
 
 				String[] lines = StringUtil.split(text, "\n");
-				// settings.email holds the mnemonic set by action 63 or by the screen 7 form. It
+				// settings.mnemonic holds the mnemonic set by action 63 or by the screen 7 form. It
 				// picks the line of the resource text to show.
-				int index = Bootstrap.findIndex(this.app.settings.email);
+				int index = Bootstrap.findIndex(this.app.settings.mnemonic);
 				Form infoForm = new Form("JVM Instruction");
 				String[] labels = StringUtil.split(Main.stringTable.getString(7), "|");
 				String[] values = StringUtil.split(lines[index], "|");
@@ -126,7 +126,7 @@ public final class AppContext implements CommandListener {
 				break;
 			case 7:
 				form = new Form(Main.stringTable.getString(90));
-				this.inputField = new TextField(Main.stringTable.getString(28), this.app.settings.email, 30, 0);
+				this.inputField = new TextField(Main.stringTable.getString(28), this.app.settings.mnemonic, 30, 0);
 				form.append(this.inputField);
 				form.addCommand(this.okCommand);
 				form.addCommand(this.backCommand);
@@ -142,7 +142,7 @@ public final class AppContext implements CommandListener {
 				// Addresses are recomputed first so the values shown match the current text.
 				this.editorCanvas.currentPage.computeLineAddresses();
 				form = new Form(Main.stringTable.getString(22));
-				this.inputField = new TextField(Main.stringTable.getString(87), this.app.settings.version, 10, 2);
+				this.inputField = new TextField(Main.stringTable.getString(87), this.app.settings.offset, 10, 2);
 				form.append(this.inputField);
 				form.append(Main.stringTable.getString(88) + (new Integer(this.editorCanvas.currentPage.instructionAddresses[this.editorCanvas.currentPage.getCurrentLine()])).toString() + "\n");
 				form.append(Main.stringTable.getString(89) + this.editorCanvas.currentPage.instructionAddresses[this.editorCanvas.currentPage.instructionAddresses.length - 1] + "\n");
@@ -282,7 +282,7 @@ public final class AppContext implements CommandListener {
 				// The first space-separated token of the current line is kept as the lookup key
 				// for screen 5.
 				String[] parts = StringUtil.split(this.editorCanvas.currentPage.lines.elementAt(this.editorCanvas.currentPage.getCurrentLine()).toString().trim(), " ");
-				this.app.settings.email = parts[0];
+				this.app.settings.mnemonic = parts[0];
 				this.showScreen(5);
 				return;
 			}
@@ -742,7 +742,7 @@ public final class AppContext implements CommandListener {
 					}
 
 					case 7: {
-						this.app.settings.email = this.inputField.getString();
+						this.app.settings.mnemonic = this.inputField.getString();
 						this.showScreen(5);
 						return;
 					}
@@ -751,7 +751,7 @@ public final class AppContext implements CommandListener {
 						try {
 							number = Integer.parseInt(this.inputField.getString());
 							this.editorCanvas.moveCursor(number);
-							this.app.settings.version = this.inputField.getString();
+							this.app.settings.offset = this.inputField.getString();
 						} catch (Exception e) {
 						}
 

@@ -215,7 +215,7 @@ public class Main
   {
     //Persist the settings before exiting.
     this.settings.path = this.lastFile;
-    this.settings.autoSave = AppContext.matchCase;
+    this.settings.showAddresses = AppContext.matchCase;
     Settings.lastDirectory = this.controller.editorCanvas.getPageContent(-1);
     Settings.save(this.settings);
     
@@ -252,7 +252,7 @@ public class Main
 		        if (index == 3)
 		        {
 		          this.nameForm = new Form(stringTable.getString(74));
-		          this.nameField = new TextField(stringTable.getString(36), this.settings.author, 500, 0);
+		          this.nameField = new TextField(stringTable.getString(36), this.settings.codeSearchText, 500, 0);
 		          this.nameForm.append(this.nameField);
 		          this.nameForm.addCommand(this.okCommand);
 		          this.nameForm.addCommand(this.cancelCommand);
@@ -469,7 +469,7 @@ public class Main
 	        // The title is set before the thread starts, so the thread's final title stays.
 	        this.pageList.setTitle(stringTable.getString(44));
 	        this.pageFilter = new SearchThread(this, this.nameField.getString());
-	        this.settings.author = this.nameField.getString();
+	        this.settings.codeSearchText = this.nameField.getString();
 	        this.nameField = null;
 	        this.nameForm = null;
 	        this.display.setCurrent(this.pageList);

@@ -9,14 +9,14 @@ public final class Settings {
 
  public String path = "/";
  public String name = "";
- public String author = "";
+ public String codeSearchText = "";
  public String description = "";
- public String version = "";
+ public String offset = "";
  public String homepage = "";
  public String license = "";
- public String email = "";
+ public String mnemonic = "";
  public String notes = "";
- public boolean autoSave = false;
+ public boolean showAddresses = false;
  public boolean showFiles = false;
  public boolean showHidden = false;
  public static int maxHistory;
@@ -77,14 +77,14 @@ public final class Settings {
   try {
    dos.writeUTF(path);
    dos.writeUTF(name);
-   dos.writeUTF(author);
+   dos.writeUTF(codeSearchText);
    dos.writeUTF(description);
-   dos.writeUTF(version);
+   dos.writeUTF(offset);
    dos.writeUTF(homepage);
    dos.writeUTF(license);
-   dos.writeUTF(email);
+   dos.writeUTF(mnemonic);
    dos.writeUTF(notes);
-   dos.writeBoolean(autoSave);
+   dos.writeBoolean(showAddresses);
    // showHidden is written before showFiles, the reverse of declaration order; the reading
    // constructor must keep this same order or the two flags swap.
    dos.writeBoolean(showHidden);
@@ -114,14 +114,14 @@ public final class Settings {
   try {
    path = dis.readUTF();
    name = dis.readUTF();
-   author = dis.readUTF();
+   codeSearchText = dis.readUTF();
    description = dis.readUTF();
-   version = dis.readUTF();
+   offset = dis.readUTF();
    homepage = dis.readUTF();
    license = dis.readUTF();
-   email = dis.readUTF();
+   mnemonic = dis.readUTF();
    notes = dis.readUTF();
-   autoSave = dis.readBoolean();
+   showAddresses = dis.readBoolean();
    showHidden = dis.readBoolean();
    showFiles = dis.readBoolean();
    maxHistory = dis.readInt();

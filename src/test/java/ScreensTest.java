@@ -315,7 +315,7 @@ public class ScreensTest {
 		Settings.maxHistory = 50;
 		Settings.launchCount = 0;
 		Settings settings = Settings.load();
-		assertTrue(settings.autoSave);
+		assertTrue(settings.showAddresses);
 		assertEquals(128, Settings.maxHistory);
 		assertEquals(0x00ff00, Settings.launchCount);
 	}
