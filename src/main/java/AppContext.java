@@ -23,7 +23,7 @@ public final class AppContext implements CommandListener {
 
 	public int mode;
 
-	private int replaceMode = 0;
+	private int replaceDirection = 0;
 	public int searchDirection = 0;
 
 	public Display display;
@@ -259,7 +259,7 @@ public final class AppContext implements CommandListener {
 				this.scopeChoice.append(Main.stringTable.getString(38), null);
 				this.scopeChoice.append(Main.stringTable.getString(39), null);
 				this.scopeChoice.append(Main.stringTable.getString(40), null);
-				this.scopeChoice.setSelectedIndex(this.replaceMode, true);
+				this.scopeChoice.setSelectedIndex(this.replaceDirection, true);
 				form.append(this.scopeChoice);
 				form.addCommand(this.okCommand);
 				form.addCommand(this.backCommand);
@@ -680,7 +680,7 @@ public final class AppContext implements CommandListener {
 						}
 
 						this.editorCanvas.flashOffset = number;
-						this.replaceMode = this.scopeChoice.getSelectedIndex();
+						this.replaceDirection = this.scopeChoice.getSelectedIndex();
 						this.app.settings.homepage = this.inputField.getString();
 						this.app.settings.license = this.replaceField.getString();
 						this.showScreen(0);
@@ -839,7 +839,7 @@ public final class AppContext implements CommandListener {
 			// The page is loaded before its exception table and limits are written. lineNumbers[0]
 			// is max stack and lineNumbers[1] is max locals. A page with no handlers gets an empty
 			// table.
-			this.app.loadPages(page);
+			this.app.compilePage(page);
 			if (this.editorCanvas.getPage(page).instructions == null) {
 				this.app.document.setCodeHandlers(methodIndex, (ExceptionHandler[]) null, 0);
 			} else {

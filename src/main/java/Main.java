@@ -66,7 +66,7 @@ public class Main
   private Form sortForm;
   private SearchThread pageFilter;
   private String searchText = "";
-  private int sortOrder = 0;
+  private int findDirection = 0;
   
   private Command selectCommand;
   private Command openCommand = new Command(stringTable.getString(62), Command.OK, 0);
@@ -95,7 +95,7 @@ public class Main
   {
     //Steps through the method list from the given index until a match is found or the end of the list is reached,
     //going backward when the reverse order option is chosen.
-    for (int i = start; (i >= 0) && (i < this.pageList.size()); i = this.sortOrder == 1 ? i - 1 : i + 1)
+    for (int i = start; (i >= 0) && (i < this.pageList.size()); i = this.findDirection == 1 ? i - 1 : i + 1)
     {
       String item = this.pageList.getItem(i);
       String target = text;
@@ -383,7 +383,7 @@ public class Main
 				          this.sortChoice.append(stringTable.getString(38), null);
 				          this.sortChoice.append(stringTable.getString(39), null);
 				          this.sortChoice.append(stringTable.getString(40), null);
-				          this.sortChoice.setSelectedIndex(this.sortOrder, true);
+				          this.sortChoice.setSelectedIndex(this.findDirection, true);
 				          this.sortForm.append(this.sortChoice);
 				          this.sortForm.addCommand(this.okCommand);
 				          this.sortForm.addCommand(this.cancelCommand);
@@ -398,7 +398,7 @@ public class Main
 			          this.currentIndex = this.pageList.getSelectedIndex();
 			          // Starts one step past the current selection in the chosen direction, so the
 			          // current match is not found again.
-			          searchFrom(this.currentIndex + (this.sortOrder == 1 ? -1 : 1), this.searchText);
+			          searchFrom(this.currentIndex + (this.findDirection == 1 ? -1 : 1), this.searchText);
 			        }
 		    }
 	  }
@@ -524,7 +524,7 @@ public class Main
         }
       }
       // Kept so that nextCommand reuses the same text and direction.
-      this.sortOrder = this.sortChoice.getSelectedIndex();
+      this.findDirection = this.sortChoice.getSelectedIndex();
       this.searchText = this.searchField.getString();
       this.display.setCurrent(this.pageList);
     }
@@ -576,7 +576,7 @@ public class Main
    * Assembles a page's text back into bytecode and stores it in the method given by the page's
    * methodIndex. The code from getCode is stored whether or not assembly threw.
    */
-  public final void loadPages(int index)
+  public final void compilePage(int index)
   {
 
     CodeAssembler assembler = new CodeAssembler(this.document);
