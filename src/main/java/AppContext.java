@@ -17,7 +17,6 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
-import javax.microedition.midlet.MIDlet;
 
 public final class AppContext implements CommandListener {
 
@@ -464,7 +463,7 @@ public final class AppContext implements CommandListener {
 			}
             case 75: {
 				try {
-					((MIDlet) app).platformRequest(StringUtil.toText(app.readEntry(getResourceName(Main.resourcePath), 12)));
+					app.platformRequest(StringUtil.toText(app.readEntry(getResourceName(Main.resourcePath), 12)));
 				} catch (ConnectionNotFoundException e) {
 				}
 

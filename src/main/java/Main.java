@@ -98,12 +98,11 @@ public class Main
     for (int i = start; (i >= 0) && (i < this.pageList.size()); i = this.findDirection == 1 ? i - 1 : i + 1)
     {
       String item = this.pageList.getItem(i);
-      String target = text;
       // Empty search text ends the walk without moving the selection, but the list is still shown.
       if (text.length() == 0) {
         break;
       }
-      if (item.indexOf(target) >= 0)
+      if (item.indexOf(text) >= 0)
       {
         this.currentIndex = i;
         this.pageList.selectItem(i, true);
