@@ -950,7 +950,7 @@ public final class AppContext implements CommandListener {
 			long size;
 			// Files of 2^31-1 bytes or more are skipped, since the buffer is sized by an int. The
 			// canvas is shown even if loading failed.
-			if ((size = fc.fileSize()) < 2147483647L) {
+			if ((size = fc.fileSize()) < Integer.MAX_VALUE) {
 				byte[] data = new byte[(int) size];
 				new DataInputStream(stream).readFully(data);
 				String text = StringUtil.decodeText(data, "UTF-8");
