@@ -17,13 +17,12 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
-import javax.microedition.midlet.MIDlet;
 
 public final class AppContext implements CommandListener {
 
 	public int mode;
 
-	private int replaceMode = 0;
+	private int replaceDirection = 0;
 	public int searchDirection = 0;
 
 	public Display display;
@@ -51,14 +50,13 @@ public final class AppContext implements CommandListener {
 		this.app = main;
 		this.display = main.display;
 		// matchCase is static, so all contexts share it. It is set before the canvas is created.
-		matchCase = main.settings.autoSave;
+		matchCase = main.settings.showAddresses;
 		this.editorCanvas = new EditorCanvas(this);
-		// Type 2 is BACK, 4 is OK, 8 is ITEM and 1 is SCREEN. A lower priority number ranks
-		// higher.
-		this.backCommand = new Command(Main.stringTable.getString(29), 2, 99);
-		this.okCommand = new Command(Main.stringTable.getString(27), 4, 0);
-		new Command(Main.stringTable.getString(8), 4, 0);
-		this.selectCommand = new Command(Main.stringTable.getString(158), 8, 1);
+		// A lower priority number ranks higher.
+		this.backCommand = new Command(Main.stringTable.getString(29), Command.BACK, 99);
+		this.okCommand = new Command(Main.stringTable.getString(27), Command.OK, 0);
+		new Command(Main.stringTable.getString(8), Command.OK, 0);
+		this.selectCommand = new Command(Main.stringTable.getString(158), Command.ITEM, 1);
 	}
 
 	/**
@@ -76,7 +74,7 @@ public final class AppContext implements CommandListener {
 						this.editorCanvas.currentPage.lines
 								.elementAt(this.editorCanvas.currentPage.getCurrentLineAt(1)).toString(),
 						5000, 0);
-				this.insertCommand = new Command(Main.stringTable.getString(14), 1, 0);
+				this.insertCommand = new Command(Main.stringTable.getString(14), Command.SCREEN, 0);
 				this.editBox.addCommand(this.okCommand);
 				this.editBox.addCommand(this.insertCommand);
 				this.editBox.addCommand(this.backCommand);
@@ -109,9 +107,9 @@ public final class AppContext implements CommandListener {
 				}
 
 				String[] lines = StringUtil.split(text, "\n");
-				// settings.email holds the mnemonic set by action 63 or by the screen 7 form. It
+				// settings.mnemonic holds the mnemonic set by action 63 or by the screen 7 form. It
 				// picks the line of the resource text to show.
-				int index = Bootstrap.findIndex(this.app.settings.email);
+				int index = Bootstrap.findIndex(this.app.settings.mnemonic);
 				Form infoForm = new Form("JVM Instruction");
 				String[] labels = StringUtil.split(Main.stringTable.getString(7), "|");
 				String[] values = StringUtil.split(lines[index], "|");
@@ -127,7 +125,7 @@ public final class AppContext implements CommandListener {
 				break;
 			case 7:
 				form = new Form(Main.stringTable.getString(90));
-				this.inputField = new TextField(Main.stringTable.getString(28), this.app.settings.email, 30, 0);
+				this.inputField = new TextField(Main.stringTable.getString(28), this.app.settings.mnemonic, 30, 0);
 				form.append(this.inputField);
 				form.addCommand(this.okCommand);
 				form.addCommand(this.backCommand);
@@ -143,7 +141,7 @@ public final class AppContext implements CommandListener {
 				// Addresses are recomputed first so the values shown match the current text.
 				this.editorCanvas.currentPage.computeLineAddresses();
 				form = new Form(Main.stringTable.getString(22));
-				this.inputField = new TextField(Main.stringTable.getString(87), this.app.settings.version, 10, 2);
+				this.inputField = new TextField(Main.stringTable.getString(87), this.app.settings.offset, 10, 2);
 				form.append(this.inputField);
 				form.append(Main.stringTable.getString(88) + (new Integer(this.editorCanvas.currentPage.instructionAddresses[this.editorCanvas.currentPage.getCurrentLine()])).toString() + "\n");
 				form.append(Main.stringTable.getString(89) + this.editorCanvas.currentPage.instructionAddresses[this.editorCanvas.currentPage.instructionAddresses.length - 1] + "\n");
@@ -260,7 +258,7 @@ public final class AppContext implements CommandListener {
 				this.scopeChoice.append(Main.stringTable.getString(38), null);
 				this.scopeChoice.append(Main.stringTable.getString(39), null);
 				this.scopeChoice.append(Main.stringTable.getString(40), null);
-				this.scopeChoice.setSelectedIndex(this.replaceMode, true);
+				this.scopeChoice.setSelectedIndex(this.replaceDirection, true);
 				form.append(this.scopeChoice);
 				form.addCommand(this.okCommand);
 				form.addCommand(this.backCommand);
@@ -283,7 +281,7 @@ public final class AppContext implements CommandListener {
 				// The first space-separated token of the current line is kept as the lookup key
 				// for screen 5.
 				String[] parts = StringUtil.split(this.editorCanvas.currentPage.lines.elementAt(this.editorCanvas.currentPage.getCurrentLine()).toString().trim(), " ");
-				this.app.settings.email = parts[0];
+				this.app.settings.mnemonic = parts[0];
 				this.showScreen(5);
 				return;
 			}
@@ -465,7 +463,7 @@ public final class AppContext implements CommandListener {
 			}
             case 75: {
 				try {
-					((MIDlet) app).platformRequest(StringUtil.toText(app.readEntry(getResourceName(Main.resourcePath), 12)));
+					app.platformRequest(StringUtil.toText(app.readEntry(getResourceName(Main.resourcePath), 12)));
 				} catch (ConnectionNotFoundException e) {
 				}
 
@@ -681,7 +679,7 @@ public final class AppContext implements CommandListener {
 						}
 
 						this.editorCanvas.flashOffset = number;
-						this.replaceMode = this.scopeChoice.getSelectedIndex();
+						this.replaceDirection = this.scopeChoice.getSelectedIndex();
 						this.app.settings.homepage = this.inputField.getString();
 						this.app.settings.license = this.replaceField.getString();
 						this.showScreen(0);
@@ -743,7 +741,7 @@ public final class AppContext implements CommandListener {
 					}
 
 					case 7: {
-						this.app.settings.email = this.inputField.getString();
+						this.app.settings.mnemonic = this.inputField.getString();
 						this.showScreen(5);
 						return;
 					}
@@ -752,7 +750,7 @@ public final class AppContext implements CommandListener {
 						try {
 							number = Integer.parseInt(this.inputField.getString());
 							this.editorCanvas.moveCursor(number);
-							this.app.settings.version = this.inputField.getString();
+							this.app.settings.offset = this.inputField.getString();
 						} catch (Exception e) {
 						}
 
@@ -840,7 +838,7 @@ public final class AppContext implements CommandListener {
 			// The page is loaded before its exception table and limits are written. lineNumbers[0]
 			// is max stack and lineNumbers[1] is max locals. A page with no handlers gets an empty
 			// table.
-			this.app.loadPages(page);
+			this.app.compilePage(page);
 			if (this.editorCanvas.getPage(page).instructions == null) {
 				this.app.document.setCodeHandlers(methodIndex, (ExceptionHandler[]) null, 0);
 			} else {
@@ -952,7 +950,7 @@ public final class AppContext implements CommandListener {
 			long size;
 			// Files of 2^31-1 bytes or more are skipped, since the buffer is sized by an int. The
 			// canvas is shown even if loading failed.
-			if ((size = fc.fileSize()) < 2147483647L) {
+			if ((size = fc.fileSize()) < Integer.MAX_VALUE) {
 				byte[] data = new byte[(int) size];
 				new DataInputStream(stream).readFully(data);
 				String text = StringUtil.decodeText(data, "UTF-8");

@@ -66,21 +66,21 @@ public class Main
   private Form sortForm;
   private SearchThread pageFilter;
   private String searchText = "";
-  private int sortOrder = 0;
+  private int findDirection = 0;
   
   private Command selectCommand;
-  private Command openCommand = new Command(stringTable.getString(62), 4, 0);
+  private Command openCommand = new Command(stringTable.getString(62), Command.OK, 0);
   private Command newCommand;
-  private Command backCommand = new Command(stringTable.getString(27), 4, 0);
+  private Command okCommand = new Command(stringTable.getString(27), Command.OK, 0);
   private Command infoCommand;
-  private Command renameCommand;
+  private Command deleteMethodCommand;
   private Command deleteCommand;
-  private Command saveCommand = new Command(stringTable.getString(67), 1, 0);
-  private Command cancelCommand = new Command(stringTable.getString(29), 2, 0);
-  private Command menuCommand = new Command(stringTable.getString(117), 1, 1);
-  private Command exportCommand = new Command(stringTable.getString(66), 1, 3);
-  private Command searchCommand = new Command(stringTable.getString(118), 1, 4);
-  private Command nextCommand = new Command(stringTable.getString(119), 1, 5);
+  private Command saveCommand = new Command(stringTable.getString(67), Command.SCREEN, 0);
+  private Command cancelCommand = new Command(stringTable.getString(29), Command.BACK, 0);
+  private Command editorCommand = new Command(stringTable.getString(117), Command.SCREEN, 1);
+  private Command helpCommand = new Command(stringTable.getString(66), Command.SCREEN, 3);
+  private Command searchCommand = new Command(stringTable.getString(118), Command.SCREEN, 4);
+  private Command nextCommand = new Command(stringTable.getString(119), Command.SCREEN, 5);
   
   private boolean chooserActive;
   public boolean saved = true;
@@ -95,15 +95,14 @@ public class Main
   {
     //Steps through the method list from the given index until a match is found or the end of the list is reached,
     //going backward when the reverse order option is chosen.
-    for (int i = start; (i >= 0) && (i < this.pageList.size()); i = this.sortOrder == 1 ? i - 1 : i + 1)
+    for (int i = start; (i >= 0) && (i < this.pageList.size()); i = this.findDirection == 1 ? i - 1 : i + 1)
     {
       String item = this.pageList.getItem(i);
-      String target = text;
       // Empty search text ends the walk without moving the selection, but the list is still shown.
       if (text.length() == 0) {
         break;
       }
-      if (item.indexOf(target) >= 0)
+      if (item.indexOf(text) >= 0)
       {
         this.currentIndex = i;
         this.pageList.selectItem(i, true);
@@ -137,32 +136,32 @@ public class Main
 
     this.startScreen = new FileBrowser(this);
     this.controller = new AppContext(this);
-    this.infoCommand = new Command(this.stringTable.getString(68), 1, 0);
-    this.renameCommand = new Command(this.stringTable.getString(69), 1, 0);
-    this.mainMenu.setDefaultCommand(this.backCommand);
+    this.infoCommand = new Command(this.stringTable.getString(68), Command.SCREEN, 0);
+    this.deleteMethodCommand = new Command(this.stringTable.getString(69), Command.SCREEN, 0);
+    this.mainMenu.setDefaultCommand(this.okCommand);
     this.mainMenu.addCommand(this.saveCommand);
     // addCommand(int, Command) returns the command it registers, so the result can be passed straight to
     // addCommand.
-    this.mainMenu.addCommand(this.mainMenu.addCommand(10, this.menuCommand));
-    this.mainMenu.addCommand(this.exportCommand);
+    this.mainMenu.addCommand(this.mainMenu.addCommand(10, this.editorCommand));
+    this.mainMenu.addCommand(this.helpCommand);
     this.mainMenu.addCommand(this.cancelCommand);
     this.mainMenu.setCommandListener(this);
     this.pageList.setDefaultCommand(this.openCommand);
     this.pageList.addCommand(this.saveCommand);
     this.pageList.addCommand(this.infoCommand);
-    this.pageList.addCommand(this.renameCommand);
-    this.pageList.addCommand(this.pageList.addCommand(10, this.menuCommand));
+    this.pageList.addCommand(this.deleteMethodCommand);
+    this.pageList.addCommand(this.pageList.addCommand(10, this.editorCommand));
     this.pageList.addCommand(this.pageList.addCommand(8, this.searchCommand));
     this.pageList.addCommand(this.pageList.addCommand(0, this.nextCommand));
     this.pageList.addCommand(this.cancelCommand);
     this.pageList.setCommandListener(this);
-    this.newCommand = new Command(this.stringTable.getString(70), 1, 0);
-    this.deleteCommand = new Command(this.stringTable.getString(71), 1, 0);
-    this.selectCommand = new Command(this.stringTable.getString(63), 4, 0);
+    this.newCommand = new Command(this.stringTable.getString(70), Command.SCREEN, 0);
+    this.deleteCommand = new Command(this.stringTable.getString(71), Command.SCREEN, 0);
+    this.selectCommand = new Command(this.stringTable.getString(63), Command.OK, 0);
     this.historyList.setDefaultCommand(this.selectCommand);
     this.historyList.addCommand(this.newCommand);
     this.historyList.addCommand(this.deleteCommand);
-    this.historyList.addCommand(this.historyList.addCommand(10, this.menuCommand));
+    this.historyList.addCommand(this.historyList.addCommand(10, this.editorCommand));
     this.historyList.addCommand(this.cancelCommand);
     this.historyList.setCommandListener(this);
   }
@@ -215,14 +214,14 @@ public class Main
   {
     //Persist the settings before exiting.
     this.settings.path = this.lastFile;
-    this.settings.autoSave = AppContext.matchCase;
+    this.settings.showAddresses = AppContext.matchCase;
     Settings.lastDirectory = this.controller.editorCanvas.getPageContent(-1);
     Settings.save(this.settings);
     
   }
   
   /**
-   * Dispatches first on the screen, then on the command. menuCommand is checked after the
+   * Dispatches first on the screen, then on the command. editorCommand is checked after the
    * dispatch, so it works from any screen.
    */
   public void commandAction(Command command, Displayable screen)
@@ -230,7 +229,7 @@ public class Main
     int index;
     if (screen == this.mainMenu)
     {
-	    if (command == backCommand)
+	    if (command == okCommand)
 	    {
 		      // Items 0 to 3 match the four strings given to mainMenu in the constructor.
 		      if ((index = this.mainMenu.getSelectedIndex()) == 0)
@@ -252,9 +251,9 @@ public class Main
 		        if (index == 3)
 		        {
 		          this.nameForm = new Form(stringTable.getString(74));
-		          this.nameField = new TextField(stringTable.getString(36), this.settings.author, 500, 0);
+		          this.nameField = new TextField(stringTable.getString(36), this.settings.codeSearchText, 500, 0);
 		          this.nameForm.append(this.nameField);
-		          this.nameForm.addCommand(this.backCommand);
+		          this.nameForm.addCommand(this.okCommand);
 		          this.nameForm.addCommand(this.cancelCommand);
 		          this.nameForm.setCommandListener(this);
 		          this.display.setCurrent(this.nameForm);
@@ -270,7 +269,7 @@ public class Main
 	      
 	        }
 	    }
-	    else if (command == exportCommand)
+	    else if (command == helpCommand)
 	    {
 	        this.controller.showScreen(11);
 	    }
@@ -355,7 +354,7 @@ public class Main
 			          this.display.setCurrent(info);
 		        }
 		    }
-		    else if (command == renameCommand)
+		    else if (command == deleteMethodCommand)
 		    {
 			        if (!this.filtering) {
 			          this.currentIndex = this.pageList.getSelectedIndex();
@@ -383,9 +382,9 @@ public class Main
 				          this.sortChoice.append(stringTable.getString(38), null);
 				          this.sortChoice.append(stringTable.getString(39), null);
 				          this.sortChoice.append(stringTable.getString(40), null);
-				          this.sortChoice.setSelectedIndex(this.sortOrder, true);
+				          this.sortChoice.setSelectedIndex(this.findDirection, true);
 				          this.sortForm.append(this.sortChoice);
-				          this.sortForm.addCommand(this.backCommand);
+				          this.sortForm.addCommand(this.okCommand);
 				          this.sortForm.addCommand(this.cancelCommand);
 				          this.sortForm.setCommandListener(this);
 				          this.display.setCurrent(this.sortForm);
@@ -398,7 +397,7 @@ public class Main
 			          this.currentIndex = this.pageList.getSelectedIndex();
 			          // Starts one step past the current selection in the chosen direction, so the
 			          // current match is not found again.
-			          searchFrom(this.currentIndex + (this.sortOrder == 1 ? -1 : 1), this.searchText);
+			          searchFrom(this.currentIndex + (this.findDirection == 1 ? -1 : 1), this.searchText);
 			        }
 		    }
 	  }
@@ -411,7 +410,7 @@ public class Main
 	        this.pathForm = null;
 	        this.display.setCurrent(this.startScreen);
 	    }
-	    else if(command == backCommand)
+	    else if(command == okCommand)
 	    {
 		      // Archive paths go to UnpackForm; any other path is treated as a directory and
 		      // opened in FileChooser.
@@ -428,7 +427,7 @@ public class Main
 		        this.chooserActive = true;
 		        this.fileChooser = new FileChooser(this.pathField.getString(), this.titleField.getString(), this.icons[3]);
 		        this.settings.name = this.titleField.getString();
-		        this.fileChooser.setDefaultCommand(this.backCommand);
+		        this.fileChooser.setDefaultCommand(this.okCommand);
 		        this.fileChooser.addCommand(this.cancelCommand);
 		        this.fileChooser.setCommandListener(this);
 		        this.display.setCurrent(this.fileChooser);
@@ -448,7 +447,7 @@ public class Main
 	        this.pathForm = null;
 	        this.fileChooser = null;
 	    }
-	    else if (command == backCommand)
+	    else if (command == okCommand)
 	    {
 		      if (this.fileChooser.getSelectedIndex() != -1)
 		      {
@@ -460,7 +459,7 @@ public class Main
 	    }
     }
     else if (screen == nameForm) {
-	    if (command == backCommand)
+	    if (command == okCommand)
 	    {
 	        this.pageList.clear();
 	        // filtering is set before the SearchThread starts, so openCommand maps list positions
@@ -469,7 +468,7 @@ public class Main
 	        // The title is set before the thread starts, so the thread's final title stays.
 	        this.pageList.setTitle(stringTable.getString(44));
 	        this.pageFilter = new SearchThread(this, this.nameField.getString());
-	        this.settings.author = this.nameField.getString();
+	        this.settings.codeSearchText = this.nameField.getString();
 	        this.nameField = null;
 	        this.nameForm = null;
 	        this.display.setCurrent(this.pageList);
@@ -504,7 +503,7 @@ public class Main
     }
     else if (screen == this.sortForm)
     {
-    if (command == backCommand)
+    if (command == okCommand)
     {
     
       // Option 2 searches from the top, option 1 walks backward, and any other choice walks
@@ -524,7 +523,7 @@ public class Main
         }
       }
       // Kept so that nextCommand reuses the same text and direction.
-      this.sortOrder = this.sortChoice.getSelectedIndex();
+      this.findDirection = this.sortChoice.getSelectedIndex();
       this.searchText = this.searchField.getString();
       this.display.setCurrent(this.pageList);
     }
@@ -534,7 +533,7 @@ public class Main
     }
   }
    
-    if (command == this.menuCommand) {
+    if (command == this.editorCommand) {
       this.controller.showScreen(0);
     }
     
@@ -576,7 +575,7 @@ public class Main
    * Assembles a page's text back into bytecode and stores it in the method given by the page's
    * methodIndex. The code from getCode is stored whether or not assembly threw.
    */
-  public final void loadPages(int index)
+  public final void compilePage(int index)
   {
 
     CodeAssembler assembler = new CodeAssembler(this.document);
@@ -746,7 +745,7 @@ public class Main
   public final void createPathForm()
   {
     this.pathForm = new Form(stringTable.getString(123));
-    this.pathForm.addCommand(this.backCommand);
+    this.pathForm.addCommand(this.okCommand);
     this.pathForm.addCommand(this.cancelCommand);
     this.pathForm.setCommandListener(this);
   }
