@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -25,7 +26,7 @@ public final class FindScreen extends ListScreen implements CommandListener {
 	private int kind;
 
 	public FindScreen(Main main, Vector entries) {
-		super(Main.stringTable.getString(120), 3);
+		super(Main.stringTable.getString(120), Choice.IMPLICIT);
 		this.main = main;
 		this.entries = entries;
 		for (int i = 0; i < entries.size(); i++) {

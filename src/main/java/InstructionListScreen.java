@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -15,12 +16,12 @@ final class InstructionListScreen extends ListScreen implements CommandListener 
     private AppContext editor;
 
     public InstructionListScreen(AppContext editor) {
-        super(Main.stringTable.getString(81), 3);
+        super(Main.stringTable.getString(81), Choice.IMPLICIT);
         this.editor = editor;
-        selectCommand2 = new Command(Main.stringTable.getString(78), 4, 0);
-        insertCommand = new Command(Main.stringTable.getString(79), 1, 0);
-        removeCommand = new Command(Main.stringTable.getString(80), 1, 0);
-        backCommand = new Command(Main.stringTable.getString(29), 2, 0);
+        selectCommand2 = new Command(Main.stringTable.getString(78), Command.OK, 0);
+        insertCommand = new Command(Main.stringTable.getString(79), Command.SCREEN, 0);
+        removeCommand = new Command(Main.stringTable.getString(80), Command.SCREEN, 0);
+        backCommand = new Command(Main.stringTable.getString(29), Command.BACK, 0);
 		selectedIndex = -1;
         setDefaultCommand(selectCommand2);
         addCommand(insertCommand);

@@ -48,7 +48,7 @@ public class ListScreen extends Canvas {
      * Every item gets this font and all row and title geometry is derived from its height, so rows
      * are font height plus 2 pixels.
      */
-    private static final Font font = Font.getFont(0, 0, 8); // Plain, small
+    private static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     /**
      * Indexes 0 to 9 match the digit keys, 10 is star and 11 is pound; a null slot lets some keys
      * fall back to navigation.
