@@ -90,7 +90,7 @@ final class ExceptionHandlerEditForm extends Form implements CommandListener {
 				// The handler is added through the owner screen first, then the updated handlers
 				// array is written into the document; the table is shown before the file is saved,
 				// so saveFile's Alert on a failed save stays in front of it.
-				InstructionListScreen.addInstruction(owner,handler);
+				InstructionListScreen.addHandler(owner,handler);
 				InstructionListScreen.getEditor(owner).app.document.setCodeHandlers(InstructionListScreen.getEditor(owner).editorCanvas.currentPage.methodIndex,InstructionListScreen.getEditor(owner).editorCanvas.currentPage.instructions);
 				InstructionListScreen.getEditor(owner).showExceptionTable();
 				InstructionListScreen.getEditor(owner).app.saveFile(InstructionListScreen.getEditor(owner).editorCanvas.currentPage.className);

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Displayable;
  */
 final class InstructionListScreen extends ListScreen implements CommandListener {
 
-    private Command selectCommand2;
+    private Command editCommand;
     private Command insertCommand;
     private Command removeCommand;
     private Command backCommand;
@@ -18,12 +18,12 @@ final class InstructionListScreen extends ListScreen implements CommandListener 
     public InstructionListScreen(AppContext editor) {
         super(Main.stringTable.getString(81), Choice.IMPLICIT);
         this.editor = editor;
-        selectCommand2 = new Command(Main.stringTable.getString(78), Command.OK, 0);
+        editCommand = new Command(Main.stringTable.getString(78), Command.OK, 0);
         insertCommand = new Command(Main.stringTable.getString(79), Command.SCREEN, 0);
         removeCommand = new Command(Main.stringTable.getString(80), Command.SCREEN, 0);
         backCommand = new Command(Main.stringTable.getString(29), Command.BACK, 0);
 		selectedIndex = -1;
-        setDefaultCommand(selectCommand2);
+        setDefaultCommand(editCommand);
         addCommand(insertCommand);
         addCommand(removeCommand);
         addCommand(backCommand);
@@ -31,7 +31,7 @@ final class InstructionListScreen extends ListScreen implements CommandListener 
     }
 
     public final void commandAction(Command command, Displayable screen) {
-        if (command.equals(selectCommand2)) {
+        if (command.equals(editCommand)) {
             selectedIndex = getSelectedIndex();
 
             if (selectedIndex == -1) {
@@ -54,19 +54,19 @@ final class InstructionListScreen extends ListScreen implements CommandListener 
             
             int markIndex = selectedIndex;
             // Treats a null handler array as empty, so removing from it does nothing.
-            int markLen = editor.editorCanvas.currentPage.instructions == null ? 0 : editor.editorCanvas.currentPage.instructions.length;
+            int handlerCount = editor.editorCanvas.currentPage.instructions == null ? 0 : editor.editorCanvas.currentPage.instructions.length;
             
             // The last handler removed leaves the array null rather than empty.
-            if (markLen == 1) {
+            if (handlerCount == 1) {
 				editor.editorCanvas.currentPage.instructions = null;
-			} else if (markLen > 1) {
-                ExceptionHandler[] marks = new ExceptionHandler[markLen - 1];
+			} else if (handlerCount > 1) {
+                ExceptionHandler[] handlers = new ExceptionHandler[handlerCount - 1];
 				// Shifts later handlers down one slot, then copies all but the last slot into a
 				// shorter array.
-				System.arraycopy(editor.editorCanvas.currentPage.instructions, markIndex + 1, editor.editorCanvas.currentPage.instructions, markIndex, markLen - markIndex - 1);
-                editor.editorCanvas.currentPage.instructions[markLen - 1] = null;
-				System.arraycopy(editor.editorCanvas.currentPage.instructions, 0, marks, 0, marks.length);
-				editor.editorCanvas.currentPage.instructions = marks;
+				System.arraycopy(editor.editorCanvas.currentPage.instructions, markIndex + 1, editor.editorCanvas.currentPage.instructions, markIndex, handlerCount - markIndex - 1);
+                editor.editorCanvas.currentPage.instructions[handlerCount - 1] = null;
+				System.arraycopy(editor.editorCanvas.currentPage.instructions, 0, handlers, 0, handlers.length);
+				editor.editorCanvas.currentPage.instructions = handlers;
             }
 
 			// Handler offsets are index-aligned with the array, so they are rebuilt after any
@@ -79,15 +79,15 @@ final class InstructionListScreen extends ListScreen implements CommandListener 
     /**
      * Appends an exception handler to the current page.
      */
-    static void addInstruction(InstructionListScreen screen, ExceptionHandler mark) {
+    static void addHandler(InstructionListScreen screen, ExceptionHandler handler) {
 		// Copies into a one-longer array and rebuilds offsets so the new handler maps to lines.
-		int lineLength = screen.editor.editorCanvas.currentPage.instructions == null ? 0 : screen.editor.editorCanvas.currentPage.instructions.length;
-		ExceptionHandler[] instructions = new ExceptionHandler[lineLength + 1];
-		if (lineLength > 0) {
-			System.arraycopy(screen.editor.editorCanvas.currentPage.instructions, 0, instructions, 0, lineLength);
+		int handlerCount = screen.editor.editorCanvas.currentPage.instructions == null ? 0 : screen.editor.editorCanvas.currentPage.instructions.length;
+		ExceptionHandler[] handlers = new ExceptionHandler[handlerCount + 1];
+		if (handlerCount > 0) {
+			System.arraycopy(screen.editor.editorCanvas.currentPage.instructions, 0, handlers, 0, handlerCount);
 		}
-		instructions[lineLength] = mark;
-		screen.editor.editorCanvas.currentPage.instructions = instructions;
+		handlers[handlerCount] = handler;
+		screen.editor.editorCanvas.currentPage.instructions = handlers;
 		screen.editor.editorCanvas.currentPage.rebuildInstructionOffsets();
     }
 

@@ -317,10 +317,10 @@ public class ListScreen extends Canvas {
 
         // checked exists only in MULTIPLE mode, so it is grown only then.
         if (mode == MULTIPLE) {
-            boolean[] temp3;
-            temp3 = new boolean[temp.length];
-            System.arraycopy(checked, 0, temp3, 0, count);
-            checked = temp3;
+            boolean[] tempChecked;
+            tempChecked = new boolean[temp.length];
+            System.arraycopy(checked, 0, tempChecked, 0, count);
+            checked = tempChecked;
         }
     }
 
@@ -491,9 +491,9 @@ public class ListScreen extends Canvas {
             g.fillRect(w - 3, titleHeight, 3, y);
             g.setColor(0x000000);
             // The thumb is sized to the visible fraction of the list. For example, with a track of
-            // 120, 20 items and 8 rows, h2 = 120 - 120 * 12 / 20 = 48.
-            int h2 = y - y * (count - visibleRows) / count;
-            g.fillRect(w - 3, titleHeight + (y - h2) * topIndex / (count - visibleRows), 3, h2);
+            // 120, 20 items and 8 rows, thumbHeight = 120 - 120 * 12 / 20 = 48.
+            int thumbHeight = y - y * (count - visibleRows) / count;
+            g.fillRect(w - 3, titleHeight + (y - thumbHeight) * topIndex / (count - visibleRows), 3, thumbHeight);
         }
 
         //Draw the soft-key commands
@@ -561,8 +561,8 @@ public class ListScreen extends Canvas {
                     g.setColor(0xE0E0E0);
                     g.fillRect(menuWidth - 3, 2, 2, vMenuHeight);
                     g.setColor(0x000000);
-                    int h2 = vMenuHeight - vMenuHeight * (menuCommands.size() - 1 - visibleCommands) / (menuCommands.size() - 1);
-                    g.fillRect(menuWidth - 3, 2 + (vMenuHeight - h2) * menuTop / (menuCommands.size() - 1 - visibleCommands), 2, h2);
+                    int thumbHeight = vMenuHeight - vMenuHeight * (menuCommands.size() - 1 - visibleCommands) / (menuCommands.size() - 1);
+                    g.fillRect(menuWidth - 3, 2 + (vMenuHeight - thumbHeight) * menuTop / (menuCommands.size() - 1 - visibleCommands), 2, thumbHeight);
                 }
                 // Translation is reset to the origin before drawing the soft-key labels at the
                 // bottom edge.

@@ -115,11 +115,11 @@ final class MemberEditForm extends Form implements CommandListener {
 		} else if (c == okCommand && isNew) {
 			// The new field is built with 0 and null for its last two arguments, then the index is
 			// rebuilt so the field shows up in lists.
-			FieldInfo fi = new FieldInfo(getAccessFlags(),
+			FieldInfo field = new FieldInfo(getAccessFlags(),
 					owner.document.addConstant(new Utf8Constant(nameField.getString())),
 					owner.document.addConstant(new Utf8Constant(descriptorField.getString())),
 					0, null);
-			owner.document.addField(fi);
+			owner.document.addField(field);
 			owner.rebuildIndex();
 			owner.display.setCurrent(owner.historyList);
 			owner.saved = false;

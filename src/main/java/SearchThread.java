@@ -22,17 +22,17 @@ public final class SearchThread implements Runnable {
   ClassNameResolver cnr = new ClassNameResolver(main.document);
   for (int i = 0; i < names.length; i++) {
    main.pageList.setTitle(names[i]);
-   int[] entry = main.document.getCodeIndices(i);
-   if (entry == null) continue;
-   String f = cnr.resolve(entry);
-   if (f.indexOf(query) == -1) continue;
+   int[] code = main.document.getCodeIndices(i);
+   if (code == null) continue;
+   String listing = cnr.resolve(code);
+   if (listing.indexOf(query) == -1) continue;
    main.pageList.append(names[i] + main.document.getMethodDescriptor(i), main.icons[5]);
    // A new array one longer is published per hit, so a reader never sees a half-filled slot; e.g.
    // two hits give {-1, 3, 7}.
-   int[] m2 = new int[matches.length + 1];
-   System.arraycopy(matches, 0, m2, 0, matches.length);
-   m2[matches.length] = i;
-   matches = m2;
+   int[] newMatches = new int[matches.length + 1];
+   System.arraycopy(matches, 0, newMatches, 0, matches.length);
+   newMatches[matches.length] = i;
+   matches = newMatches;
   }
   main.pageList.setTitle(query);
  }

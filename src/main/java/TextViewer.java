@@ -83,10 +83,10 @@ public final class TextViewer extends Canvas {
 			g.setColor(0);
 			// Thumb size is the visible share of the lines; e.g. 100 high, 40 lines, 10 per page
 			// gives 100 - 75 = 25.
-			final int scrollbarThickness = scrollBarHeight - (scrollBarHeight * (this.lines.size() - this.linesPerPage) / this.lines.size());
+			final int thumbHeight = scrollBarHeight - (scrollBarHeight * (this.lines.size() - this.linesPerPage) / this.lines.size());
 			// Thumb moves across the rest of the track as scrollOffset goes from 0 to lines minus
 			// linesPerPage.
-			g.fillRect(this.getWidth() - 3, 1 * this.font.getHeight() + (scrollBarHeight - scrollbarThickness) * this.scrollOffset / (this.lines.size() - this.linesPerPage), 3, scrollbarThickness);
+			g.fillRect(this.getWidth() - 3, 1 * this.font.getHeight() + (scrollBarHeight - thumbHeight) * this.scrollOffset / (this.lines.size() - this.linesPerPage), 3, thumbHeight);
 		}
 		
 		// draw the softkey bar
