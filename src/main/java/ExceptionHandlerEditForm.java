@@ -28,7 +28,7 @@ final class ExceptionHandlerEditForm extends Form implements CommandListener {
 			endPcField = new TextField("endPC","" + InstructionListScreen.getEditor(owner).editorCanvas.currentPage.instructions[owner.selectedIndex].endPc,50,TextField.NUMERIC);
 			handlerPcField = new TextField("handlerPC","" + InstructionListScreen.getEditor(owner).editorCanvas.currentPage.instructions[owner.selectedIndex].handlerPc,50,TextField.NUMERIC);
 			// a catch-all handler ("all") cannot be changed to a class name
-			catchTypeField = new TextField("catchType",((InstructionListScreen) list).getItem(owner.selectedIndex),500,((InstructionListScreen) list).getItem(owner.selectedIndex).equals("all")?TextField.UNEDITABLE:TextField.URL);
+			catchTypeField = new TextField("catchType",list.getItem(owner.selectedIndex),500,list.getItem(owner.selectedIndex).equals("all")?TextField.UNEDITABLE:TextField.URL);
 		} else {
 			startPcField = new TextField("startPC","",50,TextField.NUMERIC);
 			endPcField = new TextField("endPC","",50,TextField.NUMERIC);

@@ -52,7 +52,6 @@ final class InstructionListScreen extends ListScreen implements CommandListener 
                 return;
             }
             
-            int markIndex = selectedIndex;
             // Treats a null handler array as empty, so removing from it does nothing.
             int handlerCount = editor.editorCanvas.currentPage.instructions == null ? 0 : editor.editorCanvas.currentPage.instructions.length;
             
@@ -63,7 +62,7 @@ final class InstructionListScreen extends ListScreen implements CommandListener 
                 ExceptionHandler[] handlers = new ExceptionHandler[handlerCount - 1];
 				// Shifts later handlers down one slot, then copies all but the last slot into a
 				// shorter array.
-				System.arraycopy(editor.editorCanvas.currentPage.instructions, markIndex + 1, editor.editorCanvas.currentPage.instructions, markIndex, handlerCount - markIndex - 1);
+				System.arraycopy(editor.editorCanvas.currentPage.instructions, selectedIndex + 1, editor.editorCanvas.currentPage.instructions, selectedIndex, handlerCount - selectedIndex - 1);
                 editor.editorCanvas.currentPage.instructions[handlerCount - 1] = null;
 				System.arraycopy(editor.editorCanvas.currentPage.instructions, 0, handlers, 0, handlers.length);
 				editor.editorCanvas.currentPage.instructions = handlers;

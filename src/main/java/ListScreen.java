@@ -354,8 +354,7 @@ public class ListScreen extends Canvas {
         return topIndex + cursorRow;
     }
 
-    protected void paint(Graphics graphics) {
-        Graphics g = graphics;
+    protected void paint(Graphics g) {
         final int w = this.getWidth();
         final int h = this.getHeight();
 
@@ -445,8 +444,7 @@ public class ListScreen extends Canvas {
                             g.drawString(items[i].substring(scrollOffset), ((mode == IMPLICIT) ? 0 : borderRadius)
                                     + ((icons[i] == null) ? 5 : 20), y, Graphics.TOP | Graphics.LEFT);
 
-                            ScrollThread s = new ScrollThread(this);
-                            s.start();
+                            new ScrollThread(this).start();
                         } else {
 
                             if (scrollOffset < items[i].length()) {

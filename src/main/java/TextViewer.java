@@ -1,7 +1,6 @@
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -39,7 +38,7 @@ public final class TextViewer extends Canvas {
 		this.title = title;
 		this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		// Wrapped once at construction; later size changes do not rewrap.
-		this.lines = wrapText(body, font, ((Displayable) this).getWidth() - 5); // -5 to account for scrollbar
+		this.lines = wrapText(body, font, getWidth() - 5); // -5 to account for scrollbar
 		
 		// Called by hand so linesPerPage is set before the first paint.
 		this.sizeChanged(getWidth(), getHeight());
