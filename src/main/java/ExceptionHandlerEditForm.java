@@ -28,7 +28,7 @@ final class ExceptionHandlerEditForm extends Form implements CommandListener {
 			endPcField = new TextField("endPC","" + InstructionListScreen.getEditor(owner).editorCanvas.currentPage.instructions[owner.selectedIndex].endPc,50,TextField.NUMERIC);
 			handlerPcField = new TextField("handlerPC","" + InstructionListScreen.getEditor(owner).editorCanvas.currentPage.instructions[owner.selectedIndex].handlerPc,50,TextField.NUMERIC);
 			// a catch-all handler ("all") cannot be changed to a class name
-			catchTypeField = new TextField("catchType",((InstructionListScreen) list).getItem(owner.selectedIndex),500,((InstructionListScreen) list).getItem(owner.selectedIndex).equals("all")?TextField.UNEDITABLE:TextField.URL);
+			catchTypeField = new TextField("catchType",list.getItem(owner.selectedIndex),500,list.getItem(owner.selectedIndex).equals("all")?TextField.UNEDITABLE:TextField.URL);
 		} else {
 			startPcField = new TextField("startPC","",50,TextField.NUMERIC);
 			endPcField = new TextField("endPC","",50,TextField.NUMERIC);
@@ -90,7 +90,7 @@ final class ExceptionHandlerEditForm extends Form implements CommandListener {
 				// The handler is added through the owner screen first, then the updated handlers
 				// array is written into the document; the table is shown before the file is saved,
 				// so saveFile's Alert on a failed save stays in front of it.
-				InstructionListScreen.addInstruction(owner,handler);
+				InstructionListScreen.addHandler(owner,handler);
 				InstructionListScreen.getEditor(owner).app.document.setCodeHandlers(InstructionListScreen.getEditor(owner).editorCanvas.currentPage.methodIndex,InstructionListScreen.getEditor(owner).editorCanvas.currentPage.instructions);
 				InstructionListScreen.getEditor(owner).showExceptionTable();
 				InstructionListScreen.getEditor(owner).app.saveFile(InstructionListScreen.getEditor(owner).editorCanvas.currentPage.className);

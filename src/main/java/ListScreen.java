@@ -48,7 +48,7 @@ public class ListScreen extends Canvas {
      * Every item gets this font and all row and title geometry is derived from its height, so rows
      * are font height plus 2 pixels.
      */
-    private static final Font font = Font.getFont(0, 0, 8); // Plain, small
+    private static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     /**
      * Indexes 0 to 9 match the digit keys, 10 is star and 11 is pound; a null slot lets some keys
      * fall back to navigation.
@@ -317,10 +317,10 @@ public class ListScreen extends Canvas {
 
         // checked exists only in MULTIPLE mode, so it is grown only then.
         if (mode == MULTIPLE) {
-            boolean[] temp3;
-            temp3 = new boolean[temp.length];
-            System.arraycopy(checked, 0, temp3, 0, count);
-            checked = temp3;
+            boolean[] tempChecked;
+            tempChecked = new boolean[temp.length];
+            System.arraycopy(checked, 0, tempChecked, 0, count);
+            checked = tempChecked;
         }
     }
 
@@ -354,8 +354,7 @@ public class ListScreen extends Canvas {
         return topIndex + cursorRow;
     }
 
-    protected void paint(Graphics graphics) {
-        Graphics g = graphics;
+    protected void paint(Graphics g) {
         final int w = this.getWidth();
         final int h = this.getHeight();
 
@@ -445,8 +444,7 @@ public class ListScreen extends Canvas {
                             g.drawString(items[i].substring(scrollOffset), ((mode == IMPLICIT) ? 0 : borderRadius)
                                     + ((icons[i] == null) ? 5 : 20), y, Graphics.TOP | Graphics.LEFT);
 
-                            ScrollThread s = new ScrollThread(this);
-                            s.start();
+                            new ScrollThread(this).start();
                         } else {
 
                             if (scrollOffset < items[i].length()) {
@@ -491,9 +489,9 @@ public class ListScreen extends Canvas {
             g.fillRect(w - 3, titleHeight, 3, y);
             g.setColor(0x000000);
             // The thumb is sized to the visible fraction of the list. For example, with a track of
-            // 120, 20 items and 8 rows, h2 = 120 - 120 * 12 / 20 = 48.
-            int h2 = y - y * (count - visibleRows) / count;
-            g.fillRect(w - 3, titleHeight + (y - h2) * topIndex / (count - visibleRows), 3, h2);
+            // 120, 20 items and 8 rows, thumbHeight = 120 - 120 * 12 / 20 = 48.
+            int thumbHeight = y - y * (count - visibleRows) / count;
+            g.fillRect(w - 3, titleHeight + (y - thumbHeight) * topIndex / (count - visibleRows), 3, thumbHeight);
         }
 
         //Draw the soft-key commands
@@ -561,8 +559,8 @@ public class ListScreen extends Canvas {
                     g.setColor(0xE0E0E0);
                     g.fillRect(menuWidth - 3, 2, 2, vMenuHeight);
                     g.setColor(0x000000);
-                    int h2 = vMenuHeight - vMenuHeight * (menuCommands.size() - 1 - visibleCommands) / (menuCommands.size() - 1);
-                    g.fillRect(menuWidth - 3, 2 + (vMenuHeight - h2) * menuTop / (menuCommands.size() - 1 - visibleCommands), 2, h2);
+                    int thumbHeight = vMenuHeight - vMenuHeight * (menuCommands.size() - 1 - visibleCommands) / (menuCommands.size() - 1);
+                    g.fillRect(menuWidth - 3, 2 + (vMenuHeight - thumbHeight) * menuTop / (menuCommands.size() - 1 - visibleCommands), 2, thumbHeight);
                 }
                 // Translation is reset to the origin before drawing the soft-key labels at the
                 // bottom edge.

@@ -1,7 +1,6 @@
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -39,7 +38,7 @@ public final class TextViewer extends Canvas {
 		this.title = title;
 		this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		// Wrapped once at construction; later size changes do not rewrap.
-		this.lines = wrapText(body, font, ((Displayable) this).getWidth() - 5); // -5 to account for scrollbar
+		this.lines = wrapText(body, font, getWidth() - 5); // -5 to account for scrollbar
 		
 		// Called by hand so linesPerPage is set before the first paint.
 		this.sizeChanged(getWidth(), getHeight());
@@ -83,10 +82,10 @@ public final class TextViewer extends Canvas {
 			g.setColor(0);
 			// Thumb size is the visible share of the lines; e.g. 100 high, 40 lines, 10 per page
 			// gives 100 - 75 = 25.
-			final int scrollbarThickness = scrollBarHeight - (scrollBarHeight * (this.lines.size() - this.linesPerPage) / this.lines.size());
+			final int thumbHeight = scrollBarHeight - (scrollBarHeight * (this.lines.size() - this.linesPerPage) / this.lines.size());
 			// Thumb moves across the rest of the track as scrollOffset goes from 0 to lines minus
 			// linesPerPage.
-			g.fillRect(this.getWidth() - 3, 1 * this.font.getHeight() + (scrollBarHeight - scrollbarThickness) * this.scrollOffset / (this.lines.size() - this.linesPerPage), 3, scrollbarThickness);
+			g.fillRect(this.getWidth() - 3, 1 * this.font.getHeight() + (scrollBarHeight - thumbHeight) * this.scrollOffset / (this.lines.size() - this.linesPerPage), 3, thumbHeight);
 		}
 		
 		// draw the softkey bar
