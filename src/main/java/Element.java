@@ -22,28 +22,28 @@ public abstract class Element
     	return new SimpleElement(tag );
 
     case 1: 
-    	return new ElementKind1(tag );
+    	return new IntegerElement(tag );
 
     case 2: 
-    	return new ElementKind2(tag );
+    	return new FloatElement(tag );
 
     case 3: 
-    	return new ElementKind3(tag );
+    	return new DoubleElement(tag );
 
     case 4: 
-    	return new ElementKind4(tag );
+    	return new LongElement(tag );
 
     case 5: 
-    	return new ElementKind5(tag );
+    	return new NullElement(tag );
     	
     case 6: 
-    	return new ElementKind6(tag );
-    //These are indexed meaning they take up some more data but contain an index value within
+    	return new UninitializedThisElement(tag );
+    //These also carry a 16-bit value: a constant pool index (7) or a code offset (8)
     case 7: 
     	return new IndexedElement(stream, tag );
 
     case 8: 
-    	return new ExtendedIndexedElement(stream, tag );
+    	return new UninitializedElement(stream, tag );
     }
     return null;
   }

@@ -1,10 +1,10 @@
 /**
  * Tag-only element; Element.write writes its single byte.
  */
-public final class ElementKind4
+public final class IntegerElement
   extends SimpleElement
 {
-  ElementKind4(int tag)
+  IntegerElement(int tag)
   {
     super(tag);
   }

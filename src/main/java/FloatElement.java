@@ -1,10 +1,10 @@
 /**
  * Tag-only element; Element.write writes its single byte.
  */
-public final class ElementKind5
+public final class FloatElement
   extends SimpleElement
 {
-  ElementKind5(int tag)
+  FloatElement(int tag)
   {
     super(tag);
   }

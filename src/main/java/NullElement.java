@@ -1,10 +1,10 @@
 /**
  * Tag-only element; Element.write writes its single byte.
  */
-public final class ElementKind1
+public final class NullElement
   extends SimpleElement
 {
-  ElementKind1(int tag)
+  NullElement(int tag)
   {
     super(tag);
   }

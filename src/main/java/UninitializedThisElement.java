@@ -1,10 +1,10 @@
 /**
  * Tag-only element; Element.write writes its single byte.
  */
-public final class ElementKind2
+public final class UninitializedThisElement
   extends SimpleElement
 {
-  ElementKind2(int tag)
+  UninitializedThisElement(int tag)
   {
     super(tag);
   }

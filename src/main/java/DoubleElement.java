@@ -1,10 +1,10 @@
 /**
  * Tag-only element; Element.write writes its single byte.
  */
-public final class ElementKind3
+public final class DoubleElement
   extends SimpleElement
 {
-  ElementKind3(int tag)
+  DoubleElement(int tag)
   {
     super(tag);
   }

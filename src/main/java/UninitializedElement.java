@@ -6,12 +6,12 @@ import java.io.IOException;
  * Element made of its tag and an unsigned 16-bit value, written back in the same byte order as
  * read.
  */
-public final class ExtendedIndexedElement
+public final class UninitializedElement
   extends Element
 {
   private int value;
   
-  ExtendedIndexedElement(DataInputStream stream, int tag)
+  UninitializedElement(DataInputStream stream, int tag)
     throws IOException
   {
     this.tag = tag;

@@ -1,10 +1,10 @@
 /**
  * Tag-only element; Element.write writes its single byte.
  */
-public final class ElementKind6
+public final class LongElement
   extends SimpleElement
 {
-  ElementKind6(int tag)
+  LongElement(int tag)
   {
     super(tag);
   }
