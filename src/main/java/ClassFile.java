@@ -206,12 +206,12 @@ public final class ClassFile {
      */
     public final String getThisClassName() {
         // tag 7 is CONSTANT_Class
-        if (constantPool[thisClassIndex].getTag() != 7)
+        if (constantPool[thisClassIndex].getTag() != ClassInfo.TAG)
             throw new Error("thisClass points to non-class constant pool entry");
 
         int classHeader = ((ClassInfo) constantPool[thisClassIndex]).getNameIndex();
         // tag 1 is CONSTANT_Utf8
-        if (constantPool[classHeader].getTag() != 1)
+        if (constantPool[classHeader].getTag() != Utf8Constant.TAG)
             throw new Error(("thisClass constant pool entry points " +
                     "to non-utf8 constant pool entry"));
         String value = ((Utf8Constant) constantPool[classHeader]).getValue();
@@ -644,37 +644,37 @@ public final class ClassFile {
             int tag = inStream.readUnsignedByte();
             ConstantPoolEntry cp;
             switch (tag) {
-                case 1: // CONSTANT_Utf8
+                case Utf8Constant.TAG: // CONSTANT_Utf8
                     cp = new Utf8Constant(inStream);
                     break;
-                case 3: // CONSTANT_Integer
+                case IntegerInfo.TAG: // CONSTANT_Integer
                     cp = new IntegerInfo(inStream);
                     break;
-                case 4: // CONSTANT_Float
+                case FloatInfo.TAG: // CONSTANT_Float
                     cp = new FloatInfo(inStream);
                     break;
-                case 5: // CONSTANT_Long
+                case LongInfo.TAG: // CONSTANT_Long
                     cp = new LongInfo(inStream);
                     break;
-                case 6: // CONSTANT_Double
+                case DoubleInfo.TAG: // CONSTANT_Double
                     cp = new DoubleInfo(inStream);
                     break;
-                case 7: // CONSTANT_Class
+                case ClassInfo.TAG: // CONSTANT_Class
                     cp = new ClassInfo(inStream);
                     break;
-                case 8: // CONSTANT_String
+                case StringConstant.TAG: // CONSTANT_String
                     cp = new StringConstant(inStream);
                     break;
-                case 9: // CONSTANT_Fieldref
+                case FieldRefInfo.TAG: // CONSTANT_Fieldref
                     cp = new FieldRefInfo(inStream);
                     break;
-                case 10: // CONSTANT_Methodref
+                case MethodRefInfo.TAG: // CONSTANT_Methodref
                     cp = new MethodRefInfo(inStream);
                     break;
-                case 11: // CONSTANT_InterfaceMethodref
+                case InterfaceMethodRefInfo.TAG: // CONSTANT_InterfaceMethodref
                     cp = new InterfaceMethodRefInfo(inStream);
                     break;
-                case 12: // CONSTANT_NameAndType
+                case NameAndTypeInfo.TAG: // CONSTANT_NameAndType
                     cp = new NameAndTypeInfo(inStream);
                     break;
                 default:
