@@ -238,23 +238,22 @@ public final class ClassFile {
             ClassRef[] argType = mrs.parameterTypes;
             // Builds a method descriptor such as "(ILjava/lang/String;)V" from the parameter types
             // and the return type; a null parameter array gives "()".
-            StringBuffer returnType = new StringBuffer("(");
+            StringBuffer descriptor = new StringBuffer("(");
             if (argType != null)
                 for (int i = 0; i < argType.length; i++)
-                    returnType.append(toInternalName(argType[i]));
-            returnType.append(")");
-            returnType.append(toInternalName(mrs.returnType));
-            String returnType2 = returnType.toString();
-            int className = addConstant(new Utf8Constant(mrs.name));
-            int nameType = addConstant(new Utf8Constant(returnType2));
-            int typeVal = addConstant(new NameAndTypeInfo(className, nameType));
+                    descriptor.append(toInternalName(argType[i]));
+            descriptor.append(")");
+            descriptor.append(toInternalName(mrs.returnType));
+            int nameIndex = addConstant(new Utf8Constant(mrs.name));
+            int descriptorIndex = addConstant(new Utf8Constant(descriptor.toString()));
+            int nameAndTypeIndex = addConstant(new NameAndTypeInfo(nameIndex, descriptorIndex));
             ClassRef classRef = mrs.owner;
             int classRefIndex = addConstant(classRef);
             // The owner's isInterface flag alone decides between an interface method reference and
             // a plain method reference.
             if (classRef.isInterface)
-                cp = new InterfaceMethodRefInfo(classRefIndex, typeVal);
-            else cp = new MethodRefInfo(classRefIndex, typeVal);
+                cp = new InterfaceMethodRefInfo(classRefIndex, nameAndTypeIndex);
+            else cp = new MethodRefInfo(classRefIndex, nameAndTypeIndex);
         } else if (obj instanceof ClassRef) {
             ClassRef classRef = (ClassRef) obj;
             // Pool class names use slashes, so "java.lang.Object" is stored as "java/lang/Object".
@@ -346,12 +345,12 @@ public final class ClassFile {
         }
     }
 
-    public final void setCodeMaxLocals(int file, int maxStack) {
-        MethodInfo method = methods[file];
+    public final void setCodeMaxLocals(int methodIndex, int maxLocals) {
+        MethodInfo method = methods[methodIndex];
         for (int i = 0; i < method.attributeCount; i++) {
             if (method.attributes[i] instanceof CodeAttribute) {
                 CodeAttribute attr = (CodeAttribute) method.attributes[i];
-                attr.maxLocals = maxStack;
+                attr.maxLocals = maxLocals;
             }
         }
     }
@@ -544,7 +543,7 @@ public final class ClassFile {
     }
 
     public final String getMethodRefString(int index) {
-        int nameIndex = ((MethodRefInfo) constantPool[index]).
+        int nameAndTypeIndex = ((MethodRefInfo) constantPool[index]).
                 getNameAndTypeIndex();
         int nameClassIndex = ((MethodRefInfo) constantPool[index]).getClassIndex();
 
@@ -552,19 +551,19 @@ public final class ClassFile {
 
         Utf8Constant SCname = (Utf8Constant) constantPool[classIndex];
 
-        int nameAndTypeIndex = ((NameAndTypeInfo)constantPool[nameIndex]).getDescriptorIndex();
+        int descriptorIndex = ((NameAndTypeInfo)constantPool[nameAndTypeIndex]).getDescriptorIndex();
 
-        int nameTypeIndex = ((NameAndTypeInfo) constantPool[nameIndex]).getNameIndex();
+        int nameIndex = ((NameAndTypeInfo) constantPool[nameAndTypeIndex]).getNameIndex();
 
-        Utf8Constant n = (Utf8Constant) constantPool[nameTypeIndex];
-        Utf8Constant s = (Utf8Constant) constantPool[nameAndTypeIndex];
+        Utf8Constant n = (Utf8Constant) constantPool[nameIndex];
+        Utf8Constant s = (Utf8Constant) constantPool[descriptorIndex];
         // Gives the class, then "/", then the name and descriptor, e.g.
         // "java/lang/Object/<init>()V".
         return SCname.getValue() + "/" + n.getValue() + s.getValue();
     }
 
     public final String getFieldRefString(int index) {
-        int nameIndex = ((FieldRefInfo) constantPool[index]).
+        int nameAndTypeIndex = ((FieldRefInfo) constantPool[index]).
                 getNameAndTypeIndex();
         int nameClassIndex = ((FieldRefInfo) constantPool[index]).getClassIndex();
 
@@ -572,12 +571,12 @@ public final class ClassFile {
 
         Utf8Constant SCname = (Utf8Constant) constantPool[classIndex];
 
-        int nameAndTypeIndex = ((NameAndTypeInfo)constantPool[nameIndex]).getDescriptorIndex();
+        int descriptorIndex = ((NameAndTypeInfo)constantPool[nameAndTypeIndex]).getDescriptorIndex();
 
-        int nameTypeIndex = ((NameAndTypeInfo) constantPool[nameIndex]).getNameIndex();
+        int nameIndex = ((NameAndTypeInfo) constantPool[nameAndTypeIndex]).getNameIndex();
 
-        Utf8Constant n = (Utf8Constant) constantPool[nameTypeIndex];
-        Utf8Constant s = (Utf8Constant) constantPool[nameAndTypeIndex];
+        Utf8Constant n = (Utf8Constant) constantPool[nameIndex];
+        Utf8Constant s = (Utf8Constant) constantPool[descriptorIndex];
         // Same format as for method references, with a space before the descriptor.
         return SCname.getValue() + "/" + n.getValue() + " " + s.getValue();
     }
