@@ -206,12 +206,12 @@ public final class ClassFile {
      */
     public final String getThisClassName() {
         // tag 7 is CONSTANT_Class
-        if (constantPool[thisClassIndex].getTag() != 7)
+        if (constantPool[thisClassIndex].getTag() != ClassInfo.TAG)
             throw new Error("thisClass points to non-class constant pool entry");
 
         int classHeader = ((ClassInfo) constantPool[thisClassIndex]).getNameIndex();
         // tag 1 is CONSTANT_Utf8
-        if (constantPool[classHeader].getTag() != 1)
+        if (constantPool[classHeader].getTag() != Utf8Constant.TAG)
             throw new Error(("thisClass constant pool entry points " +
                     "to non-utf8 constant pool entry"));
         String value = ((Utf8Constant) constantPool[classHeader]).getValue();
@@ -238,23 +238,22 @@ public final class ClassFile {
             ClassRef[] argType = mrs.parameterTypes;
             // Builds a method descriptor such as "(ILjava/lang/String;)V" from the parameter types
             // and the return type; a null parameter array gives "()".
-            StringBuffer returnType = new StringBuffer("(");
+            StringBuffer descriptor = new StringBuffer("(");
             if (argType != null)
                 for (int i = 0; i < argType.length; i++)
-                    returnType.append(toInternalName(argType[i]));
-            returnType.append(")");
-            returnType.append(toInternalName(mrs.returnType));
-            String returnType2 = returnType.toString();
-            int className = addConstant(new Utf8Constant(mrs.name));
-            int nameType = addConstant(new Utf8Constant(returnType2));
-            int typeVal = addConstant(new NameAndTypeInfo(className, nameType));
+                    descriptor.append(toInternalName(argType[i]));
+            descriptor.append(")");
+            descriptor.append(toInternalName(mrs.returnType));
+            int nameIndex = addConstant(new Utf8Constant(mrs.name));
+            int descriptorIndex = addConstant(new Utf8Constant(descriptor.toString()));
+            int nameAndTypeIndex = addConstant(new NameAndTypeInfo(nameIndex, descriptorIndex));
             ClassRef classRef = mrs.owner;
             int classRefIndex = addConstant(classRef);
             // The owner's isInterface flag alone decides between an interface method reference and
             // a plain method reference.
             if (classRef.isInterface)
-                cp = new InterfaceMethodRefInfo(classRefIndex, typeVal);
-            else cp = new MethodRefInfo(classRefIndex, typeVal);
+                cp = new InterfaceMethodRefInfo(classRefIndex, nameAndTypeIndex);
+            else cp = new MethodRefInfo(classRefIndex, nameAndTypeIndex);
         } else if (obj instanceof ClassRef) {
             ClassRef classRef = (ClassRef) obj;
             // Pool class names use slashes, so "java.lang.Object" is stored as "java/lang/Object".
@@ -346,12 +345,12 @@ public final class ClassFile {
         }
     }
 
-    public final void setCodeMaxLocals(int file, int maxStack) {
-        MethodInfo method = methods[file];
+    public final void setCodeMaxLocals(int methodIndex, int maxLocals) {
+        MethodInfo method = methods[methodIndex];
         for (int i = 0; i < method.attributeCount; i++) {
             if (method.attributes[i] instanceof CodeAttribute) {
                 CodeAttribute attr = (CodeAttribute) method.attributes[i];
-                attr.maxLocals = maxStack;
+                attr.maxLocals = maxLocals;
             }
         }
     }
@@ -544,7 +543,7 @@ public final class ClassFile {
     }
 
     public final String getMethodRefString(int index) {
-        int nameIndex = ((MethodRefInfo) constantPool[index]).
+        int nameAndTypeIndex = ((MethodRefInfo) constantPool[index]).
                 getNameAndTypeIndex();
         int nameClassIndex = ((MethodRefInfo) constantPool[index]).getClassIndex();
 
@@ -552,19 +551,19 @@ public final class ClassFile {
 
         Utf8Constant SCname = (Utf8Constant) constantPool[classIndex];
 
-        int nameAndTypeIndex = ((NameAndTypeInfo)constantPool[nameIndex]).getDescriptorIndex();
+        int descriptorIndex = ((NameAndTypeInfo)constantPool[nameAndTypeIndex]).getDescriptorIndex();
 
-        int nameTypeIndex = ((NameAndTypeInfo) constantPool[nameIndex]).getNameIndex();
+        int nameIndex = ((NameAndTypeInfo) constantPool[nameAndTypeIndex]).getNameIndex();
 
-        Utf8Constant n = (Utf8Constant) constantPool[nameTypeIndex];
-        Utf8Constant s = (Utf8Constant) constantPool[nameAndTypeIndex];
+        Utf8Constant n = (Utf8Constant) constantPool[nameIndex];
+        Utf8Constant s = (Utf8Constant) constantPool[descriptorIndex];
         // Gives the class, then "/", then the name and descriptor, e.g.
         // "java/lang/Object/<init>()V".
         return SCname.getValue() + "/" + n.getValue() + s.getValue();
     }
 
     public final String getFieldRefString(int index) {
-        int nameIndex = ((FieldRefInfo) constantPool[index]).
+        int nameAndTypeIndex = ((FieldRefInfo) constantPool[index]).
                 getNameAndTypeIndex();
         int nameClassIndex = ((FieldRefInfo) constantPool[index]).getClassIndex();
 
@@ -572,12 +571,12 @@ public final class ClassFile {
 
         Utf8Constant SCname = (Utf8Constant) constantPool[classIndex];
 
-        int nameAndTypeIndex = ((NameAndTypeInfo)constantPool[nameIndex]).getDescriptorIndex();
+        int descriptorIndex = ((NameAndTypeInfo)constantPool[nameAndTypeIndex]).getDescriptorIndex();
 
-        int nameTypeIndex = ((NameAndTypeInfo) constantPool[nameIndex]).getNameIndex();
+        int nameIndex = ((NameAndTypeInfo) constantPool[nameAndTypeIndex]).getNameIndex();
 
-        Utf8Constant n = (Utf8Constant) constantPool[nameTypeIndex];
-        Utf8Constant s = (Utf8Constant) constantPool[nameAndTypeIndex];
+        Utf8Constant n = (Utf8Constant) constantPool[nameIndex];
+        Utf8Constant s = (Utf8Constant) constantPool[descriptorIndex];
         // Same format as for method references, with a space before the descriptor.
         return SCname.getValue() + "/" + n.getValue() + " " + s.getValue();
     }
@@ -644,37 +643,37 @@ public final class ClassFile {
             int tag = inStream.readUnsignedByte();
             ConstantPoolEntry cp;
             switch (tag) {
-                case 1: // CONSTANT_Utf8
+                case Utf8Constant.TAG: // CONSTANT_Utf8
                     cp = new Utf8Constant(inStream);
                     break;
-                case 3: // CONSTANT_Integer
+                case IntegerInfo.TAG: // CONSTANT_Integer
                     cp = new IntegerInfo(inStream);
                     break;
-                case 4: // CONSTANT_Float
+                case FloatInfo.TAG: // CONSTANT_Float
                     cp = new FloatInfo(inStream);
                     break;
-                case 5: // CONSTANT_Long
+                case LongInfo.TAG: // CONSTANT_Long
                     cp = new LongInfo(inStream);
                     break;
-                case 6: // CONSTANT_Double
+                case DoubleInfo.TAG: // CONSTANT_Double
                     cp = new DoubleInfo(inStream);
                     break;
-                case 7: // CONSTANT_Class
+                case ClassInfo.TAG: // CONSTANT_Class
                     cp = new ClassInfo(inStream);
                     break;
-                case 8: // CONSTANT_String
+                case StringConstant.TAG: // CONSTANT_String
                     cp = new StringConstant(inStream);
                     break;
-                case 9: // CONSTANT_Fieldref
+                case FieldRefInfo.TAG: // CONSTANT_Fieldref
                     cp = new FieldRefInfo(inStream);
                     break;
-                case 10: // CONSTANT_Methodref
+                case MethodRefInfo.TAG: // CONSTANT_Methodref
                     cp = new MethodRefInfo(inStream);
                     break;
-                case 11: // CONSTANT_InterfaceMethodref
+                case InterfaceMethodRefInfo.TAG: // CONSTANT_InterfaceMethodref
                     cp = new InterfaceMethodRefInfo(inStream);
                     break;
-                case 12: // CONSTANT_NameAndType
+                case NameAndTypeInfo.TAG: // CONSTANT_NameAndType
                     cp = new NameAndTypeInfo(inStream);
                     break;
                 default:
