@@ -460,10 +460,10 @@ public final class AssemblyEditBuffer {
                     switch (length) {
                     case 170: // tableswitch
 						try {
-							int tempPos = position;
+							int start = position;
 
 							// switch operands start on a four-byte boundary
-							while (position < tempPos + 4) {
+							while (position < start + 4) {
 								if ((i + position - labels) % 4 == 0) {
 									break;
 								}
@@ -488,9 +488,9 @@ public final class AssemblyEditBuffer {
 
                         break;
                     case 171: // lookupswitch
-                        int temp = position;
+                        int start = position;
 
-                        while (position < temp + 4) {
+                        while (position < start + 4) {
                             if ((i + position - labels) % 4 == 0) {
                                 break;
                             }
@@ -561,11 +561,11 @@ public final class AssemblyEditBuffer {
 					for (int j = 0; j < lineParts.length; j++) {
 						int index = lineParts[j].indexOf(':');
 						newLine += lineParts[j].substring(0, index) + ":";
-						int value2 = Integer.parseInt(lineParts[j].substring(index + 1));
-						value2 += instructionAddresses[i];
-						String tempString = "Label" + value2;
-						newLine += tempString + ",";
-						table.put(tempString, new Integer(value2));
+						int caseAddress = Integer.parseInt(lineParts[j].substring(index + 1));
+						caseAddress += instructionAddresses[i];
+						String caseLabel = "Label" + caseAddress;
+						newLine += caseLabel + ",";
+						table.put(caseLabel, new Integer(caseAddress));
 					}
 						
 					lines.setElementAt("  " + newLine.substring(0, newLine.length() - 1), i);
@@ -604,8 +604,8 @@ public final class AssemblyEditBuffer {
      */
     private void removeLabelLines() {
 		for (int i = 0; i < lines.size(); i++) {
-			String temp = lines.elementAt(i).toString().trim();
-			if (temp.startsWith("Label")) {
+			String line = lines.elementAt(i).toString().trim();
+			if (line.startsWith("Label")) {
 				lines.removeElementAt(i--);
 			}
 		}
@@ -621,13 +621,13 @@ public final class AssemblyEditBuffer {
     	String nextPart;
     	String newLine;
 		int currentInstr;
-		int tempInstr;
+		int target;
 		Hashtable table = new Hashtable();
 
 		for (int i = 0; i < lines.size(); i++) {
-			String temp = lines.elementAt(i).toString().trim();
-			if (temp.startsWith("Label")) {
-				table.put(temp, new Integer(instructionAddresses[i]));
+			String line = lines.elementAt(i).toString().trim();
+			if (line.startsWith("Label")) {
+				table.put(line, new Integer(instructionAddresses[i]));
 			}
 		}
 
@@ -645,23 +645,23 @@ public final class AssemblyEditBuffer {
 				int opCode = Bootstrap.toOpcode(lineParts[0]);
 
 				if (Bootstrap.isBranch(opCode)) {	// Plain branch instruction
-					tempInstr = labelAddress(table, lineParts[1], before);
+					target = labelAddress(table, lineParts[1], before);
 					currentInstr = instructionAddresses[i];
-					newLine = lineParts[0] + " " + (tempInstr - currentInstr);
+					newLine = lineParts[0] + " " + (target - currentInstr);
 					lines.setElementAt(newLine, i);
 				} else if (opCode == 171 || opCode == 170) { // Lookupswitch or tableswitch instruction
 					String from = lineParts[0];
-					tempInstr = labelAddress(table, lineParts[1], before);
+					target = labelAddress(table, lineParts[1], before);
 					currentInstr = instructionAddresses[i];
-					newLine = from + " " + (tempInstr - currentInstr) + " ";
+					newLine = from + " " + (target - currentInstr) + " ";
 					lineParts = StringUtil.split(lineParts[2], ",");
 
 					for (int j = 0; j < lineParts.length; j++) {
 						nextPart = lineParts[j];
 						int index = nextPart.indexOf(':');
 						newLine = newLine + nextPart.substring(0, index) + ":";
-						tempInstr = labelAddress(table, nextPart.substring(index + 1), before);
-						newLine += (tempInstr - currentInstr) + ",";
+						target = labelAddress(table, nextPart.substring(index + 1), before);
+						newLine += (target - currentInstr) + ",";
 					}
 
 					lines.setElementAt(newLine.substring(0, newLine.length() - 1), i);

@@ -238,10 +238,10 @@ public class CodeAssembler {
    */
   private void writeTableSwitch(DataOutputStream os, String[] symbArray) throws IOException {
     //pad with 0-3 bytes up to a 4-byte boundary
-    int temp = codeLength;
+    int start = codeLength;
     // This pads until codeLength is a multiple of 4, adding at most 3 bytes. For example, an
     // opcode at offset 5 leaves codeLength 6, so 2 zero bytes follow.
-    while (codeLength < temp + 4 && codeLength % 4 != 0) {
+    while (codeLength < start + 4 && codeLength % 4 != 0) {
       os.writeByte(0);
       codeLength++;
     }
@@ -273,8 +273,8 @@ public class CodeAssembler {
    * @param symbArray list of tokens
    */
   private void writeLookupSwitch(DataOutputStream os, String[] symbArray) throws IOException {
-    int temp = codeLength;
-    while (codeLength < temp + 4 && codeLength % 4 != 0) {
+    int start = codeLength;
+    while (codeLength < start + 4 && codeLength % 4 != 0) {
       os.writeByte(0);
       codeLength++;
     }
@@ -353,23 +353,23 @@ public class CodeAssembler {
     // Add a space after each complete type that is followed by
     // another type, so the descriptor can be split on spaces.
     for (int i = 0; i < paramDesc.length(); i++) {
-      char c1 = paramDesc.charAt(i);
+      char c = paramDesc.charAt(i);
       if (i < paramDesc.length() - 1) {
-        char c2 = paramDesc.charAt(i + 1);
-        if (c1 == ';' || c1 == 'B' || c1 == 'I' || c1 == 'J' ||
-                c1 == 'Z' || c1 == 'C' || c1 == 'D' || c1 == 'S' || c1 == 'F')
-          if (c2 == 'L' || c2 == 'B' || c2 == 'I' || c2 == 'J' ||
-                  c2 == 'Z' || c2 == 'C' || c2 == 'D' || c2 == 'S'
-                  || c2 == 'F' || c2 == '[') {
-            desc.append(c1);
+        char next = paramDesc.charAt(i + 1);
+        if (c == ';' || c == 'B' || c == 'I' || c == 'J' ||
+                c == 'Z' || c == 'C' || c == 'D' || c == 'S' || c == 'F')
+          if (next == 'L' || next == 'B' || next == 'I' || next == 'J' ||
+                  next == 'Z' || next == 'C' || next == 'D' || next == 'S'
+                  || next == 'F' || next == '[') {
+            desc.append(c);
             desc.append(' ');
           } else {
-            desc.append(c1);
+            desc.append(c);
           }
         else
-          desc.append(c1);
+          desc.append(c);
       } else
-        desc.append(c1);
+        desc.append(c);
     }
 
     String[] input = StringUtil.split(desc.toString(), " ");
@@ -394,12 +394,12 @@ public class CodeAssembler {
   }
 
   public final String getText() {
-    String temp = buffer.toString();
+    String text = buffer.toString();
     try {
       buffer.close();
     } catch (Exception x) {
     }
-    return temp;
+    return text;
   }
 
 
