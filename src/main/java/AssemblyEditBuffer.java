@@ -592,9 +592,8 @@ public final class AssemblyEditBuffer {
 		k = 0;
 							
 		for (int j = 0 ; j < orders.length; j++) {
-			int instrInd = StringUtil.findIndex(instructionAddresses, orders[j]);
-			String s2 = "Label" + orders[j] + ":";
-			lines.insertElementAt(s2, instrInd + k++);
+			int line = StringUtil.findIndex(instructionAddresses, orders[j]);
+			lines.insertElementAt("Label" + orders[j] + ":", line + k++);
 		}
 
     }

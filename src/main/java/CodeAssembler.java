@@ -102,15 +102,14 @@ public class CodeAssembler {
           //fields
           if (Bootstrap.isFieldRef(opcode)) {
             os.writeByte(opcode);
-            String[] tmp = symbArray;
-            String fieldString = tmp[1];
+            String fieldString = symbArray[1];
             int index = fieldString.lastIndexOf('/');
 
             // The field operand is "owner/name". The last '/' splits owner from name, so "a/b/C/f"
             // gives owner "a/b/C" and name "f". With no '/', substring(0, -1) throws.
             ClassRef field_class = new ClassRef(fieldString.substring(0, index));
             String field_name = fieldString.substring(index + 1).trim();
-            String field_desc = tmp[2].trim();
+            String field_desc = symbArray[2].trim();
 
             ClassRef type = new ClassRef(field_desc);
 
@@ -372,8 +371,7 @@ public class CodeAssembler {
         desc.append(c);
     }
 
-    String[] input = StringUtil.split(desc.toString(), " ");
-    return input;
+    return StringUtil.split(desc.toString(), " ");
   }
 
   /**
@@ -381,10 +379,10 @@ public class CodeAssembler {
    * @return bytecode as an array of int's
    */
   public final int[] getCode() {
-    byte temp[] = buffer.getBytes();
+    byte bytes[] = buffer.getBytes();
     int code[] = new int[buffer.getCount()];
     for (int i = 0; i < code.length; i++)
-      code[i] = (int) temp[i] & 0xff;
+      code[i] = bytes[i] & 0xff;
 
     try {
       buffer.close();
