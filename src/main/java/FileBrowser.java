@@ -19,14 +19,14 @@ import javax.microedition.lcdui.TextField;
  * ending in '/' or equal to "/" for the root list.
  */
 public final class FileBrowser extends ListScreen implements Runnable, CommandListener {
-    private Command selectCommand3;
+    private Command exitCommand;
     private Command backCommand;
     private Command openCommand;
-    private Command createCommand;
+    private Command searchCommand;
     private Command confirmCommand;
     private Command cancelCommand;
     private Command menuCommand;
-    private Command infoCommand;
+    private Command copyCommand;
     private Command pasteCommand;
     private Command newFileCommand;
     private Command renameCommand;
@@ -56,14 +56,14 @@ public final class FileBrowser extends ListScreen implements Runnable, CommandLi
 		super(Main.stringTable.get(76), List.IMPLICIT);
         app = main;
 
-        selectCommand3 = new Command(Main.stringTable.get(6) + "[#]", Command.EXIT, 1);
+        exitCommand = new Command(Main.stringTable.get(6) + "[#]", Command.EXIT, 1);
         backCommand = new Command(Main.stringTable.get(29), Command.BACK, 0);
         openCommand = new Command(Main.stringTable.get(27), Command.OK, 0);
-        createCommand = new Command(Main.stringTable.get(74), Command.SCREEN, 0);
+        searchCommand = new Command(Main.stringTable.get(74), Command.SCREEN, 0);
         confirmCommand = new Command(Main.stringTable.get(125), Command.OK, 0);
         cancelCommand = new Command(Main.stringTable.get(91), Command.BACK, 0);
         menuCommand = new Command(Main.stringTable.get(117), Command.SCREEN, 1);
-        infoCommand = new Command(Main.stringTable.get(126), Command.ITEM, 2);
+        copyCommand = new Command(Main.stringTable.get(126), Command.ITEM, 2);
         pasteCommand = new Command(Main.stringTable.get(127), Command.ITEM, 3);
         newFileCommand = new Command(Main.stringTable.get(128), Command.ITEM, 4);
         renameCommand = new Command(Main.stringTable.get(129), Command.ITEM, 5);
@@ -76,17 +76,17 @@ public final class FileBrowser extends ListScreen implements Runnable, CommandLi
 
 		setDefaultCommand(openCommand);
 
-		// The create command only exists while nothing is loaded; in loaded mode the browser picks
+		// The search command only exists while nothing is loaded; in loaded mode the browser picks
 		// ".i" files instead.
 		if (!main.loaded) {
-            addCommand(createCommand);
+            addCommand(searchCommand);
 	    }
 
         // Remembered so the directory can be restored when leaving loaded mode via exit or opening
         // an ".i" file.
         homePath = main.lastFile;
 
-        addCommand(infoCommand);
+        addCommand(copyCommand);
         addCommand(pasteCommand);
         addCommand(newFileCommand);
         addCommand(renameCommand);
@@ -95,7 +95,7 @@ public final class FileBrowser extends ListScreen implements Runnable, CommandLi
         addCommand(settingsCommand);
 
 		addCommand(super.addCommand(10, menuCommand));
-		addCommand(super.addCommand(11, selectCommand3));
+		addCommand(super.addCommand(11, exitCommand));
 		addCommand(backCommand);
         setCommandListener(this);
 
@@ -327,7 +327,7 @@ public final class FileBrowser extends ListScreen implements Runnable, CommandLi
 	            app.display.setCurrent(Main.getPathForm(app));
 	        }
 
-		} else if (command.equals(selectCommand3)) {
+		} else if (command.equals(exitCommand)) {
             if (!app.loaded) {
                 app.destroyApp(true);
                 app.notifyDestroyed();
@@ -341,7 +341,7 @@ public final class FileBrowser extends ListScreen implements Runnable, CommandLi
 			changeDir("..");
 			grow();
 
-		} else if (command.equals(createCommand)) {
+		} else if (command.equals(searchCommand)) {
             app.createPathForm();
 	        app.pendingPath = ("/".equals(app.lastFile) ? "" : app.lastFile) + selectedName();
 
@@ -460,7 +460,7 @@ public final class FileBrowser extends ListScreen implements Runnable, CommandLi
                     app.display.setCurrent(this);
                     break;
             }
-        } else if (command == infoCommand) {
+        } else if (command == copyCommand) {
             // Both branches copy the selected path into the clipboard; only ".." is refused.
             if (selectedName().endsWith("/")) {
                 clipboardPath = app.lastFile + selectedName();
