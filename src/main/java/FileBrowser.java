@@ -42,7 +42,7 @@ public final class FileBrowser extends ListScreen implements Runnable, CommandLi
     private String homePath;
     private String clipboardPath;
 
-    private int mode2;
+    private int dialog;
 
     private TextField nameField;
     private ChoiceGroup optionsGroup;
@@ -170,11 +170,11 @@ public final class FileBrowser extends ListScreen implements Runnable, CommandLi
         if (app.lastFile.equals("/") && !s.equals("..")) {
             app.lastFile = s;
 		} else if (s.equals("..")) {
-            int i2;
+            int slash;
             // Searching from length-2 skips the trailing '/', so "E:/a/b/" goes to "E:/a/"; "E:/"
             // has no earlier '/' and goes back to "/".
-            if ((i2 = app.lastFile.lastIndexOf('/', app.lastFile.length() - 2)) != -1) {
-                app.lastFile = app.lastFile.substring(0, i2 + 1);
+            if ((slash = app.lastFile.lastIndexOf('/', app.lastFile.length() - 2)) != -1) {
+                app.lastFile = app.lastFile.substring(0, slash + 1);
 			} else {
 				app.lastFile = "/";
 			}
@@ -196,41 +196,41 @@ public final class FileBrowser extends ListScreen implements Runnable, CommandLi
 	}
 
 	/**
-	 * mode2 records which dialog is open, so the shared confirm and cancel commands know what to
+	 * dialog records the open dialog, so the shared confirm and cancel commands know what to
 	 * act on.
 	 */
 	private void showForm(int m) {
-        mode2 = m;
+        dialog = m;
 
-        switch (mode2) {
+        switch (dialog) {
             case 0:
-                Form form4 = new Form(Main.stringTable.get(128));
+                Form newFileForm = new Form(Main.stringTable.get(128));
 
                 nameField = new TextField(Main.stringTable.get(134), "", 256, 0);
-                form4.append(nameField);
+                newFileForm.append(nameField);
 
                 optionsGroup = new ChoiceGroup("", ChoiceGroup.MULTIPLE);
                 optionsGroup.append(Main.stringTable.get(135), null);
                 optionsGroup.setSelectedIndex(0, false);
-                form4.append(optionsGroup);
+                newFileForm.append(optionsGroup);
 
-                form4.addCommand(confirmCommand);
-                form4.addCommand(cancelCommand);
-                form4.setCommandListener(this);
-                app.display.setCurrent(form4);
+                newFileForm.addCommand(confirmCommand);
+                newFileForm.addCommand(cancelCommand);
+                newFileForm.setCommandListener(this);
+                app.display.setCurrent(newFileForm);
                 break;
             case 1:
-                Form form5 = new Form(Main.stringTable.get(129));
+                Form renameForm = new Form(Main.stringTable.get(129));
 
                 // A directory name loses its trailing '/' for editing, e.g. "docs/" shows as
                 // "docs".
                 nameField = new TextField(Main.stringTable.get(134), selectedName().charAt(selectedName().length() -1) == '/' ? selectedName().substring(0, selectedName().length() -1) : selectedName(), 256, 0);
-                form5.append(nameField);
+                renameForm.append(nameField);
 
-                form5.addCommand(confirmCommand);
-                form5.addCommand(cancelCommand);
-                form5.setCommandListener(this);
-                app.display.setCurrent(form5);
+                renameForm.addCommand(confirmCommand);
+                renameForm.addCommand(cancelCommand);
+                renameForm.setCommandListener(this);
+                app.display.setCurrent(renameForm);
                 break;
             case 6:
                 String s2 = Main.stringTable.get(136) + (selectedName().endsWith("/") ? Main.stringTable.get(138) : Main.stringTable.get(137)) + ":" + selectedName() + "?";
@@ -243,34 +243,34 @@ public final class FileBrowser extends ListScreen implements Runnable, CommandLi
                 app.display.setCurrent(alert);
                 break;
             case 3:
-                Form form3 = new Form(Main.stringTable.get(132));
+                Form settingsForm = new Form(Main.stringTable.get(132));
 
                 settingsGroup = new ChoiceGroup(Main.stringTable.get(148), ChoiceGroup.MULTIPLE);
                 settingsGroup.append(Main.stringTable.get(149), null);
                 settingsGroup.setSelectedIndex(0, app.settings.showFiles);
                 settingsGroup.append(Main.stringTable.get(150), null);
                 settingsGroup.setSelectedIndex(1, app.settings.showHidden);
-                form3.append(settingsGroup);
+                settingsForm.append(settingsGroup);
 
-                form3.addCommand(confirmCommand);
-                form3.addCommand(cancelCommand);
-                form3.setCommandListener(this);
+                settingsForm.addCommand(confirmCommand);
+                settingsForm.addCommand(cancelCommand);
+                settingsForm.setCommandListener(this);
                 // Unlike the other dialogs, this one is shown through app.controller.display.
-                app.controller.display.setCurrent(form3);
+                app.controller.display.setCurrent(settingsForm);
                 break;
             case 7:
-                Form form6 = new Form(Main.stringTable.get(131));
+                Form propertiesForm = new Form(Main.stringTable.get(131));
                 FileConnection fileConnection = null;
 
                 try {
                     fileConnection = (FileConnection)Connector.open("file:///" + app.lastFile + selectedName(), Connector.READ);
-                    form6.append(Main.stringTable.get(139) + fileConnection.getName());
-                    form6.append("\n" + Main.stringTable.get(140) + (fileConnection.isDirectory() ? Main.stringTable.get(141) : Main.stringTable.get(137)));
-                    form6.append("\n" + Main.stringTable.get(142) + StringUtil.formatDate(fileConnection.lastModified()));
+                    propertiesForm.append(Main.stringTable.get(139) + fileConnection.getName());
+                    propertiesForm.append("\n" + Main.stringTable.get(140) + (fileConnection.isDirectory() ? Main.stringTable.get(141) : Main.stringTable.get(137)));
+                    propertiesForm.append("\n" + Main.stringTable.get(142) + StringUtil.formatDate(fileConnection.lastModified()));
                     // Directories report the total size of their contents, counting hidden
                     // entries; files report their own size.
-                    form6.append("\n" + Main.stringTable.get(143) + StringUtil.formatSize(fileConnection.isDirectory() ? fileConnection.directorySize(true) : fileConnection.fileSize(), 2));
-                    form6.append("\n" + Main.stringTable.get(144) + StringUtil.formatSize(fileConnection.availableSize(), 2));
+                    propertiesForm.append("\n" + Main.stringTable.get(143) + StringUtil.formatSize(fileConnection.isDirectory() ? fileConnection.directorySize(true) : fileConnection.fileSize(), 2));
+                    propertiesForm.append("\n" + Main.stringTable.get(144) + StringUtil.formatSize(fileConnection.availableSize(), 2));
 
                     optionsGroup = new ChoiceGroup("", ChoiceGroup.MULTIPLE);
                     optionsGroup.append(Main.stringTable.get(145), null);
@@ -279,11 +279,11 @@ public final class FileBrowser extends ListScreen implements Runnable, CommandLi
                     optionsGroup.setSelectedIndex(0, fileConnection.canRead());
                     optionsGroup.setSelectedIndex(1, fileConnection.canWrite());
                     optionsGroup.setSelectedIndex(2, fileConnection.isHidden());
-                    form6.append(optionsGroup);
+                    propertiesForm.append(optionsGroup);
 
                     // Confirm is added only when every property was read; on failure the form
                     // offers cancel alone.
-                    form6.addCommand(confirmCommand);
+                    propertiesForm.addCommand(confirmCommand);
                     fileConnection.close();
                 } catch (Exception e) {
                     try {
@@ -292,9 +292,9 @@ public final class FileBrowser extends ListScreen implements Runnable, CommandLi
                     }
                 }
 
-                form6.addCommand(cancelCommand);
-                form6.setCommandListener(this);
-                app.display.setCurrent(form6);
+                propertiesForm.addCommand(cancelCommand);
+                propertiesForm.setCommandListener(this);
+                app.display.setCurrent(propertiesForm);
                 break;
         }
     }
@@ -362,7 +362,7 @@ public final class FileBrowser extends ListScreen implements Runnable, CommandLi
 			app.controller.showScreen(0);
 
 		} else if (command == confirmCommand) {
-            switch (mode2) {
+            switch (dialog) {
                 case 0:
                     // An empty name leaves the dialog open.
                     if (nameField.getString().length() != 0) {
@@ -451,7 +451,7 @@ public final class FileBrowser extends ListScreen implements Runnable, CommandLi
                     return;
             }
         } else if (command == cancelCommand) {
-            switch (mode2) {
+            switch (dialog) {
                 case 0:
                 case 1:
                 case 3:
