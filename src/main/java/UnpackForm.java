@@ -13,13 +13,13 @@ public final class UnpackForm
 extends Form
 implements Runnable {
  private String archivePath;
- private String archiveName;
+ private String text;
  public boolean cancelled = false;
 
  public UnpackForm(String api, String an) {
   super(Main.stringTable.get(213));
   archivePath = api;
-  archiveName = an;
+  text = an;
   new Thread(this).start();
  }
 
@@ -71,7 +71,7 @@ implements Runnable {
     ((Connection)fc).close();
     reader = new ArchiveReader(pis);
     int count = 0;
-    append(Main.stringTable.get(214) + archivePath + "\n" + Main.stringTable.get(215) + archiveName + "\n" + Main.stringTable.get(216));
+    append(Main.stringTable.get(214) + archivePath + "\n" + Main.stringTable.get(215) + text + "\n" + Main.stringTable.get(216));
     try {
      // 46 is '.'; when it is absent, lastIndexOf returns -1, substring throws, and the catch
      // appends "_unpack/" to the whole path.
@@ -106,9 +106,9 @@ implements Runnable {
      buf = baos.toByteArray();
      read = baos.size();
      dis = new DataInputStream(new ByteArrayInputStream(buf, 0, read));
-     // Only classes for which StringUtil.matches finds archiveName are extracted; the others are
+     // Only classes for which StringUtil.matches finds text are extracted; the others are
      // read fully and then dropped.
-     boolean referenced = StringUtil.matches(dis, archiveName);
+     boolean referenced = StringUtil.matches(dis, text);
      if (!referenced) continue;
      openOutputFile(lastPath);
      // 47 is '/'; every parent directory is created from the outermost in, because the file can
@@ -128,7 +128,7 @@ implements Runnable {
      ++count;
     }
     deleteAll();
-    append(count == 0 ? Main.stringTable.get(219) : Main.stringTable.get(220) + archiveName + Main.stringTable.get(221) + count + Main.stringTable.get(222) + "\n" + Main.stringTable.get(223) + lastPath);
+    append(count == 0 ? Main.stringTable.get(219) : Main.stringTable.get(220) + text + Main.stringTable.get(221) + count + Main.stringTable.get(222) + "\n" + Main.stringTable.get(223) + lastPath);
     reader.close();
    } catch (Exception e) {
     deleteAll();
@@ -144,6 +144,6 @@ implements Runnable {
     }
    }
   }
-  setTitle(archiveName);
+  setTitle(text);
  }
 }
