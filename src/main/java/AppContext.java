@@ -44,13 +44,13 @@ public final class AppContext implements CommandListener {
 	public Main app;
 	public boolean searchSucceeded = true;
 	public boolean matchSelected = false;
-	public static boolean matchCase = false;
+	public static boolean showAddresses = false;
 
 	public AppContext(Main main) {
 		this.app = main;
 		this.display = main.display;
-		// matchCase is static, so all contexts share it. It is set before the canvas is created.
-		matchCase = main.settings.showAddresses;
+		// showAddresses is static, so all contexts share it. It is set before the canvas is created.
+		showAddresses = main.settings.showAddresses;
 		this.editorCanvas = new EditorCanvas(this);
 		// A lower priority number ranks higher.
 		this.backCommand = new Command(Main.stringTable.getString(29), Command.BACK, 99);
@@ -168,7 +168,7 @@ public final class AppContext implements CommandListener {
 				break;
 			case 12:
 				StringBuffer info = new StringBuffer();
-				info.append(Main.stringTable.getString(164) + "\n  " + this.editorCanvas.currentPage.getInstructionText() + "\n");
+				info.append(Main.stringTable.getString(164) + "\n  " + this.editorCanvas.currentPage.getMethodPath() + "\n");
 				info.append(Main.stringTable.getString(165) + "\n  " + this.editorCanvas.currentPage.methodIndex + "\n");
 				info.append(Main.stringTable.getString(166) + "\n  " + this.app.baseDir + "\n");
 				info.append(Main.stringTable.getString(167) + "\n  " + this.editorCanvas.currentPage.className + "\n");
@@ -187,19 +187,19 @@ public final class AppContext implements CommandListener {
 				break;
 			case 14:
 				form = new Form(Main.stringTable.getString(172));
-				// Type 2 is MULTIPLE, so each option toggles on its own. Index 0 is matchCase and
-				// index 1 is Settings.firstRun.
+				// Type 2 is MULTIPLE, so each option toggles on its own. Index 0 is showAddresses and
+				// index 1 is Settings.showOverlay.
 				this.optionChoice = new ChoiceGroup("", 2);
 				this.optionChoice.append(Main.stringTable.getString(52), null);
 				this.optionChoice.append(Main.stringTable.getString(173), null);
-				this.optionChoice.setSelectedIndex(0, matchCase);
-				this.optionChoice.setSelectedIndex(1, Settings.firstRun);
+				this.optionChoice.setSelectedIndex(0, showAddresses);
+				this.optionChoice.setSelectedIndex(1, Settings.showOverlay);
 				form.append(this.optionChoice);
-				this.inputField = new TextField(Main.stringTable.getString(174), String.valueOf(Settings.maxHistory), 3, 2);
+				this.inputField = new TextField(Main.stringTable.getString(174), String.valueOf(Settings.overlayAlpha), 3, 2);
 				form.append(this.inputField);
-				// launchCount is shown as six zero-padded hex digits so it round-trips through
+				// overlayColor is shown as six zero-padded hex digits so it round-trips through
 				// parseInt(…, 16) when OK is pressed. For example, 255 becomes "0000ff".
-				text = Integer.toHexString(Settings.launchCount);
+				text = Integer.toHexString(Settings.overlayColor);
 
 				while (text.length() < 6) {
 					text = "0" + text;
@@ -221,9 +221,8 @@ public final class AppContext implements CommandListener {
 					this.editorCanvas.showMessage(Main.stringTable.getString(159));
 				}
 
-				// settings.homepage holds the last search text.
 				if (!this.searchSucceeded) {
-					this.editorCanvas.showMessage(Main.stringTable.getString(116) + this.app.settings.homepage);
+					this.editorCanvas.showMessage(Main.stringTable.getString(116) + this.app.settings.searchText);
 				}
 
 				if (this.editorCanvas.flashOffset > 0) {
@@ -234,7 +233,7 @@ public final class AppContext implements CommandListener {
 				break;
 			case 1:
 				form = new Form(Main.stringTable.getString(15));
-				this.inputField = new TextField(Main.stringTable.getString(36), this.app.settings.homepage, 100, 0);
+				this.inputField = new TextField(Main.stringTable.getString(36), this.app.settings.searchText, 100, 0);
 				form.append(this.inputField);
 				// Type 1 is EXCLUSIVE. searchDirection must be 0..2 or setSelectedIndex throws.
 				this.directionChoice = new ChoiceGroup(Main.stringTable.getString(37), 1);
@@ -250,7 +249,7 @@ public final class AppContext implements CommandListener {
 				break;
 			case 2:
 				form = new Form(Main.stringTable.getString(16));
-				this.inputField = new TextField(Main.stringTable.getString(36), this.app.settings.homepage, 100, 0);
+				this.inputField = new TextField(Main.stringTable.getString(36), this.app.settings.searchText, 100, 0);
 				form.append(this.inputField);
 				this.replaceField = new TextField(Main.stringTable.getString(41), this.app.settings.license, 100, 0);
 				form.append(this.replaceField);
@@ -436,7 +435,7 @@ public final class AppContext implements CommandListener {
 
 			case 52: {
 				try {
-					this.display.setCurrent(new CodeLimitsForm(this, this.editorCanvas.currentPage.lineNumbers));
+					this.display.setCurrent(new CodeLimitsForm(this, this.editorCanvas.currentPage.codeLimits));
 				} catch (Exception e) {
 					this.editorCanvas.showMessage(e.toString());
 				}
@@ -446,7 +445,7 @@ public final class AppContext implements CommandListener {
 
 			case 53: {
 				try {
-					this.display.setCurrent(new InfoScreen(this.app, this.editorCanvas.currentPage.lineFlags, this.editorCanvas.currentPage.operandText, this.editorCanvas.currentPage.suffixText));
+					this.display.setCurrent(new InfoScreen(this.app, this.editorCanvas.currentPage.accessFlags, this.editorCanvas.currentPage.methodName, this.editorCanvas.currentPage.methodDescriptor));
 				} catch (Exception e) {
 					this.editorCanvas.showMessage(e.toString());
 				}
@@ -508,11 +507,11 @@ public final class AppContext implements CommandListener {
 				return;
 			}
 
-			// app.message acts as the clipboard for copy, cut, paste and the edit box's insert
+			// app.clipboard holds the text of copy and cut, for paste and the edit box's insert
 			// command.
 			case 32: {
 				this.editorCanvas.interactive = true;
-				this.app.message = this.editorCanvas.currentPage.getSelectedText();
+				this.app.clipboard = this.editorCanvas.currentPage.getSelectedText();
 				this.editorCanvas.currentPage.selecting = false;
 				this.showScreen(0);
 				return;
@@ -520,7 +519,7 @@ public final class AppContext implements CommandListener {
 
 			case 33: {
 				this.editorCanvas.interactive = true;
-				this.app.message = this.editorCanvas.currentPage.cutSelection();
+				this.app.clipboard = this.editorCanvas.currentPage.cutSelection();
 				this.showScreen(0);
 				return;
 			}
@@ -531,7 +530,7 @@ public final class AppContext implements CommandListener {
 			}
 
 			case 34: {
-				this.editorCanvas.currentPage.insertText(this.app.message);
+				this.editorCanvas.currentPage.insertText(this.app.clipboard);
 				this.showScreen(0);
 				return;
 			}
@@ -601,7 +600,7 @@ public final class AppContext implements CommandListener {
 			} else if (command == this.insertCommand) {
 				if (this.mode == 3) {
 					number = this.editBox.getCaretPosition();
-					this.editBox.insert(this.app.message, number);
+					this.editBox.insert(this.app.clipboard, number);
 					return;
 				}
 			} else if (command == this.okCommand) {
@@ -637,7 +636,7 @@ public final class AppContext implements CommandListener {
 						// The direction and text are kept so screen 1 preselects them and
 						// searchFrom follows the same direction.
 						this.searchDirection = this.directionChoice.getSelectedIndex();
-						this.app.settings.homepage = this.inputField.getString();
+						this.app.settings.searchText = this.inputField.getString();
 						this.showScreen(0);
 						return;
 					}
@@ -680,7 +679,7 @@ public final class AppContext implements CommandListener {
 
 						this.editorCanvas.flashOffset = number;
 						this.replaceDirection = this.scopeChoice.getSelectedIndex();
-						this.app.settings.homepage = this.inputField.getString();
+						this.app.settings.searchText = this.inputField.getString();
 						this.app.settings.license = this.replaceField.getString();
 						this.showScreen(0);
 						return;
@@ -759,23 +758,23 @@ public final class AppContext implements CommandListener {
 					}
 
 					case 14: {
-						// maxHistory is kept to 0..255 so that, shifted left by 24, it fills
+						// overlayAlpha is kept to 0..255 so that, shifted left by 24, it fills
 						// exactly the top byte of the value passed to createMaskedImage, and the
-						// six hex digits of launchCount fill the low 24 bits. For example, 128 and
+						// six hex digits of overlayColor fill the low 24 bits. For example, 128 and
 						// "00ff00" give 0x8000FF00.
-						matchCase = this.optionChoice.isSelected(0);
-						Settings.firstRun = this.optionChoice.isSelected(1);
+						showAddresses = this.optionChoice.isSelected(0);
+						Settings.showOverlay = this.optionChoice.isSelected(1);
 
 						try {
 							number = Integer.parseInt(this.inputField.getString());
 							if (number >= 0 && number <= 255) {
-								Settings.maxHistory = number;
+								Settings.overlayAlpha = number;
 							}
 
-							// If the hex field does not parse, the checkboxes and maxHistory have
+							// If the hex field does not parse, the checkboxes and overlayAlpha have
 							// already been applied, but the image is not rebuilt.
-							Settings.launchCount = Integer.parseInt(this.replaceField.getString(), 16);
-							Main.splashImage = CodeAssembler.createMaskedImage(this.editorCanvas.getWidth(), this.editorCanvas.getHeight(), Settings.maxHistory << 24 | Settings.launchCount);
+							Settings.overlayColor = Integer.parseInt(this.replaceField.getString(), 16);
+							Main.splashImage = CodeAssembler.createMaskedImage(this.editorCanvas.getWidth(), this.editorCanvas.getHeight(), Settings.overlayAlpha << 24 | Settings.overlayColor);
 						} catch (Exception e) {
 						}
 
@@ -824,9 +823,9 @@ public final class AppContext implements CommandListener {
 			return;
 		}
 
-		if (!this.editorCanvas.getPage(page).getInstructionText().equals(expectedPath)) {
+		if (!this.editorCanvas.getPage(page).getMethodPath().equals(expectedPath)) {
 			StringBuffer buffer = new StringBuffer();
-			buffer.append(Main.stringTable.getString(179) + "\n" + "  " + this.editorCanvas.getPage(page).getInstructionText() + "\n");
+			buffer.append(Main.stringTable.getString(179) + "\n" + "  " + this.editorCanvas.getPage(page).getMethodPath() + "\n");
 			buffer.append(Main.stringTable.getString(180) + "\n" + "  " + methodIndex + "\n");
 			buffer.append(Main.stringTable.getString(181) + methodIndex + Main.stringTable.getString(182) + "\n" + "  " + this.app.document.getThisClassName().replace('.', '/') + "/" + this.app.document.getMethodName(methodIndex) + this.app.document.getMethodDescriptor(methodIndex) + "\n");
 			buffer.append(Main.stringTable.getString(183) + methodIndex + Main.stringTable.getString(184) + "\n");
@@ -834,26 +833,26 @@ public final class AppContext implements CommandListener {
 			TextViewer viewer = new TextViewer(this, Main.stringTable.getString(133), buffer.toString());
 			this.display.setCurrent(viewer);
 		} else {
-			this.editorCanvas.showMessage(Main.stringTable.getString(177) + this.editorCanvas.getPage(page).getInstructionText());
-			// The page is loaded before its exception table and limits are written. lineNumbers[0]
-			// is max stack and lineNumbers[1] is max locals. A page with no handlers gets an empty
+			this.editorCanvas.showMessage(Main.stringTable.getString(177) + this.editorCanvas.getPage(page).getMethodPath());
+			// The page is loaded before its exception table and limits are written. codeLimits[0]
+			// is max stack and codeLimits[1] is max locals. A page with no handlers gets an empty
 			// table.
 			this.app.compilePage(page);
-			if (this.editorCanvas.getPage(page).instructions == null) {
+			if (this.editorCanvas.getPage(page).handlers == null) {
 				this.app.document.setCodeHandlers(methodIndex, (ExceptionHandler[]) null, 0);
 			} else {
-				this.app.document.setCodeHandlers(methodIndex, this.editorCanvas.getPage(page).instructions);
+				this.app.document.setCodeHandlers(methodIndex, this.editorCanvas.getPage(page).handlers);
 			}
 
-			this.app.document.setCodeMaxStack(methodIndex, this.editorCanvas.getPage(page).lineNumbers[0]);
-			this.app.document.setCodeMaxLocals(methodIndex, this.editorCanvas.getPage(page).lineNumbers[1]);
+			this.app.document.setCodeMaxStack(methodIndex, this.editorCanvas.getPage(page).codeLimits[0]);
+			this.app.document.setCodeMaxLocals(methodIndex, this.editorCanvas.getPage(page).codeLimits[1]);
 			this.app.saveFile(this.editorCanvas.getPage(page).className);
 			int[] code;
 			// The stored code is read back and disassembled, replacing the page text so it shows
 			// what was saved. The two spaces restore the indentation that trim() strips from the
 			// first line.
-			if ((code = this.app.document.getCodeIndices(methodIndex)) != null) {
-				ClassNameResolver resolver = new ClassNameResolver(this.app.document);
+			if ((code = this.app.document.getCode(methodIndex)) != null) {
+				Disassembler resolver = new Disassembler(this.app.document);
 				String listing = resolver.disassemble(code).trim();
 				this.editorCanvas.setPageContent(page, "  " + listing, false);
 				this.showScreen(0);
@@ -976,10 +975,10 @@ public final class AppContext implements CommandListener {
 			if (!this.editorCanvas.currentPage.className.equals(this.app.currentFile)) {
 				this.app.openFile(this.editorCanvas.currentPage.className);
 			}
-			ListScreen list = new InstructionListScreen(this);
-			if (this.editorCanvas.currentPage.instructions != null) {
-				for (int i = 0; i < this.editorCanvas.currentPage.instructions.length; i++) {
-					list.append(this.editorCanvas.currentPage.instructions[i].catchType > 0 ? this.app.document.getClassName(this.editorCanvas.currentPage.instructions[i].catchType) : "all", null);
+			ListScreen list = new ExceptionTableScreen(this);
+			if (this.editorCanvas.currentPage.handlers != null) {
+				for (int i = 0; i < this.editorCanvas.currentPage.handlers.length; i++) {
+					list.append(this.editorCanvas.currentPage.handlers[i].catchType > 0 ? this.app.document.getClassName(this.editorCanvas.currentPage.handlers[i].catchType) : "all", null);
 				}
 			}
 			this.display.setCurrent(list);
@@ -991,7 +990,7 @@ public final class AppContext implements CommandListener {
 		StringBuffer sb = new StringBuffer();
 		// There is no separator between the path and "MethodIndex:". The final trim() drops the
 		// trailing newline after the last line.
-		sb.append("MethodPath:" + this.editorCanvas.currentPage.getInstructionText() + "MethodIndex:" + this.editorCanvas.currentPage.methodIndex + "\n");
+		sb.append("MethodPath:" + this.editorCanvas.currentPage.getMethodPath() + "MethodIndex:" + this.editorCanvas.currentPage.methodIndex + "\n");
 
 		for (int i = 0; i < this.editorCanvas.currentPage.lines.size(); ++i) {
 			sb.append(this.editorCanvas.currentPage.lines.elementAt(i).toString());

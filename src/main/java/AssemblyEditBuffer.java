@@ -21,30 +21,30 @@ public final class AssemblyEditBuffer {
     public int selEndColumn;
     public int selEndLine;
     private int visibleRows;
-    public int[] instructionOffsets = null;
+    public int[] handlerLines = null;
     public String className = "";
     public int methodIndex = -1;
-    private String prefixText;
-    public String operandText;
-    public String suffixText;
-	public ExceptionHandler[] instructions;
+    private String classPrefix;
+    public String methodName;
+    public String methodDescriptor;
+	public ExceptionHandler[] handlers;
 
-	public int[] lineNumbers;
-    public boolean[] lineFlags;
+	public int[] codeLimits;
+    public boolean[] accessFlags;
 
-    public AssemblyEditBuffer(String className, int methodIndex, String prefixText,
-            String operandText, String suffixText, String instructionText,
-            ExceptionHandler[] instructions, int[] lineNumbers,
-            boolean[] lineFlags, int visibleRows) {
+    public AssemblyEditBuffer(String className, int methodIndex, String classPrefix,
+            String methodName, String methodDescriptor, String instructionText,
+            ExceptionHandler[] handlers, int[] codeLimits,
+            boolean[] accessFlags, int visibleRows) {
         // Initialize fields
         this.className = className;
         this.methodIndex = methodIndex;
-        this.prefixText = prefixText;
-        this.operandText = operandText;
-        this.suffixText = suffixText;
-        this.instructions = instructions;
-        this.lineNumbers = lineNumbers;
-        this.lineFlags = lineFlags;
+        this.classPrefix = classPrefix;
+        this.methodName = methodName;
+        this.methodDescriptor = methodDescriptor;
+        this.handlers = handlers;
+        this.codeLimits = codeLimits;
+        this.accessFlags = accessFlags;
         this.visibleRows = visibleRows;
 
         // Initialize lines vector
@@ -67,8 +67,8 @@ public final class AssemblyEditBuffer {
         // Labels were inserted above, so addresses are recomputed to count the new label lines.
         computeLineAddresses();
 
-        // Initializes the instructionOffsets array for the buffer
-        rebuildInstructionOffsets();
+        // Initializes the handlerLines array for the buffer
+        rebuildHandlerLines();
         
 		topLine = horizontalOffset = column = viewRow = 0;
     }
@@ -77,29 +77,29 @@ public final class AssemblyEditBuffer {
      * Maps every startPc, endPc and handlerPc to a line index, three slots per handler, so edits
      * can move them by lines instead of bytes.
      */
-    public final void rebuildInstructionOffsets() {
-        if (instructions == null) {
-            instructionOffsets = null;
+    public final void rebuildHandlerLines() {
+        if (handlers == null) {
+            handlerLines = null;
         } else {
             try {
                 // Layout is [start0, end0, handler0, start1, ...]; two handlers give six entries.
-                int[] exceptionHandlerBounds = new int[instructions.length * 3];
+                int[] exceptionHandlerBounds = new int[handlers.length * 3];
 
-                for (int i = 0; i < instructions.length; ++i) {
-                    exceptionHandlerBounds[0 + i * 3] = instructions[i].startPc;
-                    exceptionHandlerBounds[1 + i * 3] = instructions[i].endPc;
-                    exceptionHandlerBounds[2 + i * 3] = instructions[i].handlerPc;
+                for (int i = 0; i < handlers.length; ++i) {
+                    exceptionHandlerBounds[0 + i * 3] = handlers[i].startPc;
+                    exceptionHandlerBounds[1 + i * 3] = handlers[i].endPc;
+                    exceptionHandlerBounds[2 + i * 3] = handlers[i].handlerPc;
                 }
 
-				instructionOffsets = new int[exceptionHandlerBounds.length];
+				handlerLines = new int[exceptionHandlerBounds.length];
 				for (int i = 0; i < exceptionHandlerBounds.length; i++) {
 					int line = StringUtil.findIndex(instructionAddresses, exceptionHandlerBounds[i]);
-					instructionOffsets[i] = line;
+					handlerLines[i] = line;
 
 					// Two lines sharing an address means the first is a label; the offset moves to
 					// the instruction after it. A bound on no line stays -1.
 					if (line >= 0 && line + 1 < instructionAddresses.length && instructionAddresses[line] == instructionAddresses[line + 1])
-						instructionOffsets[i]++;
+						handlerLines[i]++;
 				}
 				
             } catch (Exception ignored) {
@@ -113,13 +113,13 @@ public final class AssemblyEditBuffer {
      */
     public final void shiftOffsets(int line, int direction) {
         try {
-            for (int i = 0; i < instructionOffsets.length; i++) {
+            for (int i = 0; i < handlerLines.length; i++) {
                 // An offset on the edited line moves only when the cursor is at column 0, since
                 // then the whole line is pushed down rather than split after it.
-                if (instructionOffsets[i] == line && column == 0) {
-                    instructionOffsets[i] += direction;
-                } else if (instructionOffsets[i] > line) {
-                    instructionOffsets[i] += direction;
+                if (handlerLines[i] == line && column == 0) {
+                    handlerLines[i] += direction;
+                } else if (handlerLines[i] > line) {
+                    handlerLines[i] += direction;
                 }
             }
         } catch (Exception ignored) {}
@@ -130,12 +130,12 @@ public final class AssemblyEditBuffer {
      * computeLineAddresses so addresses match the current lines. A slot that names no line keeps
      * its address.
      */
-    public final void writeBackInstructions() {
+    public final void writeBackHandlers() {
         try {
-            for (int i = 0; i < instructions.length; ++i) {
-				instructions[i].startPc = lineAddress(instructionOffsets[i * 3 + 0], instructions[i].startPc);
-				instructions[i].endPc = lineAddress(instructionOffsets[i * 3 + 1], instructions[i].endPc);
-				instructions[i].handlerPc = lineAddress(instructionOffsets[i * 3 + 2], instructions[i].handlerPc);
+            for (int i = 0; i < handlers.length; ++i) {
+				handlers[i].startPc = lineAddress(handlerLines[i * 3 + 0], handlers[i].startPc);
+				handlers[i].endPc = lineAddress(handlerLines[i * 3 + 1], handlers[i].endPc);
+				handlers[i].handlerPc = lineAddress(handlerLines[i * 3 + 2], handlers[i].handlerPc);
             }
         } catch (Exception ignored) {
         }
@@ -145,8 +145,8 @@ public final class AssemblyEditBuffer {
         return line >= 0 && line < instructionAddresses.length ? instructionAddresses[line] : pc;
     }
 
-    public final String getInstructionText() {
-        return prefixText + operandText + suffixText;
+    public final String getMethodPath() {
+        return classPrefix + methodName + methodDescriptor;
     }
 
     /**
@@ -270,7 +270,7 @@ public final class AssemblyEditBuffer {
 		// Addresses come from line contents, so they are recomputed before handlers are written
 		// back.
 		computeLineAddresses();
-		writeBackInstructions();
+		writeBackHandlers();
     }
 
     /**
@@ -335,7 +335,7 @@ public final class AssemblyEditBuffer {
         }
 
 		computeLineAddresses();
-		writeBackInstructions();
+		writeBackHandlers();
     }
 
     /**

@@ -151,7 +151,7 @@ public final class ClassFile {
     /**
      * Returns the code of the first Code attribute of the method, or null if it has none.
      */
-    public final int[] getCodeIndices(int idx) {
+    public final int[] getCode(int idx) {
         MethodInfo method = methods[idx];
         // Only the first Code attribute is used; the other Code accessors below also stop at the
         // first, apart from the two setters for max stack and max locals, which update every Code
@@ -165,9 +165,9 @@ public final class ClassFile {
         return null;
     }
 
-    public final void setCodeHandlers(int method, int[] array, int add) {
+    public final void setCode(int method, int[] code, int length) {
         MethodInfo meth = methods[method];
-        meth.setCode(array, add, this);
+        meth.setCode(code, length, this);
     }
 
     public final ExceptionHandler[] getCodeHandlers(int file) {

@@ -33,8 +33,8 @@ final class CodeLimitsForm extends Form implements CommandListener {
 				// limits[0] is max stack and limits[1] is max locals, matching the order used to
 				// fill the fields. Both are parsed before either is stored.
 				int maxStack = Integer.parseInt(maxStackField.getString());
-				owner.editorCanvas.currentPage.lineNumbers[1] = Integer.parseInt(maxLocalsField.getString());
-				owner.editorCanvas.currentPage.lineNumbers[0] = maxStack;
+				owner.editorCanvas.currentPage.codeLimits[1] = Integer.parseInt(maxLocalsField.getString());
+				owner.editorCanvas.currentPage.codeLimits[0] = maxStack;
 				owner.showScreen(0);
 			} catch (Exception exception) {
 			}

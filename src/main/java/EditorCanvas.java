@@ -56,17 +56,17 @@ public final class EditorCanvas extends Canvas
 
 		defaultPage =
 				new AssemblyEditBuffer("", -1, "", "default", "",
-						Settings.lastDirectory.length() == 0 ? StringUtil.toText(p_app.app.readEntry(
+						Settings.defaultPageText.length() == 0 ? StringUtil.toText(p_app.app.readEntry(
 								AppContext.getResourceName(Main.resourcePath),
 								13))
-								: Settings.lastDirectory,
+								: Settings.defaultPageText,
 						null, null, null, visibleLines);
 		// Resets visible rows on every page, then selects currentIndex, which starts at -1, the
 		// default page.
 		initPages();
 
 		Main.splashImage = CodeAssembler.createMaskedImage(getWidth(), getHeight(),
-				(Settings.maxHistory << 24) | Settings.launchCount);
+				(Settings.overlayAlpha << 24) | Settings.overlayColor);
 		selectionImage = CodeAssembler.createMaskedImage(getWidth(), font.getHeight(), 0x144B9BD2);
 		dimImage = CodeAssembler.createMaskedImage(getWidth(), font.getHeight(), 0x50FFFF00);
 
@@ -200,7 +200,7 @@ public final class EditorCanvas extends Canvas
 				font.getHeight());
 
 		int lineNumWidth = 8;
-		if (AppContext.matchCase)
+		if (AppContext.showAddresses)
 		{
 			// Gutter width fits the widest label: the last address when addresses are shown, else
 			// the last line index, plus 8 px padding.
@@ -348,7 +348,7 @@ public final class EditorCanvas extends Canvas
 				&& line < visibleLines)
 		{
 			g.drawString((new StringBuffer(String
-					.valueOf(AppContext.matchCase ? currentPage.instructionAddresses[line
+					.valueOf(AppContext.showAddresses ? currentPage.instructionAddresses[line
 							+ currentPage.topLine]
 							: line + currentPage.topLine))).toString(),
 					lineNumWidth - 4, (line + 1) * font.getHeight(),
@@ -472,7 +472,7 @@ public final class EditorCanvas extends Canvas
 		{
 			menu.draw(g, 1, getHeight() - font.getHeight());
 		}
-		if (Settings.firstRun)
+		if (Settings.showOverlay)
 		{
 			g.drawImage(Main.splashImage, 0, 0, Graphics.LEFT | Graphics.TOP);
 		}
@@ -485,9 +485,9 @@ public final class EditorCanvas extends Canvas
 		try
 		{
 			int i = 0;
-			while (i < currentPage.instructionOffsets.length)
+			while (i < currentPage.handlerLines.length)
 			{
-				if (needle == currentPage.instructionOffsets[i])
+				if (needle == currentPage.handlerLines[i])
 				{
 					result = true;
 					break;
@@ -549,7 +549,7 @@ public final class EditorCanvas extends Canvas
 
 	public final String getPageName(int p_idx)
 	{
-		return getPage(p_idx).getInstructionText();
+		return getPage(p_idx).getMethodPath();
 	}
 
 	public final int getPageCount()
@@ -570,7 +570,7 @@ public final class EditorCanvas extends Canvas
 			getPage(p_idx).shiftOffsets(0, -1);
 			getPage(p_idx).lines.removeElementAt(0);
 			getPage(p_idx).computeLineAddresses();
-			getPage(p_idx).writeBackInstructions();
+			getPage(p_idx).writeBackHandlers();
 		}
 
 		getPage(p_idx).replaceLabelsWithOffsets();
@@ -927,7 +927,7 @@ public final class EditorCanvas extends Canvas
 						if (!interactive)
 						{
 							interactive = true;
-							app.app.message = currentPage.getSelectedText();
+							app.app.clipboard = currentPage.getSelectedText();
 							currentPage.selecting = false;
 						}
 						else
@@ -939,13 +939,13 @@ public final class EditorCanvas extends Canvas
 					else if (p_key == KEY_NUM2)
 					{ // cut
 						interactive = true;
-						app.app.message = currentPage.cutSelection();
+						app.app.clipboard = currentPage.cutSelection();
 					}
 					else if (p_key == KEY_NUM3)
 					{ // paste
 						if (!currentPage.selecting)
 						{
-							currentPage.insertText(app.app.message);
+							currentPage.insertText(app.app.clipboard);
 						}
 					}
 					else if (p_key == -50)
@@ -954,7 +954,7 @@ public final class EditorCanvas extends Canvas
 						// counts, so every second event pastes.
 						if ((toggleCount++ % 2 == 0) && !currentPage.selecting)
 						{
-							currentPage.insertText(app.app.message);
+							currentPage.insertText(app.app.clipboard);
 						}
 					}
 					else if (p_key == KEY_NUM0)
@@ -962,7 +962,7 @@ public final class EditorCanvas extends Canvas
 						if (app.matchSelected)
 						{
 							app.searchFrom(currentPage.getCurrentLine() 
-									+ (app.searchDirection == 1 ? -1 : 1), app.app.settings.homepage.toLowerCase());
+									+ (app.searchDirection == 1 ? -1 : 1), app.app.settings.searchText.toLowerCase());
 						}
 						else
 						{

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
 final class ExceptionHandlerEditForm extends Form implements CommandListener {
-	private InstructionListScreen owner;
+	private ExceptionTableScreen owner;
 	private Command okCommand;
 	private Command backCommand;
 	private TextField startPcField;
@@ -15,7 +15,7 @@ final class ExceptionHandlerEditForm extends Form implements CommandListener {
 	private TextField handlerPcField;
 	private TextField catchTypeField;
 	private boolean editing;
-	public ExceptionHandlerEditForm(InstructionListScreen owner,InstructionListScreen list,boolean editing) {
+	public ExceptionHandlerEditForm(ExceptionTableScreen owner,ExceptionTableScreen list,boolean editing) {
 		super(Main.stringTable.get(81));
 		this.owner = owner;
 		okCommand = new Command(Main.stringTable.get(27),Command.OK,0);
@@ -24,9 +24,9 @@ final class ExceptionHandlerEditForm extends Form implements CommandListener {
 		if (this.editing) {
 			// Existing handler values are read through owner.selectedIndex, so the selection must
 			// still index a valid entry in handlers when the form is built.
-			startPcField = new TextField("startPC","" + InstructionListScreen.getEditor(owner).editorCanvas.currentPage.instructions[owner.selectedIndex].startPc,50,TextField.NUMERIC);
-			endPcField = new TextField("endPC","" + InstructionListScreen.getEditor(owner).editorCanvas.currentPage.instructions[owner.selectedIndex].endPc,50,TextField.NUMERIC);
-			handlerPcField = new TextField("handlerPC","" + InstructionListScreen.getEditor(owner).editorCanvas.currentPage.instructions[owner.selectedIndex].handlerPc,50,TextField.NUMERIC);
+			startPcField = new TextField("startPC","" + ExceptionTableScreen.getEditor(owner).editorCanvas.currentPage.handlers[owner.selectedIndex].startPc,50,TextField.NUMERIC);
+			endPcField = new TextField("endPC","" + ExceptionTableScreen.getEditor(owner).editorCanvas.currentPage.handlers[owner.selectedIndex].endPc,50,TextField.NUMERIC);
+			handlerPcField = new TextField("handlerPC","" + ExceptionTableScreen.getEditor(owner).editorCanvas.currentPage.handlers[owner.selectedIndex].handlerPc,50,TextField.NUMERIC);
 			// a catch-all handler ("all") cannot be changed to a class name
 			catchTypeField = new TextField("catchType",list.getItem(owner.selectedIndex),500,list.getItem(owner.selectedIndex).equals("all")?TextField.UNEDITABLE:TextField.URL);
 		} else {
@@ -51,11 +51,11 @@ final class ExceptionHandlerEditForm extends Form implements CommandListener {
 	 */
 	public final void commandAction(Command command,Displayable displayable) {
 		if (command.equals(backCommand)) {
-			InstructionListScreen.getEditor(owner).showExceptionTable();
+			ExceptionTableScreen.getEditor(owner).showExceptionTable();
 		} else if (command.equals(okCommand) && editing) {
 			// The catch class is resolved in app.document, so the page's class file must be the
 			// current document; if it cannot be opened, openFile's Alert shows over the form.
-			if (!InstructionListScreen.getEditor(owner).app.openFile(InstructionListScreen.getEditor(owner).editorCanvas.currentPage.className)) {
+			if (!ExceptionTableScreen.getEditor(owner).app.openFile(ExceptionTableScreen.getEditor(owner).editorCanvas.currentPage.className)) {
 				return;
 			}
 			try {
@@ -65,38 +65,38 @@ final class ExceptionHandlerEditForm extends Form implements CommandListener {
 				int handlerPc = Integer.parseInt(handlerPcField.getString());
 				// A field still reading "all" keeps the stored catch type instead of resolving a
 				// class called "all".
-				int catchType = catchTypeField.getString().equals("all")?InstructionListScreen.getEditor(owner).editorCanvas.currentPage.instructions[owner.selectedIndex].catchType:InstructionListScreen.getEditor(owner).app.document.addConstant(new ClassRef(catchTypeField.getString()));
-				InstructionListScreen.getEditor(owner).editorCanvas.currentPage.instructions[owner.selectedIndex].startPc = startPc;
-				InstructionListScreen.getEditor(owner).editorCanvas.currentPage.instructions[owner.selectedIndex].endPc = endPc;
-				InstructionListScreen.getEditor(owner).editorCanvas.currentPage.instructions[owner.selectedIndex].handlerPc = handlerPc;
-				InstructionListScreen.getEditor(owner).editorCanvas.currentPage.instructions[owner.selectedIndex].catchType = catchType;
-				InstructionListScreen.getEditor(owner).editorCanvas.currentPage.rebuildInstructionOffsets();
+				int catchType = catchTypeField.getString().equals("all")?ExceptionTableScreen.getEditor(owner).editorCanvas.currentPage.handlers[owner.selectedIndex].catchType:ExceptionTableScreen.getEditor(owner).app.document.addConstant(new ClassRef(catchTypeField.getString()));
+				ExceptionTableScreen.getEditor(owner).editorCanvas.currentPage.handlers[owner.selectedIndex].startPc = startPc;
+				ExceptionTableScreen.getEditor(owner).editorCanvas.currentPage.handlers[owner.selectedIndex].endPc = endPc;
+				ExceptionTableScreen.getEditor(owner).editorCanvas.currentPage.handlers[owner.selectedIndex].handlerPc = handlerPc;
+				ExceptionTableScreen.getEditor(owner).editorCanvas.currentPage.handlers[owner.selectedIndex].catchType = catchType;
+				ExceptionTableScreen.getEditor(owner).editorCanvas.currentPage.rebuildHandlerLines();
 			} catch (Exception exception) {
-				InstructionListScreen.getEditor(owner).display.setCurrent(new Alert("", exception.toString(), null, AlertType.ERROR));
+				ExceptionTableScreen.getEditor(owner).display.setCurrent(new Alert("", exception.toString(), null, AlertType.ERROR));
 				return;
 			}
-			InstructionListScreen.getEditor(owner).showExceptionTable();
+			ExceptionTableScreen.getEditor(owner).showExceptionTable();
 		} else if (command.equals(okCommand) && !editing) {
 			// The handler's class is resolved in app.document, so the page's class file must
 			// be the current document before resolving and saving; if it cannot be opened,
 			// openFile's Alert shows over the form.
-			if (!InstructionListScreen.getEditor(owner).editorCanvas.currentPage.className.equals(InstructionListScreen.getEditor(owner).app.currentFile)) {
-				if (!InstructionListScreen.getEditor(owner).app.openFile(InstructionListScreen.getEditor(owner).editorCanvas.currentPage.className)) {
+			if (!ExceptionTableScreen.getEditor(owner).editorCanvas.currentPage.className.equals(ExceptionTableScreen.getEditor(owner).app.currentFile)) {
+				if (!ExceptionTableScreen.getEditor(owner).app.openFile(ExceptionTableScreen.getEditor(owner).editorCanvas.currentPage.className)) {
 					return;
 				}
 			}
 			try {
-				ExceptionHandler handler = new ExceptionHandler(Integer.parseInt(startPcField.getString()),Integer.parseInt(endPcField.getString()),Integer.parseInt(handlerPcField.getString()),InstructionListScreen.getEditor(owner).app.document.addConstant(new ClassRef(catchTypeField.getString())));
+				ExceptionHandler handler = new ExceptionHandler(Integer.parseInt(startPcField.getString()),Integer.parseInt(endPcField.getString()),Integer.parseInt(handlerPcField.getString()),ExceptionTableScreen.getEditor(owner).app.document.addConstant(new ClassRef(catchTypeField.getString())));
 				// The handler is added through the owner screen first, then the updated handlers
 				// array is written into the document; the table is shown before the file is saved,
 				// so saveFile's Alert on a failed save stays in front of it.
-				InstructionListScreen.addHandler(owner,handler);
-				InstructionListScreen.getEditor(owner).app.document.setCodeHandlers(InstructionListScreen.getEditor(owner).editorCanvas.currentPage.methodIndex,InstructionListScreen.getEditor(owner).editorCanvas.currentPage.instructions);
-				InstructionListScreen.getEditor(owner).showExceptionTable();
-				InstructionListScreen.getEditor(owner).app.saveFile(InstructionListScreen.getEditor(owner).editorCanvas.currentPage.className);
+				ExceptionTableScreen.addHandler(owner,handler);
+				ExceptionTableScreen.getEditor(owner).app.document.setCodeHandlers(ExceptionTableScreen.getEditor(owner).editorCanvas.currentPage.methodIndex,ExceptionTableScreen.getEditor(owner).editorCanvas.currentPage.handlers);
+				ExceptionTableScreen.getEditor(owner).showExceptionTable();
+				ExceptionTableScreen.getEditor(owner).app.saveFile(ExceptionTableScreen.getEditor(owner).editorCanvas.currentPage.className);
 			} catch (Exception exception) {
 				// Nothing is added when a number does not parse; the form stays under the Alert.
-				InstructionListScreen.getEditor(owner).display.setCurrent(new Alert("", exception.toString(), null, AlertType.ERROR));
+				ExceptionTableScreen.getEditor(owner).display.setCurrent(new Alert("", exception.toString(), null, AlertType.ERROR));
 			}
 		}
 	}

@@ -321,7 +321,7 @@ public final class FileBrowser extends ListScreen implements Runnable, CommandLi
 	            app.createPathForm();
 	            app.pendingPath = app.lastFile + selectedName();
 	            app.pathField = new TextField(Main.stringTable.get(77), app.pendingPath, 256, 0);
-	            app.titleField = new TextField(Main.stringTable.get(36), app.settings.name, 5000, 0);
+	            app.titleField = new TextField(Main.stringTable.get(36), app.settings.classSearchText, 5000, 0);
 	            Main.getPathForm(app).append(app.pathField);
 	            Main.getPathForm(app).append(app.titleField);
 	            app.display.setCurrent(Main.getPathForm(app));
@@ -353,7 +353,7 @@ public final class FileBrowser extends ListScreen implements Runnable, CommandLi
 	            app.pathField = new TextField(Main.stringTable.get(77), app.pendingPath.substring(0, app.pendingPath.lastIndexOf('/') + 1), 256, 0);
 	        }
 
-	        app.titleField = new TextField(Main.stringTable.get(36), app.settings.name, 5000, 0);
+	        app.titleField = new TextField(Main.stringTable.get(36), app.settings.classSearchText, 5000, 0);
 	        Main.getPathForm(app).append(app.pathField);
 	        Main.getPathForm(app).append(app.titleField);
 	        app.display.setCurrent(Main.getPathForm(app));

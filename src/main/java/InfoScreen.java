@@ -79,9 +79,9 @@ final class InfoScreen extends Form implements CommandListener {
 			owner.refreshList();
 			if (page != null) {
 				// The page keeps the method's name and descriptor, which openMethod checks.
-				page.operandText = nameField.getString();
-				page.suffixText = descriptorField.getString();
-				page.lineFlags = flags;
+				page.methodName = nameField.getString();
+				page.methodDescriptor = descriptorField.getString();
+				page.accessFlags = flags;
 			}
 		}
 		if (page != null) {

@@ -585,8 +585,8 @@ public class ListScreen extends Canvas {
             g.drawString((getCursorIndex()) + "/" + ((count > 0) ? count - 1 : count), w / 2, h, Graphics.HCENTER | Graphics.BOTTOM);
         }
             
-        // When Settings.firstRun is set the splash image is drawn over the whole list.
-        if(Settings.firstRun){
+        // When Settings.showOverlay is set the splash image is drawn over the whole list.
+        if(Settings.showOverlay){
         	 g.drawImage(Main.splashImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
     }

@@ -87,7 +87,7 @@ public class Main
   public boolean filtering;
   public boolean loaded = false;
   public Settings settings;
-  public String message = "";
+  public String clipboard = "";
   String pendingPath = "";
   String lastFile = "";
   
@@ -214,8 +214,8 @@ public class Main
   {
     //Persist the settings before exiting.
     this.settings.path = this.lastFile;
-    this.settings.showAddresses = AppContext.matchCase;
-    Settings.lastDirectory = this.controller.editorCanvas.getPageContent(-1);
+    this.settings.showAddresses = AppContext.showAddresses;
+    Settings.defaultPageText = this.controller.editorCanvas.getPageContent(-1);
     Settings.save(this.settings);
     
   }
@@ -234,7 +234,7 @@ public class Main
 		      // Items 0 to 3 match the four strings given to mainMenu in the constructor.
 		      if ((index = this.mainMenu.getSelectedIndex()) == 0)
 		      {
-		        new FindScreen(this, this.document.getConstantPoolDump());
+		        new ConstantPoolScreen(this, this.document.getConstantPoolDump());
 		      }
 		      else if (index == 1)
 		      {
@@ -417,7 +417,7 @@ public class Main
 		      if ((this.pathField.getString().toLowerCase().endsWith(".zip")) | (this.pathField.getString().toLowerCase().endsWith(".jar")) | (this.pathField.getString().toLowerCase().endsWith("_jar")))
 		      {
 		        this.viewer = new UnpackForm(this.pathField.getString(), this.titleField.getString());
-		        this.settings.name = this.titleField.getString();
+		        this.settings.classSearchText = this.titleField.getString();
 		        this.viewer.addCommand(this.cancelCommand);
 		        this.viewer.setCommandListener(this);
 		        this.display.setCurrent(this.viewer);
@@ -426,7 +426,7 @@ public class Main
 		      {
 		        this.chooserActive = true;
 		        this.fileChooser = new FileChooser(this.pathField.getString(), this.titleField.getString(), this.icons[3]);
-		        this.settings.name = this.titleField.getString();
+		        this.settings.classSearchText = this.titleField.getString();
 		        this.fileChooser.setDefaultCommand(this.okCommand);
 		        this.fileChooser.addCommand(this.cancelCommand);
 		        this.fileChooser.setCommandListener(this);
@@ -549,14 +549,14 @@ public class Main
 	boolean isValid = this.controller.editorCanvas.findPage(this.currentFile, index);
     if ((!isValid) && (index != -1))
     {
-      metaPage = this.document.getCodeIndices(index);
+      metaPage = this.document.getCode(index);
       if (metaPage != null)
       {
         // For example, class a.b.C gives the prefix "a/b/C/".
         String prefix = this.document.getThisClassName().replace('.', '/') + "/";
         String methodName = this.document.getMethodName(index);
         String methodDescriptor = this.document.getMethodDescriptor(index);
-        ClassNameResolver resolver = new ClassNameResolver(this.document);
+        Disassembler resolver = new Disassembler(this.document);
         String methodText = resolver.resolve(metaPage).trim();
         ExceptionHandler[] handlers = this.document.getCodeHandlers(index);
         // Order matters: max stack first, then max locals.
@@ -595,7 +595,7 @@ public class Main
     this.loaded = false;
     this.saved = false;
     int[] code = assembler.getCode();
-    this.document.setCodeHandlers(this.controller.editorCanvas.getPage(index).methodIndex, code, code.length);
+    this.document.setCode(this.controller.editorCanvas.getPage(index).methodIndex, code, code.length);
 
   }
   

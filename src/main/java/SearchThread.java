@@ -19,10 +19,10 @@ public final class SearchThread implements Runnable {
 
  public final void run() {
   String[] names = main.document.getMethodNames();
-  ClassNameResolver cnr = new ClassNameResolver(main.document);
+  Disassembler cnr = new Disassembler(main.document);
   for (int i = 0; i < names.length; i++) {
    main.pageList.setTitle(names[i]);
-   int[] code = main.document.getCodeIndices(i);
+   int[] code = main.document.getCode(i);
    if (code == null) continue;
    String listing = cnr.resolve(code);
    if (listing.indexOf(query) == -1) continue;

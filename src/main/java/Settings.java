@@ -8,27 +8,27 @@ import javax.microedition.rms.RecordStore;
 public final class Settings {
 
  public String path = "/";
- public String name = "";
+ public String classSearchText = "";
  public String codeSearchText = "";
  public String description = "";
  public String offset = "";
- public String homepage = "";
+ public String searchText = "";
  public String license = "";
  public String mnemonic = "";
  public String notes = "";
  public boolean showAddresses = false;
  public boolean showFiles = false;
  public boolean showHidden = false;
- public static int maxHistory;
- public static int launchCount;
- public static boolean firstRun;
- public static String lastDirectory;
+ public static int overlayAlpha;
+ public static int overlayColor;
+ public static boolean showOverlay;
+ public static String defaultPageText;
 
  static {
-  maxHistory = 50;
-  launchCount = 0;
-  firstRun = false;
-  lastDirectory = "";
+  overlayAlpha = 50;
+  overlayColor = 0;
+  showOverlay = false;
+  defaultPageText = "";
  }
 
  public Settings() {
@@ -76,11 +76,11 @@ public final class Settings {
   byte[] dataByteArray = null;
   try {
    dos.writeUTF(path);
-   dos.writeUTF(name);
+   dos.writeUTF(classSearchText);
    dos.writeUTF(codeSearchText);
    dos.writeUTF(description);
    dos.writeUTF(offset);
-   dos.writeUTF(homepage);
+   dos.writeUTF(searchText);
    dos.writeUTF(license);
    dos.writeUTF(mnemonic);
    dos.writeUTF(notes);
@@ -91,10 +91,10 @@ public final class Settings {
    dos.writeBoolean(showFiles);
    // These static fields are shared by every Settings instance, so any instance's bytes carry the
    // current global values.
-   dos.writeInt(maxHistory);
-   dos.writeInt(launchCount);
-   dos.writeBoolean(firstRun);
-   dos.writeUTF(lastDirectory);
+   dos.writeInt(overlayAlpha);
+   dos.writeInt(overlayColor);
+   dos.writeBoolean(showOverlay);
+   dos.writeUTF(defaultPageText);
    dataByteArray = baos.toByteArray();
    dos.close();
    baos.close();
@@ -113,21 +113,21 @@ public final class Settings {
   DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
   try {
    path = dis.readUTF();
-   name = dis.readUTF();
+   classSearchText = dis.readUTF();
    codeSearchText = dis.readUTF();
    description = dis.readUTF();
    offset = dis.readUTF();
-   homepage = dis.readUTF();
+   searchText = dis.readUTF();
    license = dis.readUTF();
    mnemonic = dis.readUTF();
    notes = dis.readUTF();
    showAddresses = dis.readBoolean();
    showHidden = dis.readBoolean();
    showFiles = dis.readBoolean();
-   maxHistory = dis.readInt();
-   launchCount = dis.readInt();
-   firstRun = dis.readBoolean();
-   lastDirectory = dis.readUTF();
+   overlayAlpha = dis.readInt();
+   overlayColor = dis.readInt();
+   showOverlay = dis.readBoolean();
+   defaultPageText = dis.readUTF();
    dis.close();
   }
   catch (Exception e) {

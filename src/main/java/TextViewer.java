@@ -96,7 +96,7 @@ public final class TextViewer extends Canvas {
 		g.drawString(Main.stringTable.get(91), this.getWidth() - 1, this.getHeight(), Graphics.BOTTOM|Graphics.RIGHT);
 		
 		// draw the splash image if needed
-		if (Settings.firstRun) {
+		if (Settings.showOverlay) {
 			g.drawImage(Main.splashImage, 0, 0, Graphics.TOP|Graphics.LEFT);
 		}
 	}

@@ -20,8 +20,8 @@ public class AssemblerTest {
 		ClassFile document = new ClassFile();
 		document.read(new DataInputStream(new FileInputStream(Phone.compile(dir, "Sample", Phone.SAMPLE))));
 		for (int m = 0; m < document.getMethodNames().length; m++) {
-			int[] code = document.getCodeIndices(m);
-			String text = new ClassNameResolver(document).disassemble(code);
+			int[] code = document.getCode(m);
+			String text = new Disassembler(document).disassemble(code);
 			CodeAssembler assembler = new CodeAssembler(document);
 			assembler.assemble(text);
 			assertArrayEquals(document.getMethodNames()[m] + "\n" + text, code, assembler.getCode());

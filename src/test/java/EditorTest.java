@@ -62,7 +62,7 @@ public class EditorTest {
 		assertEquals(editor.getHeight(), Main.splashImage.getHeight());
 		Phone.openMethod("Labels.class", "main([Ljava/lang/String;)V");
 		AssemblyEditBuffer page = controller.editorCanvas.currentPage;
-		assertEquals("Sample/main([Ljava/lang/String;)V", page.getInstructionText());
+		assertEquals("Sample/main([Ljava/lang/String;)V", page.getMethodPath());
 		assertEquals("  if_icmpge Label19", page.lines.elementAt(Phone.line("if_icmpge Label19")));
 		assertEquals(19, page.instructionAddresses[Phone.line("Label19:")]);
 		assertEquals("  goto Label4", page.lines.elementAt(Phone.line("goto Label4")));
@@ -136,7 +136,7 @@ public class EditorTest {
 		Phone.openInRoot("Other.class");
 		Phone.await(main.mainMenu);
 		Phone.action(51);
-		InstructionListScreen list = Phone.shown(InstructionListScreen.class);
+		ExceptionTableScreen list = Phone.shown(ExceptionTableScreen.class);
 		assertEquals("java/lang/ArithmeticException", list.getItem(0));
 
 		Phone.press(list, -5);
@@ -147,12 +147,12 @@ public class EditorTest {
 		Phone.command(form, "OK");
 		Phone.command(Phone.shown(Alert.class), "OK");
 		Phone.await(form);
-		assertEquals(19, controller.editorCanvas.currentPage.instructions[0].startPc);
+		assertEquals(19, controller.editorCanvas.currentPage.handlers[0].startPc);
 		((TextField) form.get(0)).setString("19");
 		((TextField) form.get(1)).setString("26");
 		((TextField) form.get(3)).setString("java/lang/RuntimeException");
 		Phone.command(form, "OK");
-		list = Phone.next(InstructionListScreen.class, list);
+		list = Phone.next(ExceptionTableScreen.class, list);
 		assertEquals("java/lang/RuntimeException", list.getItem(0));
 
 		Phone.menu(list, "Add");
@@ -161,20 +161,20 @@ public class EditorTest {
 		Phone.command(form, "OK");
 		Phone.command(Phone.shown(Alert.class), "OK");
 		Phone.await(form);
-		assertEquals(1, controller.editorCanvas.currentPage.instructions.length);
+		assertEquals(1, controller.editorCanvas.currentPage.handlers.length);
 		((TextField) form.get(0)).setString("0");
 		((TextField) form.get(1)).setString("19");
 		((TextField) form.get(2)).setString("29");
 		((TextField) form.get(3)).setString("java/lang/Exception");
 		Phone.command(form, "OK");
-		list = Phone.next(InstructionListScreen.class, list);
+		list = Phone.next(ExceptionTableScreen.class, list);
 		assertEquals("java/lang/Exception", list.getItem(1));
 		assertTrue(Phone.run("javap", "-c", file.getPath()).contains("0    19    29   Class java/lang/Exception"));
 
 		Phone.press(list, -2);
 		Phone.menu(list, "Remove");
-		assertEquals(1, Phone.next(InstructionListScreen.class, list).size());
-		assertEquals(1, controller.editorCanvas.currentPage.instructions.length);
+		assertEquals(1, Phone.next(ExceptionTableScreen.class, list).size());
+		assertEquals(1, controller.editorCanvas.currentPage.handlers.length);
 		compile(file, 11);
 		String javap = Phone.run("javap", "-c", file.getPath());
 		assertTrue(javap, javap.contains("19    26    29   Class java/lang/RuntimeException"));

@@ -32,7 +32,7 @@ public class ScreensTest {
 		File file = Phone.openSample("Menu.class");
 		assertEquals(4, main.mainMenu.size());
 		Phone.open(main.mainMenu, main.mainMenu.getItem(0));
-		FindScreen pool = Phone.shown(FindScreen.class);
+		ConstantPoolScreen pool = Phone.shown(ConstantPoolScreen.class);
 		assertEquals("#0 null", pool.getItem(0));
 		// The last row above the command bar shows its item when the rows fill the space exactly.
 		int fh = ((javax.microedition.lcdui.Font) Phone.field(pool, "font")).getHeight();
@@ -51,7 +51,7 @@ public class ScreensTest {
 		Form form = Phone.shown(Form.class);
 		((TextField) form.get(0)).setString("123456");
 		Phone.command(form, "OK");
-		pool = Phone.next(FindScreen.class, pool);
+		pool = Phone.next(ConstantPoolScreen.class, pool);
 		assertEquals("#" + slot + " Integer_Info: 123456", pool.getItem(slot));
 		// The assembler finds the changed constant at its slot.
 		assertEquals(slot, main.document.addConstant(new Integer(123456)));
@@ -73,7 +73,7 @@ public class ScreensTest {
 		assertEquals("sparse(I)I", main.pageList.getItem(0));
 		Phone.press(main.pageList, -5);
 		Phone.await(editor);
-		assertEquals("Sample/sparse(I)I", editor.currentPage.getInstructionText());
+		assertEquals("Sample/sparse(I)I", editor.currentPage.getMethodPath());
 		// Back to the filtered list, and back from it to the class menu.
 		Phone.keys(-6, '8');
 		Phone.await(main.pageList);
@@ -174,7 +174,7 @@ public class ScreensTest {
 		Phone.press(line, -7);
 		Phone.await(editor);
 		Phone.action(61);
-		assertEquals("Sample/pick(I)I", editor.currentPage.getInstructionText());
+		assertEquals("Sample/pick(I)I", editor.currentPage.getMethodPath());
 
 		// An interface method is called with invokeinterface, whose line has a third token.
 		Phone.compile(Phone.root(), "Shape", "interface Shape { default int one() { return 1; } default int two() { return one() + 1; } }");
@@ -183,7 +183,7 @@ public class ScreensTest {
 		Phone.openPage("two()I");
 		editor.currentPage.setCursor(0, Phone.line("invokeinterface Shape/one()I 1"));
 		Phone.action(61);
-		assertEquals("Shape/one()I", editor.currentPage.getInstructionText());
+		assertEquals("Shape/one()I", editor.currentPage.getMethodPath());
 	}
 
 	@Test
@@ -194,7 +194,7 @@ public class ScreensTest {
 		((TextField) form.get(1)).setString("choose");
 		Phone.command(form, "OK");
 		Phone.await(editor);
-		assertEquals("Sample/choose(I)I", editor.currentPage.getInstructionText());
+		assertEquals("Sample/choose(I)I", editor.currentPage.getMethodPath());
 		byte[] before = java.nio.file.Files.readAllBytes(file.toPath());
 		Phone.action(11);
 		Phone.changed(file, before);
@@ -238,7 +238,7 @@ public class ScreensTest {
 		Phone.action(31);
 		page.setCursor(8, Phone.line("iconst_4"));
 		Phone.action(32);
-		assertEquals("iconst", main.message);
+		assertEquals("iconst", main.clipboard);
 		// Key 1 after a menu copy or cut starts a new selection.
 		Phone.keys('1');
 		assertTrue(page.selecting);
@@ -246,7 +246,7 @@ public class ScreensTest {
 		Phone.action(31);
 		page.setCursor(10, Phone.line("iconst_4"));
 		Phone.action(33);
-		assertEquals("iconst_4", main.message);
+		assertEquals("iconst_4", main.clipboard);
 		assertEquals("  ", page.lines.elementAt(page.getCurrentLine()));
 		Phone.action(34);
 		assertEquals("  iconst_4", page.lines.elementAt(page.getCurrentLine()));
@@ -257,7 +257,7 @@ public class ScreensTest {
 		Phone.action(31);
 		page.setCursor(2, at + 1);
 		Phone.action(33);
-		assertEquals("iconst_4\n  ", main.message);
+		assertEquals("iconst_4\n  ", main.clipboard);
 		assertEquals("  nop", page.lines.elementAt(at));
 		assertEquals(size - 1, page.lines.size());
 		Phone.keys('1');
@@ -281,14 +281,14 @@ public class ScreensTest {
 		assertEquals("Sample/sparse(I)I", pages.getItem(1));
 		Phone.open(pages, "Sample/sparse(I)I");
 		Phone.await(editor);
-		assertEquals("Sample/sparse(I)I", editor.currentPage.getInstructionText());
+		assertEquals("Sample/sparse(I)I", editor.currentPage.getMethodPath());
 		Phone.action(25);
 		pages = Phone.next(ListScreen.class, editor);
 		// Closing a page before the viewed one keeps the viewed one in view.
 		Phone.select(pages, "Sample/pick(I)I");
 		Phone.menu(pages, "Close");
 		assertEquals(2, editor.getPageCount());
-		assertEquals("Sample/sparse(I)I", editor.currentPage.getInstructionText());
+		assertEquals("Sample/sparse(I)I", editor.currentPage.getMethodPath());
 
 		Phone.action(22);
 		assertEquals(1, editor.getPageCount());
@@ -310,14 +310,14 @@ public class ScreensTest {
 		((TextField) form.get(2)).setString("00ff00");
 		Phone.command(form, "OK");
 		Phone.await(editor);
-		assertTrue(AppContext.matchCase);
+		assertTrue(AppContext.showAddresses);
 		main.destroyApp(true);
-		Settings.maxHistory = 50;
-		Settings.launchCount = 0;
+		Settings.overlayAlpha = 50;
+		Settings.overlayColor = 0;
 		Settings settings = Settings.load();
 		assertTrue(settings.showAddresses);
-		assertEquals(128, Settings.maxHistory);
-		assertEquals(0x00ff00, Settings.launchCount);
+		assertEquals(128, Settings.overlayAlpha);
+		assertEquals(0x00ff00, Settings.overlayColor);
 	}
 
 	@Test

@@ -3,7 +3,7 @@
  * "  mnemonic operands" line per instruction, with relative branch offsets and pool operands
  * written out through the class file.
  */
-public final class ClassNameResolver {
+public final class Disassembler {
 
   /** newarray type names for the codes 4 to 11. */
   private static final String[] arrayTypes = {
@@ -12,7 +12,7 @@ public final class ClassNameResolver {
 
   private ClassFile classFile;
 
-  public ClassNameResolver(ClassFile classFile) {
+  public Disassembler(ClassFile classFile) {
     this.classFile = classFile;
   }
 

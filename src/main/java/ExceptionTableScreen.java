@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Displayable;
 /**
  * List of the current method's exception handlers.
  */
-final class InstructionListScreen extends ListScreen implements CommandListener {
+final class ExceptionTableScreen extends ListScreen implements CommandListener {
 
     private Command editCommand;
     private Command insertCommand;
@@ -15,7 +15,7 @@ final class InstructionListScreen extends ListScreen implements CommandListener 
 	int selectedIndex;
     private AppContext editor;
 
-    public InstructionListScreen(AppContext editor) {
+    public ExceptionTableScreen(AppContext editor) {
         super(Main.stringTable.getString(81), Choice.IMPLICIT);
         this.editor = editor;
         editCommand = new Command(Main.stringTable.getString(78), Command.OK, 0);
@@ -53,24 +53,24 @@ final class InstructionListScreen extends ListScreen implements CommandListener 
             }
             
             // Treats a null handler array as empty, so removing from it does nothing.
-            int handlerCount = editor.editorCanvas.currentPage.instructions == null ? 0 : editor.editorCanvas.currentPage.instructions.length;
+            int handlerCount = editor.editorCanvas.currentPage.handlers == null ? 0 : editor.editorCanvas.currentPage.handlers.length;
             
             // The last handler removed leaves the array null rather than empty.
             if (handlerCount == 1) {
-				editor.editorCanvas.currentPage.instructions = null;
+				editor.editorCanvas.currentPage.handlers = null;
 			} else if (handlerCount > 1) {
                 ExceptionHandler[] handlers = new ExceptionHandler[handlerCount - 1];
 				// Shifts later handlers down one slot, then copies all but the last slot into a
 				// shorter array.
-				System.arraycopy(editor.editorCanvas.currentPage.instructions, selectedIndex + 1, editor.editorCanvas.currentPage.instructions, selectedIndex, handlerCount - selectedIndex - 1);
-                editor.editorCanvas.currentPage.instructions[handlerCount - 1] = null;
-				System.arraycopy(editor.editorCanvas.currentPage.instructions, 0, handlers, 0, handlers.length);
-				editor.editorCanvas.currentPage.instructions = handlers;
+				System.arraycopy(editor.editorCanvas.currentPage.handlers, selectedIndex + 1, editor.editorCanvas.currentPage.handlers, selectedIndex, handlerCount - selectedIndex - 1);
+                editor.editorCanvas.currentPage.handlers[handlerCount - 1] = null;
+				System.arraycopy(editor.editorCanvas.currentPage.handlers, 0, handlers, 0, handlers.length);
+				editor.editorCanvas.currentPage.handlers = handlers;
             }
 
 			// Handler offsets are index-aligned with the array, so they are rebuilt after any
 			// removal.
-			editor.editorCanvas.currentPage.rebuildInstructionOffsets();
+			editor.editorCanvas.currentPage.rebuildHandlerLines();
             editor.showExceptionTable();
         }
     }
@@ -78,22 +78,22 @@ final class InstructionListScreen extends ListScreen implements CommandListener 
     /**
      * Appends an exception handler to the current page.
      */
-    static void addHandler(InstructionListScreen screen, ExceptionHandler handler) {
+    static void addHandler(ExceptionTableScreen screen, ExceptionHandler handler) {
 		// Copies into a one-longer array and rebuilds offsets so the new handler maps to lines.
-		int handlerCount = screen.editor.editorCanvas.currentPage.instructions == null ? 0 : screen.editor.editorCanvas.currentPage.instructions.length;
+		int handlerCount = screen.editor.editorCanvas.currentPage.handlers == null ? 0 : screen.editor.editorCanvas.currentPage.handlers.length;
 		ExceptionHandler[] handlers = new ExceptionHandler[handlerCount + 1];
 		if (handlerCount > 0) {
-			System.arraycopy(screen.editor.editorCanvas.currentPage.instructions, 0, handlers, 0, handlerCount);
+			System.arraycopy(screen.editor.editorCanvas.currentPage.handlers, 0, handlers, 0, handlerCount);
 		}
 		handlers[handlerCount] = handler;
-		screen.editor.editorCanvas.currentPage.instructions = handlers;
-		screen.editor.editorCanvas.currentPage.rebuildInstructionOffsets();
+		screen.editor.editorCanvas.currentPage.handlers = handlers;
+		screen.editor.editorCanvas.currentPage.rebuildHandlerLines();
     }
 
     /**
      * Returns editor from the form.
      */
-    static AppContext getEditor(InstructionListScreen screen) {
+    static AppContext getEditor(ExceptionTableScreen screen) {
         return screen.editor;
     }
 }

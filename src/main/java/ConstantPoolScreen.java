@@ -11,7 +11,7 @@ import javax.microedition.lcdui.TextField;
  * The constant pool, one row a slot. Selecting a number or Utf8 slot opens a form that edits its
  * value; the screen puts itself on the display.
  */
-public final class FindScreen extends ListScreen implements CommandListener {
+public final class ConstantPoolScreen extends ListScreen implements CommandListener {
 
 	/** Kinds of entry whose value can be edited, as ClassFile.getConstantPoolDump names them. */
 	private static final String[] EDITABLE = { "Integer_Info: ", "Float_Info: ", "Long_Info: ", "Double_Info: ", "Utf8_Info: " };
@@ -25,7 +25,7 @@ public final class FindScreen extends ListScreen implements CommandListener {
 	private int slot;
 	private int kind;
 
-	public FindScreen(Main main, Vector entries) {
+	public ConstantPoolScreen(Main main, Vector entries) {
 		super(Main.stringTable.getString(120), Choice.IMPLICIT);
 		this.main = main;
 		this.entries = entries;
@@ -71,7 +71,7 @@ public final class FindScreen extends ListScreen implements CommandListener {
 			} catch (NumberFormatException e) {
 			}
 			// Rebuilt so the row shows the new value.
-			new FindScreen(main, main.document.getConstantPoolDump()).selectItem(slot, true);
+			new ConstantPoolScreen(main, main.document.getConstantPoolDump()).selectItem(slot, true);
 		} else if (d == this) {
 			main.display.setCurrent(main.mainMenu);
 		} else {
