@@ -9,6 +9,7 @@ import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -151,7 +152,7 @@ public final class AppContext implements CommandListener {
 				this.display.setCurrent(form);
 				break;
 			case 10:
-				this.choiceList = new ListScreen(Main.stringTable.getString(162), 3);
+				this.choiceList = new ListScreen(Main.stringTable.getString(162), Choice.IMPLICIT);
 
 				for (int i = 0; i < this.editorCanvas.getPageCount(); ++i) {
 					this.choiceList.append(this.editorCanvas.getPageName(i), this.app.icons[5]);
@@ -888,20 +889,20 @@ public final class AppContext implements CommandListener {
 				}
 			} else if (parts.length == 3) {
 				// A three-token line is "op owner/name type". For example, "a/b/C/x I" opens
-				// a/b/C.class and looks for the history item "x I". Here rebuildIndex is used
+				// a/b/C.class and looks for the history item "x I". Here refreshFieldList is used
 				// instead of refreshList.
 				String className = this.app.baseDir + parts[1].substring(0, parts[1].lastIndexOf(47)) + ".class";
 				if (!className.equals(this.app.currentFile)) {
 					this.app.openFile(className);
 				}
 
-				this.app.rebuildIndex();
+				this.app.refreshFieldList();
 
-				for (int i = 0; i < this.app.historyList.size(); ++i) {
-					if (this.app.historyList.getItem(i).equals(parts[1].substring(parts[1].lastIndexOf(47) + 1) + " " + parts[2])) {
+				for (int i = 0; i < this.app.fieldList.size(); ++i) {
+					if (this.app.fieldList.getItem(i).equals(parts[1].substring(parts[1].lastIndexOf(47) + 1) + " " + parts[2])) {
 						this.app.selectedIndex = i;
-						this.app.historyList.selectItem(i, true);
-						this.display.setCurrent(this.app.historyList);
+						this.app.fieldList.selectItem(i, true);
+						this.display.setCurrent(this.app.fieldList);
 						break;
 					}
 				}

@@ -1,7 +1,7 @@
 import java.io.ByteArrayOutputStream;
 
 /**
- * A ByteArrayOutputStream that hands out its own array; only the first getCount() bytes of it
+ * A ByteArrayOutputStream that hands out its own array; only the first size() bytes of it
  * are valid.
  */
 public final class ByteArrayBuffer extends ByteArrayOutputStream {
@@ -12,13 +12,5 @@ public final class ByteArrayBuffer extends ByteArrayOutputStream {
 
     public final byte[] getBuffer() {
         return buf;
-    }
-
-    public final byte[] getBytes() {
-        return buf;
-    }
-
-    public final int getCount() {
-        return count;
     }
 }

@@ -379,8 +379,8 @@ public class CodeAssembler {
    * @return bytecode as an array of int's
    */
   public final int[] getCode() {
-    byte bytes[] = buffer.getBytes();
-    int code[] = new int[buffer.getCount()];
+    byte bytes[] = buffer.getBuffer();
+    int code[] = new int[buffer.size()];
     for (int i = 0; i < code.length; i++)
       code[i] = bytes[i] & 0xff;
 

@@ -321,9 +321,9 @@ public final class FileBrowser extends ListScreen implements Runnable, CommandLi
 	            app.createPathForm();
 	            app.pendingPath = app.lastFile + selectedName();
 	            app.pathField = new TextField(Main.stringTable.get(77), app.pendingPath, 256, 0);
-	            app.titleField = new TextField(Main.stringTable.get(36), app.settings.classSearchText, 5000, 0);
+	            app.searchTextField = new TextField(Main.stringTable.get(36), app.settings.classSearchText, 5000, 0);
 	            Main.getPathForm(app).append(app.pathField);
-	            Main.getPathForm(app).append(app.titleField);
+	            Main.getPathForm(app).append(app.searchTextField);
 	            app.display.setCurrent(Main.getPathForm(app));
 	        }
 
@@ -353,9 +353,9 @@ public final class FileBrowser extends ListScreen implements Runnable, CommandLi
 	            app.pathField = new TextField(Main.stringTable.get(77), app.pendingPath.substring(0, app.pendingPath.lastIndexOf('/') + 1), 256, 0);
 	        }
 
-	        app.titleField = new TextField(Main.stringTable.get(36), app.settings.classSearchText, 5000, 0);
+	        app.searchTextField = new TextField(Main.stringTable.get(36), app.settings.classSearchText, 5000, 0);
 	        Main.getPathForm(app).append(app.pathField);
-	        Main.getPathForm(app).append(app.titleField);
+	        Main.getPathForm(app).append(app.searchTextField);
 	        app.display.setCurrent(Main.getPathForm(app));
 
 		} else if (command.equals(menuCommand)) {

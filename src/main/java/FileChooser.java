@@ -5,6 +5,7 @@ import java.util.Vector;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -18,7 +19,7 @@ public final class FileChooser extends ListScreen implements Runnable {
 	private Image icon;
 
 	public FileChooser(String folder, String text, Image icon) {
-		super(Main.stringTable.getString(44), 3);
+		super(Main.stringTable.getString(44), Choice.IMPLICIT);
 		this.folder = folder;
 		this.text = text;
 		this.icon = icon;

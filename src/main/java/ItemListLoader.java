@@ -1,5 +1,5 @@
 /**
- * Rebuilds the history list from the document entries, one row per name with the same icon.
+ * Rebuilds the field list from the document entries, one row per name with the same icon.
  */
 final class ItemListLoader implements Runnable {
 
@@ -10,10 +10,10 @@ final class ItemListLoader implements Runnable {
   }
 
   public final void run() {
-    owner.historyList.clear();
+    owner.fieldList.clear();
     String[] name = owner.document.getFieldNames();
     // Assumes getFieldDescriptor(i) lines up with the name order.
     for (int i = 0; i < name.length; i++)
-      owner.historyList.append(name[i] + " " + owner.document.getFieldDescriptor(i), owner.icons[4]);
+      owner.fieldList.append(name[i] + " " + owner.document.getFieldDescriptor(i), owner.icons[4]);
   }
 }

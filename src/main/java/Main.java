@@ -8,6 +8,7 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -38,8 +39,8 @@ public class Main
   
  
   public static Image splashImage;
-  public ListScreen pageList = new ListScreen(stringTable.getString(60), 3);
-  public ListScreen historyList = new ListScreen(stringTable.getString(61), 3);
+  public ListScreen pageList = new ListScreen(stringTable.getString(60), Choice.IMPLICIT);
+  public ListScreen fieldList = new ListScreen(stringTable.getString(61), Choice.IMPLICIT);
   public ListScreen mainMenu;
   public Image[] icons;
   public String baseDir = "";
@@ -53,7 +54,7 @@ public class Main
   private int fileSize;
   public int selectedIndex;
   TextField pathField;
-  TextField titleField;
+  TextField searchTextField;
   private Form pathForm;
   private Form nameForm;
   private TextField nameField;
@@ -158,12 +159,12 @@ public class Main
     this.newCommand = new Command(this.stringTable.getString(70), Command.SCREEN, 0);
     this.deleteCommand = new Command(this.stringTable.getString(71), Command.SCREEN, 0);
     this.selectCommand = new Command(this.stringTable.getString(63), Command.OK, 0);
-    this.historyList.setDefaultCommand(this.selectCommand);
-    this.historyList.addCommand(this.newCommand);
-    this.historyList.addCommand(this.deleteCommand);
-    this.historyList.addCommand(this.historyList.addCommand(10, this.editorCommand));
-    this.historyList.addCommand(this.cancelCommand);
-    this.historyList.setCommandListener(this);
+    this.fieldList.setDefaultCommand(this.selectCommand);
+    this.fieldList.addCommand(this.newCommand);
+    this.fieldList.addCommand(this.deleteCommand);
+    this.fieldList.addCommand(this.fieldList.addCommand(10, this.editorCommand));
+    this.fieldList.addCommand(this.cancelCommand);
+    this.fieldList.setCommandListener(this);
   }
   
   //Reads the entry with the given index from a resource made of length-prefixed entries
@@ -238,8 +239,8 @@ public class Main
 		      }
 		      else if (index == 1)
 		      {
-		        rebuildIndex();
-		        this.display.setCurrent(this.historyList);
+		        refreshFieldList();
+		        this.display.setCurrent(this.fieldList);
 		      }
 		      else if (index == 2)
 		      {
@@ -287,11 +288,11 @@ public class Main
 	      }
 	    }
    }
-    else if (screen == historyList)
+    else if (screen == fieldList)
     {
 	    if (command == selectCommand)
 	    {
-	      this.selectedIndex = historyList.getSelectedIndex();
+	      this.selectedIndex = fieldList.getSelectedIndex();
 	      MemberEditForm memberForm = new MemberEditForm(this, document.getFieldAccessFlags(this.selectedIndex), document
 	        .getFieldName(this.selectedIndex), document.getFieldDescriptor(this.selectedIndex));
 	      this.display.setCurrent(memberForm);
@@ -304,12 +305,12 @@ public class Main
 	    else if (command == deleteCommand)
 	    {
 	        // Guards against an empty list, where no index is selected.
-	        if (historyList.size() > 0)
+	        if (fieldList.size() > 0)
 	        {
 		        this.saved = false;
-		        this.selectedIndex = historyList.getSelectedIndex();
+		        this.selectedIndex = fieldList.getSelectedIndex();
 		        document.removeField(this.selectedIndex);
-		        rebuildIndex();
+		        refreshFieldList();
 	        }
 	    }
 	    else if(command == cancelCommand)
@@ -406,7 +407,7 @@ public class Main
 	    if (command == cancelCommand)
 	    {
 	        this.pathField = null;
-	        this.titleField = null;
+	        this.searchTextField = null;
 	        this.pathForm = null;
 	        this.display.setCurrent(this.startScreen);
 	    }
@@ -416,8 +417,8 @@ public class Main
 		      // opened in FileChooser.
 		      if ((this.pathField.getString().toLowerCase().endsWith(".zip")) | (this.pathField.getString().toLowerCase().endsWith(".jar")) | (this.pathField.getString().toLowerCase().endsWith("_jar")))
 		      {
-		        this.viewer = new UnpackForm(this.pathField.getString(), this.titleField.getString());
-		        this.settings.classSearchText = this.titleField.getString();
+		        this.viewer = new UnpackForm(this.pathField.getString(), this.searchTextField.getString());
+		        this.settings.classSearchText = this.searchTextField.getString();
 		        this.viewer.addCommand(this.cancelCommand);
 		        this.viewer.setCommandListener(this);
 		        this.display.setCurrent(this.viewer);
@@ -425,13 +426,13 @@ public class Main
 		      else
 		      {
 		        this.chooserActive = true;
-		        this.fileChooser = new FileChooser(this.pathField.getString(), this.titleField.getString(), this.icons[3]);
-		        this.settings.classSearchText = this.titleField.getString();
+		        this.fileChooser = new FileChooser(this.pathField.getString(), this.searchTextField.getString(), this.icons[3]);
+		        this.settings.classSearchText = this.searchTextField.getString();
 		        this.fileChooser.setDefaultCommand(this.okCommand);
 		        this.fileChooser.addCommand(this.cancelCommand);
 		        this.fileChooser.setCommandListener(this);
 		        this.display.setCurrent(this.fileChooser);
-		        this.titleField = null;
+		        this.searchTextField = null;
 
 		      }
 	    }
@@ -728,9 +729,9 @@ public class Main
   }
   
   /**
-   * Waits for the loader thread, so historyList is rebuilt when this returns.
+   * Waits for the loader thread, so fieldList is rebuilt when this returns.
    */
-  public final void rebuildIndex()
+  public final void refreshFieldList()
   {
     Thread loaderThread = new Thread(new ItemListLoader(this));
     loaderThread.start();

@@ -107,8 +107,8 @@ final class MemberEditForm extends Form implements CommandListener {
 			// The name and descriptor are added as fresh Utf8 constants and the member at
 			// owner.selectedIndex is pointed at them.
 			owner.document.setFieldInfo(owner.selectedIndex, getAccessFlags(), owner.document.addConstant(new Utf8Constant(nameField.getString())), owner.document.addConstant(new Utf8Constant(descriptorField.getString())));
-			owner.rebuildIndex();
-			owner.display.setCurrent(owner.historyList);
+			owner.refreshFieldList();
+			owner.display.setCurrent(owner.fieldList);
 			// Clearing saved marks the document as changed; Back leaves saved as it is because
 			// nothing was modified.
 			owner.saved = false;
@@ -120,11 +120,11 @@ final class MemberEditForm extends Form implements CommandListener {
 					owner.document.addConstant(new Utf8Constant(descriptorField.getString())),
 					0, null);
 			owner.document.addField(field);
-			owner.rebuildIndex();
-			owner.display.setCurrent(owner.historyList);
+			owner.refreshFieldList();
+			owner.display.setCurrent(owner.fieldList);
 			owner.saved = false;
 		} else if (c == backCommand) {
-			owner.display.setCurrent(owner.historyList);
+			owner.display.setCurrent(owner.fieldList);
 		}
 	}
 }

@@ -26,10 +26,10 @@ public class ClassFileTest {
 	public void openedClassListsItsFieldsAndMethods() throws Exception {
 		Phone.openSample("Sample.class");
 		Phone.open(main.mainMenu, main.mainMenu.getItem(1));
-		Phone.await(main.historyList);
-		assertEquals("count I", main.historyList.getItem(0));
-		assertEquals("name Ljava/lang/String;", main.historyList.getItem(1));
-		Phone.press(main.historyList, -7);
+		Phone.await(main.fieldList);
+		assertEquals("count I", main.fieldList.getItem(0));
+		assertEquals("name Ljava/lang/String;", main.fieldList.getItem(1));
+		Phone.press(main.fieldList, -7);
 		Phone.open(main.mainMenu, main.mainMenu.getItem(2));
 		Phone.await(main.pageList);
 		assertEquals("<init>()V", main.pageList.getItem(0));
@@ -96,29 +96,29 @@ public class ClassFileTest {
 	public void fieldsAddedEditedAndDeletedAndMethodsDeletedShowInListsAndClass() throws Exception {
 		File file = Phone.openSample("Edited.class");
 		Phone.open(main.mainMenu, main.mainMenu.getItem(1));
-		Phone.await(main.historyList);
+		Phone.await(main.fieldList);
 
-		Phone.menu(main.historyList, "New field");
+		Phone.menu(main.fieldList, "New field");
 		Form form = Phone.shown(MemberEditForm.class);
 		((TextField) form.get(1)).setString("added");
 		((TextField) form.get(2)).setString("J");
 		Phone.command(form, "OK");
-		Phone.await(main.historyList);
-		assertEquals("added J", main.historyList.getItem(2));
+		Phone.await(main.fieldList);
+		assertEquals("added J", main.fieldList.getItem(2));
 
-		Phone.open(main.historyList, "count I");
+		Phone.open(main.fieldList, "count I");
 		form = Phone.shown(MemberEditForm.class);
 		((TextField) form.get(1)).setString("total");
 		Phone.command(form, "OK");
-		Phone.await(main.historyList);
-		assertEquals("total I", main.historyList.getItem(0));
+		Phone.await(main.fieldList);
+		assertEquals("total I", main.fieldList.getItem(0));
 
-		Phone.select(main.historyList, "name Ljava/lang/String;");
-		Phone.menu(main.historyList, "Delete field");
-		assertEquals(2, main.historyList.size());
-		assertEquals("added J", main.historyList.getItem(1));
+		Phone.select(main.fieldList, "name Ljava/lang/String;");
+		Phone.menu(main.fieldList, "Delete field");
+		assertEquals(2, main.fieldList.size());
+		assertEquals("added J", main.fieldList.getItem(1));
 
-		Phone.press(main.historyList, -7);
+		Phone.press(main.fieldList, -7);
 		Phone.await(main.mainMenu);
 		Phone.open(main.mainMenu, main.mainMenu.getItem(2));
 		Phone.await(main.pageList);
