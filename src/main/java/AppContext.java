@@ -889,7 +889,7 @@ public final class AppContext implements CommandListener {
 				}
 			} else if (parts.length == 3) {
 				// A three-token line is "op owner/name type". For example, "a/b/C/x I" opens
-				// a/b/C.class and looks for the history item "x I". Here refreshFieldList is used
+				// a/b/C.class and looks for the field list item "x I". Here refreshFieldList is used
 				// instead of refreshList.
 				String className = this.app.baseDir + parts[1].substring(0, parts[1].lastIndexOf(47)) + ".class";
 				if (!className.equals(this.app.currentFile)) {
